@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Direction (host, not available here): only what this project calls.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int dx, dy, dz;
+
+    Direction(int dx, int dy, int dz) { this.dx = dx; this.dy = dy; this.dz = dz; }
+
+    public int getStepX() { return dx; }
+    public int getStepY() { return dy; }
+    public int getStepZ() { return dz; }
+
+    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
+
+    public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
+
+    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    public static Direction byName(String name) {
+        for (Direction d : values()) if (d.getName().equals(name)) return d;
+        return null;
+    }
+
+    public enum Axis { X, Y, Z }
+}

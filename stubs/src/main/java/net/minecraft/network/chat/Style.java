@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's text Style (host, not available here): only what this project calls.
+package net.minecraft.network.chat;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+import net.minecraft.ChatFormatting;
+
+public record Style(Integer color, Set<ChatFormatting> formats, ClickEvent clickEvent, HoverEvent hoverEvent) {
+    public static final Style EMPTY = new Style(null, Set.of(), null, null);
+
+    public Style withColor(ChatFormatting f) { return f == null ? this : new Style(f.getColor(), formats, clickEvent, hoverEvent); }
+    public Style withColor(int rgb) { return new Style(rgb, formats, clickEvent, hoverEvent); }
+    public Style withClickEvent(ClickEvent e) { return new Style(color, formats, e, hoverEvent); }
+    public Style withHoverEvent(HoverEvent e) { return new Style(color, formats, clickEvent, e); }
+    public Style withBold(boolean on) { return with(ChatFormatting.BOLD, on); }
+    public Style withItalic(boolean on) { return with(ChatFormatting.ITALIC, on); }
+    public Style withUnderlined(boolean on) { return with(ChatFormatting.UNDERLINE, on); }
+    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
+    public ClickEvent getClickEvent() { return clickEvent; }
+    public HoverEvent getHoverEvent() { return hoverEvent; }
+
+    private Style with(ChatFormatting f, boolean on) {
+        EnumSet<ChatFormatting> s = EnumSet.noneOf(ChatFormatting.class);
+        s.addAll(formats);
+        if (on) s.add(f); else s.remove(f);
+        return new Style(color, Set.copyOf(s), clickEvent, hoverEvent);
+    }
+
+    public Style applyFormat(ChatFormatting f) {
+        if (f == ChatFormatting.RESET) return EMPTY;
+        return f.isColor() ? withColor(f) : with(f, true);
+    }
+}

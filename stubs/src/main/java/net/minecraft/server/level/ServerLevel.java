@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ServerLevel (host, not available here): a level of the running server with its data storage.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private BlockPos spawn = BlockPos.ZERO;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public BlockPos getSharedSpawnPos() { return spawn; }
+    public void setDefaultSpawnPos(BlockPos pos, float angle) { spawn = pos; }
+
+    public List<ServerPlayer> players() {
+        return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
+    }
+}

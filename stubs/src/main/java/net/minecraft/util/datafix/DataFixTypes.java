@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's DataFixTypes (host, not available here): no data fixing happens here.
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    SAVED_DATA_COMMAND_STORAGE
+}

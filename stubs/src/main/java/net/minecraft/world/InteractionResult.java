@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's InteractionResult (host, not available here): only what this project calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL;
+
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
+}

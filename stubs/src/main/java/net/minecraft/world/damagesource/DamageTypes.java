@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's DamageTypes (host, not available here): the vanilla damage types this project and its runs use.
+package net.minecraft.world.damagesource;
+
+import java.util.Set;
+
+import net.minecraft.tags.DamageTypeTags;
+
+public final class DamageTypes {
+    public static final DamageType GENERIC = new DamageType("generic", Set.of());
+    public static final DamageType EXPLOSION = new DamageType("explosion", Set.of(DamageTypeTags.IS_EXPLOSION));
+    public static final DamageType PLAYER_ATTACK = new DamageType("player", Set.of());
+    public static final DamageType MOB_ATTACK = new DamageType("mob", Set.of());
+
+    private DamageTypes() {}
+}

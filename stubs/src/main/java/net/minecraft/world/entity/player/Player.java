@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's Player (host, not available here): a profile, a permission level and the messages it was shown.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+public abstract class Player extends LivingEntity {
+    private final GameProfile profile;
+    /** Host side: every chat line and actionbar text this player was shown, in order. */
+    public final List<String> shown = new ArrayList<>();
+
+    protected Player(Level level, GameProfile profile) {
+        super(EntityType.PLAYER, level);
+        this.profile = profile;
+        this.uuid = profile.getId();
+    }
+
+    public GameProfile getGameProfile() { return profile; }
+    public String getScoreboardName() { return profile.getName(); }
+    public Component getName() { return Component.literal(profile.getName()); }
+
+    public abstract boolean hasPermissions(int level);
+
+    public void sendSystemMessage(Component message) { shown.add(message.getString()); }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+        shown.add(actionBar ? "[actionbar] " + message.getString() : message.getString());
+    }
+
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+}
