@@ -25,6 +25,7 @@ import java.util.stream.Stream;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -32,6 +33,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -56,6 +62,7 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Launcher {
     private static final Map<String, ModContainer> MODS = new LinkedHashMap<>();
@@ -103,6 +110,7 @@ public final class Launcher {
             if (sub == null || !List.of(sub.value()).contains(dist) || !MODS.containsKey(sub.modid())) continue;
             (sub.bus() == EventBusSubscriber.Bus.MOD ? MODS.get(sub.modid()).getEventBus() : NeoForge.EVENT_BUS).register(c);
         }
+        for (Registry<?> registry : List.copyOf((java.util.Collection<Registry<?>>) BuiltInRegistries.all())) postModBus(new RegisterEvent(registry));
         postModBus(new RegisterPayloadHandlersEvent());
         for (ModContainer m : MODS.values())
             for (ModConfig config : m.configs)
@@ -231,6 +239,18 @@ public final class Launcher {
             return;
         }
         if (verb.isEmpty()) return;
+        if (verb.equals("give")) {
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[2]));
+            if (item == null) throw new IllegalArgumentException("Unknown item " + w[2]);
+            p.getInventory().add(new ItemStack(item, w.length > 3 ? Integer.parseInt(w[3]) : 1));
+            out.append("gave ").append(w.length > 3 ? w[3] : "1").append(' ').append(w[2]).append('\n');
+            return;
+        }
+        if (verb.equals("use") && w.length == 2) {
+            out.append("used ").append(p.getMainHandItem().getItem()).append(": ")
+                    .append(p.getMainHandItem().getItem().use(level, p, InteractionHand.MAIN_HAND).getResult()).append('\n');
+            return;
+        }
         BlockPos pos = w.length >= 5 ? new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])) : null;
         String at = pos == null ? "" : " " + pos.toShortString();
         switch (verb) {
@@ -251,8 +271,17 @@ public final class Launcher {
             case "use" -> {
                 Direction face = w.length > 5 ? Direction.byName(w[5]) : Direction.UP;
                 BlockHitResult hit = new BlockHitResult(pos.getCenter(), face, pos, false);
-                boolean refused = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit)).isCanceled();
-                out.append(refused ? "use refused at" : "used").append(at).append('\n');
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit)).isCanceled()) {
+                    out.append("use refused at").append(at).append('\n');
+                    return;
+                }
+                ItemStack held = p.getMainHandItem();
+                BlockState state = level.getBlockState(pos);
+                ItemInteractionResult onBlock = state.useItemOn(held, level, p, InteractionHand.MAIN_HAND, hit);
+                InteractionResult result = onBlock.result();
+                if (onBlock == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) result = state.useWithoutItem(level, p, hit);
+                if (!result.consumesAction() && !held.isEmpty()) result = held.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, hit));
+                out.append("used").append(at).append(": ").append(result).append('\n');
             }
             default -> throw new IllegalArgumentException("Unknown action " + verb);
         }

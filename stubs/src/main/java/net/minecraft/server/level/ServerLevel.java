@@ -21,7 +21,7 @@ public class ServerLevel extends Level {
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
     }
 
-    public MinecraftServer getServer() { return server; }
+    @Override public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public BlockPos getSharedSpawnPos() { return spawn; }
     public void setDefaultSpawnPos(BlockPos pos, float angle) { spawn = pos; }

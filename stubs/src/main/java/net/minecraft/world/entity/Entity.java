@@ -4,6 +4,10 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -16,6 +20,12 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     public int tickCount;
     private boolean removed;
+    private static int nextId;
+    private final int id = ++nextId;
+    private float yRot, xRot;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private boolean onGround = true, shiftKeyDown;
+    protected final RandomSource random = RandomSource.create();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -39,4 +49,38 @@ public abstract class Entity {
     public void tick() { tickCount++; }
 
     public boolean hurt(DamageSource source, float amount) { return false; }
+
+    public int getId() { return id; }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public void setYRot(float r) { yRot = r; }
+    public void setXRot(float r) { xRot = r; }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
+    public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean on) { onGround = on; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+    public boolean isPassenger() { return false; }
+    public RandomSource getRandom() { return random; }
+    public double distanceTo(Entity e) { return position().distanceTo(e.position()); }
+    public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
+    public double distanceToSqr(double x, double y, double z) { return distanceToSqr(new Vec3(x, y, z)); }
+    public float getEyeHeight() { return 1.62f; }
+    public Vec3 getEyePosition() { return position().add(0, getEyeHeight(), 0); }
+    public MinecraftServer getServer() { return level instanceof ServerLevel sl ? sl.getServer() : null; }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); this.yRot = yRot; this.xRot = xRot; }
+    public boolean isAlive() { return !removed; }
+
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(-yRot) - Math.PI, pitch = Math.toRadians(-xRot);
+        double c = -Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * c, Math.sin(pitch), Math.cos(yaw) * c);
+    }
+
+    public Direction getDirection() {
+        int i = Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4);
+        return new Direction[]{Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST}[i];
+    }
 }

@@ -1,6 +1,54 @@
-// Stand-in for Minecraft's EntityType (host, not available here): only what this project calls.
+// Stand-in for Minecraft's EntityType (host, not available here): makes entities of a type, with their size.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
 public class EntityType<T extends Entity> {
-    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = new EntityType<>();
+    public static final EntityType<Player> PLAYER = new EntityType<>(null, MobCategory.MISC, 0.6f, 1.8f, false);
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final float width, height;
+    private final boolean fireImmune;
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune) {
+        this.factory = factory;
+        this.category = category;
+        this.width = width;
+        this.height = height;
+        this.fireImmune = fireImmune;
+    }
+
+    public T create(Level level) { return factory.create(this, level); }
+    public MobCategory getCategory() { return category; }
+    public float getWidth() { return width; }
+    public float getHeight() { return height; }
+    public boolean fireImmune() { return fireImmune; }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6f, height = 1.8f;
+        private boolean fireImmune;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+
+        public Builder<T> sized(float w, float h) { width = w; height = h; return this; }
+        public Builder<T> fireImmune() { fireImmune = true; return this; }
+        public Builder<T> noSave() { return this; }
+        public Builder<T> noSummon() { return this; }
+        public Builder<T> clientTrackingRange(int chunks) { return this; }
+        public Builder<T> updateInterval(int ticks) { return this; }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height, fireImmune); }
+    }
 }

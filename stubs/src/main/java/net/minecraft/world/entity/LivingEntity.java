@@ -14,7 +14,7 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return 20; }
-    public boolean isAlive() { return !isRemoved() && health > 0; }
+    @Override public boolean isAlive() { return !isRemoved() && health > 0; }
 
     @Override
     public boolean hurt(DamageSource source, float amount) {

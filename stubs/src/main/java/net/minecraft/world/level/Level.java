@@ -13,7 +13,20 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
+import java.util.function.Predicate;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -26,6 +39,8 @@ public class Level implements LevelAccessor {
     public final boolean isClientSide;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected final RandomSource random = RandomSource.create();
     protected long gameTime, dayTime;
 
     public Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -48,10 +63,66 @@ public class Level implements LevelAccessor {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    /** Stores the state; a change of block calls onRemove on the old one and makes the new one's block entity. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (state.isAir()) return blocks.remove(pos) != null;
-        return !state.equals(blocks.put(pos.immutable(), state));
+        BlockState old = getBlockState(pos);
+        if (old.equals(state)) return false;
+        if (state.isAir()) blocks.remove(pos);
+        else blocks.put(pos.immutable(), state);
+        if (!old.is(state.getBlock())) {
+            old.onRemove(this, pos, state, false);
+            if (state.getBlock() instanceof EntityBlock eb && !isClientSide) setBlockEntity(eb.newBlockEntity(pos, state));
+            state.onPlace(this, pos, old, false);
+        } else if (blockEntities.get(pos) != null) {
+            blockEntities.get(pos).setBlockState(state);
+        }
+        return true;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    public void setBlockEntity(BlockEntity be) {
+        if (be == null) return;
+        be.setLevel(this);
+        be.clearRemoved();
+        BlockEntity old = blockEntities.put(be.getBlockPos(), be);
+        if (old != null && old != be) old.setRemoved();
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos);
+        if (be != null) be.setRemoved();
+    }
+
+    public void blockEvent(BlockPos pos, Block block, int id, int param) {
+        BlockState state = getBlockState(pos);
+        if (state.is(block)) state.triggerEvent(this, pos, id, param);
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+    public RandomSource getRandom() { return random; }
+    public MinecraftServer getServer() { return null; }
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
+    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : entities)
+            if (type.isInstance(e) && !e.isRemoved() && box.contains(e.position()) && filter.test(type.cast(e))) out.add(type.cast(e));
+        return out;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
+
+    public Entity getEntity(int id) {
+        for (Entity e : entities) if (e.getId() == id) return e;
+        return null;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
@@ -93,10 +164,19 @@ public class Level implements LevelAccessor {
     public void tick() {
         gameTime++;
         dayTime++;
+        for (BlockEntity be : List.copyOf(blockEntities.values())) {
+            if (!be.isRemoved() && be.getBlockState().getBlock() instanceof EntityBlock eb) tickBlockEntity(eb, be);
+        }
         for (Entity e : List.copyOf(entities)) {
             if (!e.isRemoved()) e.tick();
         }
         entities.removeIf(Entity::isRemoved);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, T be) {
+        BlockEntityTicker<T> ticker = block.getTicker(this, be.getBlockState(), (BlockEntityType<T>) be.getType());
+        if (ticker != null) ticker.tick(this, be.getBlockPos(), be.getBlockState(), be);
     }
 
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }

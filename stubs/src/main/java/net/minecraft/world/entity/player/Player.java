@@ -7,6 +7,8 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -15,6 +17,8 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
     /** Host side: every chat line and actionbar text this player was shown, in order. */
     public final List<String> shown = new ArrayList<>();
 
@@ -29,6 +33,19 @@ public abstract class Player extends LivingEntity {
     public Component getName() { return Component.literal(profile.getName()); }
 
     public abstract boolean hasPermissions(int level);
+
+    public Inventory getInventory() { return inventory; }
+    public Abilities getAbilities() { return abilities; }
+    public boolean isCreative() { return abilities.instabuild; }
+    public boolean isSpectator() { return false; }
+    public ItemStack getMainHandItem() { return inventory.getSelected(); }
+    public ItemStack getOffhandItem() { return inventory.offhand.get(0); }
+    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem(); }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
+        else inventory.offhand.set(0, stack);
+    }
 
     public void sendSystemMessage(Component message) { shown.add(message.getString()); }
 

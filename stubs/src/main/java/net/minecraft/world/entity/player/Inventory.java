@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's player Inventory (host, not available here): 36 slots, 4 armor slots and the offhand.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory {
+    public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
+    public final List<ItemStack> armor = new ArrayList<>(Collections.nCopies(4, ItemStack.EMPTY));
+    public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
+    public int selected;
+    public final Player player;
+
+    public Inventory(Player player) { this.player = player; }
+
+    public ItemStack getSelected() { return items.get(selected); }
+    public int getContainerSize() { return 41; }
+
+    private List<ItemStack> part(int slot) { return slot < 36 ? items : slot < 40 ? armor : offhand; }
+    private int index(int slot) { return slot < 36 ? slot : slot < 40 ? slot - 36 : 0; }
+    public ItemStack getItem(int slot) { return part(slot).get(index(slot)); }
+    public void setItem(int slot, ItemStack stack) { part(slot).set(index(slot), stack); }
+
+    /** Merges into matching stacks, then fills empty slots; what fits is taken from the stack. */
+    public boolean add(ItemStack stack) {
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+                ItemStack s = items.get(i);
+                if (pass == 0 && !s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) {
+                    int n = Math.min(stack.getCount(), s.getMaxStackSize() - s.getCount());
+                    s.grow(n);
+                    stack.shrink(n);
+                } else if (pass == 1 && s.isEmpty()) {
+                    items.set(i, stack.split(Math.min(stack.getCount(), stack.getMaxStackSize())));
+                }
+            }
+        }
+        return stack.isEmpty();
+    }
+
+    public void setChanged() {}
+
+    public void clearContent() {
+        Collections.fill(items, ItemStack.EMPTY);
+        Collections.fill(armor, ItemStack.EMPTY);
+        Collections.fill(offhand, ItemStack.EMPTY);
+    }
+}

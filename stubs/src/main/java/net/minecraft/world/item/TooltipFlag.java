@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's TooltipFlag (host, not available here): only what this project calls.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false, ADVANCED = () -> true;
+
+    boolean isAdvanced();
+}
