@@ -16,6 +16,13 @@ public final class TestHost implements AutoCloseable {
         launcher.startServer();
     }
 
+    /** The launcher's start for this dist: with Dist.CLIENT, the client beside the integrated server (--client). */
+    public TestHost(Path dir, Dist dist) {
+        launcher = new Launcher(dir);
+        launcher.loadMods(dist);
+        launcher.startServer();
+    }
+
     /** Runs the lines and returns all that came back. */
     public String run(String... lines) {
         StringBuilder out = new StringBuilder();

@@ -28,20 +28,28 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -54,6 +62,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -70,7 +79,10 @@ public final class Launcher {
     private final Map<ServerPlayer, Integer> printed = new HashMap<>();
     public MinecraftServer server;
 
-    public Launcher(Path gameDir) { this.gameDir = gameDir; }
+    public Launcher(Path gameDir) {
+        this.gameDir = gameDir;
+        net.neoforged.fml.loading.FMLPaths.gameDir = gameDir;
+    }
 
     public static void main(String[] args) throws IOException {
         boolean client = List.of(args).contains("--client");
@@ -94,7 +106,9 @@ public final class Launcher {
     public void loadMods(Dist dist) {
         if (!MODS.isEmpty()) return;
         FMLEnvironment.dist = dist;
+        if (dist.isClient()) Client.begin(gameDir);
         Blocks.AIR.getClass();
+        net.minecraft.world.item.Items.EMERALD.getClass();
         List<String> ids = modIds();
         List<Class<?>> classes = modClasses();
         for (Class<?> c : classes) {
@@ -111,10 +125,13 @@ public final class Launcher {
             (sub.bus() == EventBusSubscriber.Bus.MOD ? MODS.get(sub.modid()).getEventBus() : NeoForge.EVENT_BUS).register(c);
         }
         for (Registry<?> registry : List.copyOf((java.util.Collection<Registry<?>>) BuiltInRegistries.all())) postModBus(new RegisterEvent(registry));
+        postModBus(new EntityAttributeCreationEvent());
+        postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postModBus(new RegisterPayloadHandlersEvent());
         for (ModContainer m : MODS.values())
             for (ModConfig config : m.configs)
                 if (config.getType() != ModConfig.Type.SERVER) loadConfig(m, config, gameDir.resolve("config"));
+        if (dist.isClient()) Client.setup(classes);
     }
 
     private static void construct(Class<?> c, IEventBus bus, ModContainer container, Dist dist) {
@@ -172,7 +189,9 @@ public final class Launcher {
     /** Step 4: a server on gameDir/world, its server configs, commands and start events. */
     public void startServer() {
         server = new MinecraftServer(gameDir.resolve("world"));
+        net.neoforged.neoforge.server.ServerLifecycleHooks.currentServer = server;
         printed.clear();
+        Client.start(gameDir);
         for (ModContainer m : MODS.values())
             for (ModConfig config : m.configs)
                 if (config.getType() == ModConfig.Type.SERVER) loadConfig(m, config, server.getWorldPath().resolve("serverconfig"));
@@ -187,11 +206,13 @@ public final class Launcher {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerLevel level = server.overworld();
         p = new ServerPlayer(server, level, profile);
+        p.loadAttachments(readPlayer(profile.getId()).getCompound("neoforge:attachments"));
         BlockPos spawn = level.getSharedSpawnPos();
         p.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         server.remember(profile);
         server.getPlayerList().getPlayers().add(p);
         level.addFreshEntity(p);
+        Client.join(p);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
@@ -206,9 +227,10 @@ public final class Launcher {
         try {
             if (w[0].isEmpty()) return "";
             else if (w[0].startsWith("/")) server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.strip());
-            else if (w[0].equals("tick")) for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) server.tickServer();
+            else if (w[0].equals("tick")) for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0 && server.isRunning(); i--) { server.tickServer(); Client.tick(); }
             else if (w[0].equals("stop")) stopServer();
-            else act(player(w[0]), w, out);
+            else if (!Client.act(w, out)) act(player(w[0]), w, out);
+            if (this.server != null && !server.isRunning()) stopServer();
         } catch (RuntimeException e) {
             out.append("error: ").append(e).append('\n');
         }
@@ -232,7 +254,9 @@ public final class Launcher {
             return;
         }
         if (verb.equals("leave")) {
+            Client.left(p);
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+            savePlayer(p);
             server.getPlayerList().getPlayers().remove(p);
             p.discard();
             out.append(p.getScoreboardName()).append(" left the game\n");
@@ -247,14 +271,38 @@ public final class Launcher {
             return;
         }
         if (verb.equals("use") && w.length == 2) {
-            out.append("used ").append(p.getMainHandItem().getItem()).append(": ")
-                    .append(p.getMainHandItem().getItem().use(level, p, InteractionHand.MAIN_HAND).getResult()).append('\n');
+            Item item = p.getMainHandItem().getItem();
+            PlayerInteractEvent.RightClickItem click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND));
+            InteractionResultHolder<ItemStack> used = click.isCanceled() ? null : item.use(level, p, InteractionHand.MAIN_HAND);
+            if (used != null) p.setItemInHand(InteractionHand.MAIN_HAND, used.getObject());
+            out.append("used ").append(item).append(": ").append(used == null ? click.getCancellationResult() : used.getResult()).append('\n');
             return;
         }
-        BlockPos pos = w.length >= 5 ? new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])) : null;
+        if (verb.equals("interact")) {
+            Entity target = level.getEntity(UUID.fromString(w[2]));
+            if (target == null) throw new IllegalArgumentException("No entity " + w[2]);
+            InteractionResult result;
+            var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target, Vec3.ZERO));
+            if (specific.isCanceled()) result = specific.getCancellationResult();
+            else {
+                var plain = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target));
+                result = plain.isCanceled() ? plain.getCancellationResult() : target.interact(p, InteractionHand.MAIN_HAND);
+            }
+            out.append("interacted with ").append(w[2]).append(": ").append(result).append('\n');
+            return;
+        }
+        BlockPos pos = w.length >= 5 && !verb.equals("tp") ? new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])) : null;
         String at = pos == null ? "" : " " + pos.toShortString();
         switch (verb) {
+            case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
+            case "close" -> p.closeContainer();
+            case "shiftclick" -> {
+                if (p.containerMenu == null) throw new IllegalArgumentException("No menu open");
+                out.append("moved ").append(p.containerMenu.quickMoveStack(p, Integer.parseInt(w[2]))).append('\n');
+            }
+            case "respawn" -> respawn(p);
             case "tp" -> p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+            case "power" -> level.setSignal(pos, w[5].equals("on"));
             case "place" -> {
                 Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(w[5]));
                 if (block == null) throw new IllegalArgumentException("Unknown block " + w[5]);
@@ -263,14 +311,29 @@ public final class Launcher {
                 if (!refused) level.setBlockAndUpdate(pos, state);
                 out.append(refused ? "place refused at" : "placed " + w[5] + " at").append(at).append('\n');
             }
-            case "break" -> {
-                boolean refused = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), p)).isCanceled();
-                if (!refused) level.destroyBlock(pos, true);
-                out.append(refused ? "break refused at" : "broke").append(at).append('\n');
+            case "break" -> out.append(p.gameMode.destroyBlock(pos) ? "broke" : "break refused at").append(at).append('\n');
+            case "attack" -> {
+                ServerPlayer target = player(w[2]);
+                p.attack(target);
+                out.append("attacked ").append(w[2]).append(": ").append(target.getHealth()).append(" health left\n");
+            }
+            case "craft" -> {
+                List<ItemStack> grid = new ArrayList<>();
+                for (int i = 2; i < w.length; i++) grid.add(p.getInventory().getItem(Integer.parseInt(w[i])).copyWithCount(1));
+                int side = grid.size() <= 4 ? 2 : 3;
+                while (grid.size() < side * side) grid.add(ItemStack.EMPTY);
+                CraftingInput input = CraftingInput.of(side, side, grid);
+                var recipe = server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level);
+                if (recipe.isEmpty()) throw new IllegalArgumentException("No recipe for " + grid);
+                ItemStack result = recipe.get().value().assemble(input, level.registryAccess());
+                for (int i = 2; i < w.length; i++) p.getInventory().getItem(Integer.parseInt(w[i])).shrink(1);
+                for (ItemStack left : recipe.get().value().getRemainingItems(input)) if (!left.isEmpty()) p.getInventory().add(left);
+                out.append("crafted ").append(result).append('\n');
+                p.getInventory().add(result);
             }
             case "use" -> {
                 Direction face = w.length > 5 ? Direction.byName(w[5]) : Direction.UP;
-                BlockHitResult hit = new BlockHitResult(pos.getCenter(), face, pos, false);
+                BlockHitResult hit = new BlockHitResult(pos.getCenter().relative(face, 0.5), face, pos, false);
                 if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit)).isCanceled()) {
                     out.append("use refused at").append(at).append('\n');
                     return;
@@ -287,16 +350,53 @@ public final class Launcher {
         }
     }
 
+    /** The player file: what the stand-in keeps of a player between visits (its attachments). */
+    private Path playerFile(UUID id) { return server.getWorldPath().resolve("playerdata").resolve(id + ".dat"); }
+
+    private CompoundTag readPlayer(UUID id) {
+        try {
+            return Files.exists(playerFile(id)) ? NbtIo.readCompressed(playerFile(id), NbtAccounter.create(1 << 25)) : new CompoundTag();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void savePlayer(ServerPlayer p) {
+        CompoundTag tag = new CompoundTag();
+        tag.put("neoforge:attachments", p.saveAttachments(false));
+        try {
+            NbtIo.writeCompressed(tag, playerFile(p.getUUID()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** After death the client asks to respawn: a new player entity at spawn keeps what survives death. */
+    private void respawn(ServerPlayer dead) {
+        if (dead.isAlive()) throw new IllegalArgumentException(dead.getScoreboardName() + " is alive");
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), dead.getGameProfile());
+        p.loadAttachments(dead.saveAttachments(true));
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        p.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        dead.discard();
+        server.getPlayerList().getPlayers().set(server.getPlayerList().getPlayers().indexOf(dead), p);
+        server.overworld().addFreshEntity(p);
+        printed.put(p, 0);
+    }
+
     /** Players leave, then the server stops and saves its data. */
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
+            Client.left(p);
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+            savePlayer(p);
             server.getPlayerList().getPlayers().remove(p);
         }
         server.saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         server.console.add("Server stopped");
         server = null;
+        net.neoforged.neoforge.server.ServerLifecycleHooks.currentServer = null;
     }
 }

@@ -5,7 +5,13 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+
 /** Client-side mirror of the server's claims. */
+@EventBusSubscriber(modid = "zentedex_claims", value = Dist.CLIENT)
 public final class ClientClaims {
 
     /**
@@ -30,6 +36,12 @@ public final class ClientClaims {
         claims = List.of();
         trustedBy = Set.of();
         listeners.forEach(Runnable::run);
+    }
+
+    /** Leaving a server drops its claims, and the listeners redraw without them. */
+    @SubscribeEvent
+    public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        clear();
     }
 
     public static List<Claim> claims() {

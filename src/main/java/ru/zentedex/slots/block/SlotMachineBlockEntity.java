@@ -10,6 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import ru.zentedex.slots.SlotsConfig;
@@ -38,6 +39,11 @@ public class SlotMachineBlockEntity extends BlockEntity {
 
     public SlotMachineBlockEntity(BlockPos pos, BlockState state) {
         super(WsSlots.SLOT_MACHINE_BE.get(), pos, state);
+    }
+
+    /** Для блоков со своим типом, как казино. */
+    protected SlotMachineBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
     }
 
     /** Записать исход крутки (бесплатная — без ставки и без счёта спина). */

@@ -26,6 +26,18 @@ public class Registry<T> implements Iterable<T> {
     public T get(ResourceLocation id) { return byId.get(id); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+    public java.util.Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
+        return java.util.Optional.ofNullable(byId.get(key.location())).map(Holder.Reference::new);
+    }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
+    private final Map<ResourceLocation, Set<T>> tags = new java.util.HashMap<>();
+
+    /** Host side: adds values to a tag, as the data packs' tag files do. */
+    @SafeVarargs
+    public final void tag(net.minecraft.tags.TagKey<T> tag, T... values) {
+        tags.computeIfAbsent(tag.location(), k -> java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>())).addAll(java.util.List.of(values));
+    }
+
+    public boolean isTagged(net.minecraft.tags.TagKey<T> tag, T value) { return tags.getOrDefault(tag.location(), Set.of()).contains(value); }
     @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
 }

@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = com.mojang.serialization.Codec.of(CompoundTag::copy, t -> ((CompoundTag) t).copy());
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
@@ -23,6 +24,7 @@ public class CompoundTag implements Tag {
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
+    public void putLongArray(String key, java.util.List<Long> v) { putLongArray(key, v.stream().mapToLong(Long::longValue).toArray()); }
     public void putByteArray(String key, byte[] v) { put(key, new ByteArrayTag(v)); }
 
     public void putUUID(String key, UUID id) {

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's NbtIo (host, not available here): gzip-compressed binary NBT files.
 package net.minecraft.nbt;
 
+import java.io.DataInput;
 import java.io.DataInputStream;
+import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -24,4 +26,8 @@ public final class NbtIo {
             return CompoundTag.readBody(in);
         }
     }
+
+    public static void write(CompoundTag tag, DataOutput out) throws IOException { tag.write(out); }
+
+    public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException { return CompoundTag.readBody(in); }
 }

@@ -16,10 +16,13 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -27,6 +30,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
+    private final RecipeManager recipeManager = new RecipeManager();
     private final Commands commands = new Commands();
     private final Set<UUID> ops = new HashSet<>();
     private final Map<String, GameProfile> profiles = new HashMap<>();
@@ -42,13 +46,21 @@ public class MinecraftServer {
     }
 
     public Path getWorldPath() { return worldDir; }
+    public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()); }
+    private final RegistryAccess registryAccess = new RegistryAccess() {};
+    public RegistryAccess registryAccess() { return registryAccess; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public int getTickCount() { return tickCount; }
     public Commands getCommands() { return commands; }
+    public RecipeManager getRecipeManager() { return recipeManager; }
     public boolean isDedicatedServer() { return true; }
+    private boolean running = true;
+    /** Asks the server to stop; the launcher stops it after the current tick. */
+    public void halt(boolean wait) { running = false; }
+    public boolean isRunning() { return running; }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, Commands.LEVEL_OWNERS); }
     public int getProfilePermissions(GameProfile profile) { return ops.contains(profile.getId()) ? Commands.LEVEL_OWNERS : Commands.LEVEL_ALL; }
 

@@ -4,5 +4,7 @@ package net.minecraft.world;
 public enum InteractionResult {
     SUCCESS, CONSUME, PASS, FAIL;
 
+    public static InteractionResult sidedSuccess(boolean client) { return client ? SUCCESS : CONSUME; }
+
     public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
 }

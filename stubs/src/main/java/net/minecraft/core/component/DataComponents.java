@@ -11,5 +11,9 @@ public final class DataComponents {
     public static final DataComponentType<Integer> MAX_DAMAGE = new DataComponentType<>("minecraft:max_damage");
     public static final DataComponentType<Integer> MAX_STACK_SIZE = new DataComponentType<>("minecraft:max_stack_size");
 
+    public static final DataComponentType<net.minecraft.world.item.component.Unbreakable> UNBREAKABLE = new DataComponentType<>("minecraft:unbreakable");
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("minecraft:enchantments");
+    public static final DataComponentType<net.minecraft.world.item.component.ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("minecraft:attribute_modifiers");
+
     private DataComponents() {}
 }

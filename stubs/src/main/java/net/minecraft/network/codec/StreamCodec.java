@@ -25,6 +25,10 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
                 buf -> make.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf)));
     }
 
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        return of((buf, o) -> encode(buf, from.apply(o)), buf -> to.apply(decode(buf)));
+    }
+
     interface Function3<A, B, C, R> {
         R apply(A a, B b, C c);
     }

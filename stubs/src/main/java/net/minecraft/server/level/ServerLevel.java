@@ -3,10 +3,13 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -14,6 +17,7 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private BlockPos spawn = BlockPos.ZERO;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
@@ -23,6 +27,13 @@ public class ServerLevel extends Level {
 
     @Override public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+    public Entity getEntity(UUID id) {
+        for (Entity e : getAllEntities()) if (e.getUUID().equals(id) && !e.isRemoved()) return e;
+        return null;
+    }
+
     public BlockPos getSharedSpawnPos() { return spawn; }
     public void setDefaultSpawnPos(BlockPos pos, float angle) { spawn = pos; }
 

@@ -1,11 +1,22 @@
 // Stand-in for Minecraft's EntityType (host, not available here): makes entities of a type, with their size.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = new EntityType<>(null, MobCategory.MISC, 0.6f, 1.8f, false);
+    public static final EntityType<ItemEntity> ITEM = new EntityType<>(null, MobCategory.MISC, 0.25f, 0.25f, false);
+    public static final EntityType<EnderDragon> ENDER_DRAGON = new EntityType<>(EnderDragon::new, MobCategory.MONSTER, 16, 8, true);
+    public static final EntityType<WitherBoss> WITHER = new EntityType<>(WitherBoss::new, MobCategory.MONSTER, 0.9f, 3.5f, true);
+    public static final EntityType<Warden> WARDEN = new EntityType<>(Warden::new, MobCategory.MONSTER, 0.9f, 2.9f, true);
+    static { BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("player"), PLAYER); }
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width, height;
@@ -21,6 +32,7 @@ public class EntityType<T extends Entity> {
 
     public T create(Level level) { return factory.create(this, level); }
     public MobCategory getCategory() { return category; }
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.isTagged(tag, this); }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public boolean fireImmune() { return fireImmune; }

@@ -5,9 +5,23 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
+import net.neoforged.neoforge.event.enchanting.GetEnchantmentLevelEvent;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -22,6 +36,11 @@ public final class ItemStack {
         this.item = item == null ? null : item.asItem();
         this.count = count;
         this.components = this.item == null ? new HashMap<>() : new HashMap<>(this.item.properties.components);
+    }
+
+    public ItemStack(net.minecraft.core.Holder<Item> item, int count, net.minecraft.core.component.DataComponentPatch patch) {
+        this(item.value(), count);
+        components.putAll(patch.values);
     }
 
     public boolean isEmpty() { return item == null || count <= 0; }
@@ -63,6 +82,52 @@ public final class ItemStack {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : isEmpty() ? Component.literal("Air") : item.getName(this);
     }
+
+    /** The item id, count and custom data, as the host writes a stack. */
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(item)));
+        tag.putInt("count", count);
+        CompoundTag components = new CompoundTag();
+        if (has(DataComponents.CUSTOM_DATA)) components.put("minecraft:custom_data", get(DataComponents.CUSTOM_DATA).copyTag());
+        tag.put("components", components);
+        return tag;
+    }
+
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        Item item = tag.contains("id") ? BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))) : null;
+        if (item == null) return EMPTY;
+        ItemStack stack = new ItemStack(item, tag.getInt("count"));
+        CompoundTag components = tag.getCompound("components");
+        if (components.contains("minecraft:custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(components.getCompound("minecraft:custom_data")));
+        return stack;
+    }
+
+    /** The components that differ from the item's own. */
+    @SuppressWarnings("unchecked")
+    public DataComponentPatch getComponentsPatch() {
+        Map<DataComponentType<Object>, Object> patch = new HashMap<>();
+        components.forEach((type, value) -> { if (!Objects.equals(item.properties.components.get(type), value)) patch.put((DataComponentType<Object>) type, value); });
+        return new DataComponentPatch(patch);
+    }
+
+    public void applyComponents(DataComponentPatch patch) { components.putAll(patch.values); }
+
+    public ItemEnchantments getEnchantments() {
+        return components.get(DataComponents.ENCHANTMENTS) instanceof ItemEnchantments e ? e : ItemEnchantments.EMPTY;
+    }
+
+    /** NeoForge: the level the game counts, after GetEnchantmentLevelEvent. */
+    public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
+        return NeoForge.EVENT_BUS.post(new GetEnchantmentLevelEvent(this, new ItemEnchantments.Mutable(getEnchantments()))).getEnchantments().getLevel(enchantment);
+    }
+
+    /** NeoForge: the stack's attribute modifiers, after ItemAttributeModifierEvent. */
+    public ItemAttributeModifiers getAttributeModifiers() {
+        return NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(this, getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY))).build();
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.item == b.item && Objects.equals(a.components, b.components);

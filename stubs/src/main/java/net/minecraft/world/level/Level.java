@@ -7,10 +7,17 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import java.util.function.Predicate;
@@ -26,7 +33,13 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -40,8 +53,12 @@ public class Level implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    protected final RandomSource random = RandomSource.create();
+    public final RandomSource random = RandomSource.create();
     protected long gameTime, dayTime;
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final DamageSources damageSources = new DamageSources();
+
+    private final GameRules gameRules = new GameRules();
 
     public Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -101,12 +118,69 @@ public class Level implements LevelAccessor {
     }
 
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+    public WorldBorder getWorldBorder() { return worldBorder; }
+    public DamageSources damageSources() { return damageSources; }
+
+    /** BlockGetter's walk along the ray, which works out the face hit. */
+    public BlockHitResult clip(ClipContext clip) { return LevelAccessor.super.clip(clip); }
     public boolean hasChunkAt(BlockPos pos) { return true; }
+    public boolean isLoaded(BlockPos pos) { return hasChunkAt(pos); }
+    public net.minecraft.core.RegistryAccess registryAccess() { return getServer() != null ? getServer().registryAccess() : new net.minecraft.core.RegistryAccess() {}; }
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
+    public LevelChunk getChunk(int x, int z) { return new LevelChunk(this, new ChunkPos(x, z)); }
+    public LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+    public int getHeight(Heightmap.Types type, int x, int z) { return new LevelChunk(this, new ChunkPos(x >> 4, z >> 4)).getHeight(type, x & 15, z & 15) + 1; }
+
+    /** True when no block with collision (a full cube here) overlaps the box. */
+    public boolean noCollision(AABB box) {
+        for (int x = (int) Math.floor(box.minX); x <= (int) Math.floor(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y <= (int) Math.floor(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z <= (int) Math.floor(box.maxZ); z++)
+                    if (!getBlockState(new BlockPos(x, y, z)).getBlock().properties().noCollision && new AABB(new BlockPos(x, y, z)).intersects(box)) return false;
+        return true;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : entities) if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
+        return out;
+    }
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+    @Override public int getHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
+    public boolean mayInteract(Player player, BlockPos pos) { return getWorldBorder().isWithinBounds(pos); }
+
+    /** Host side: the positions that give off redstone power, as a lever or a redstone block would. */
+    private final java.util.Set<BlockPos> signals = new java.util.HashSet<>();
+
+    /** A block next to pos gives off power. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) if (signals.contains(pos.relative(d))) return true;
+        return false;
+    }
+
+    /** Host side: turns the power at pos on or off and tells the neighbouring blocks, as flipping a lever does. */
+    public void setSignal(BlockPos pos, boolean on) {
+        if (on ? !signals.add(pos) : !signals.remove(pos)) return;
+        for (Direction d : Direction.values()) getBlockState(pos.relative(d)).handleNeighborChanged(this, pos.relative(d), getBlockState(pos).getBlock(), pos, false);
+    }
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return null; }
+    public RecipeManager getRecipeManager() { return getServer().getRecipeManager(); }
+    public GameRules getGameRules() { return gameRules; }
+    public DimensionType dimensionType() { return dimension == NETHER ? new DimensionType(false, true) : new DimensionType(dimension == OVERWORLD, false); }
+    /** The stand-in has no weather. */
+    public boolean isRaining() { return false; }
+    public boolean isThundering() { return false; }
+    public void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {}
+
+    /** Nothing but air above the position, up to the build limit. */
+    public boolean canSeeSky(BlockPos pos) {
+        for (BlockPos p = pos; p.getY() < getMaxBuildHeight(); p = p.above()) if (!getBlockState(p).isAir()) return false;
+        return true;
+    }
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
@@ -170,7 +244,9 @@ public class Level implements LevelAccessor {
         for (Entity e : List.copyOf(entities)) {
             if (!e.isRemoved()) e.tick();
         }
-        entities.removeIf(Entity::isRemoved);
+        for (Entity e : List.copyOf(entities)) {
+            if (e.isRemoved() && entities.remove(e)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
+        }
     }
 
     @SuppressWarnings("unchecked")

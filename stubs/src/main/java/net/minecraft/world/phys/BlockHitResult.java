@@ -7,14 +7,24 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos pos;
+    private final boolean inside;
+    private boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
         super(location);
         this.direction = direction;
         this.pos = pos;
+        this.inside = inside;
+    }
+
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
+        BlockHitResult result = new BlockHitResult(location, direction, pos, false);
+        result.miss = true;
+        return result;
     }
 
     public BlockPos getBlockPos() { return pos; }
     public Direction getDirection() { return direction; }
-    @Override public Type getType() { return Type.BLOCK; }
+    public boolean isInside() { return inside; }
+    @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -16,6 +16,12 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : more) player.connection.send(travel(p, PayloadRegistrar.toClient(p.type().id())));
     }
 
+    /** From the client in this process to the integrated server's handler, with the local player's server player. */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
+        net.minecraft.client.Minecraft.getInstance().getConnection().send(payload);
+        for (CustomPacketPayload p : more) net.minecraft.client.Minecraft.getInstance().getConnection().send(p);
+    }
+
     /** Encodes and decodes the payload as the wire would; unregistered payloads can't be sent. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> T travel(T payload, PayloadRegistrar.Entry<?> entry) {

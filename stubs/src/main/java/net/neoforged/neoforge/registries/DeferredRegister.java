@@ -31,6 +31,8 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(key, namespace);
     }
 
+    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) { return new DeferredRegister<>(registry.key(), namespace); }
+
     public static Blocks createBlocks(String namespace) { return new Blocks(namespace); }
     public static Items createItems(String namespace) { return new Items(namespace); }
 

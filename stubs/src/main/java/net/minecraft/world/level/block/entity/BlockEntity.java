@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -31,6 +32,7 @@ public abstract class BlockEntity {
     public boolean isRemoved() { return removed; }
     public void setRemoved() { removed = true; }
     public void clearRemoved() { removed = false; }
+    public void onChunkUnloaded() {}
     public boolean triggerEvent(int id, int param) { return false; }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
@@ -38,6 +40,7 @@ public abstract class BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+    public ClientboundBlockEntityDataPacket getUpdatePacket() { return null; }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();

@@ -13,6 +13,11 @@ public class StateDefinition<O, S> {
 
     public List<Property<?>> getProperties() { return properties; }
 
+    /** Host side: the state with each property at its first value, set by its block. */
+    public S first;
+
+    public S any() { return first; }
+
     public static class Builder<O, S> {
         private final List<Property<?>> properties = new ArrayList<>();
 

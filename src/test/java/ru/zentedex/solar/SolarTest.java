@@ -1,0 +1,350 @@
+package ru.zentedex.solar;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.StreamSupport;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import appeng.api.config.AccessRestriction;
+import appeng.api.config.Actionable;
+import appeng.api.implementations.items.IAEItemPowerStorage;
+import host.TestHost;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+class SolarTest {
+    @TempDir Path dir;
+    TestHost host;
+    ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host = new TestHost(dir);
+        level = host.server().overworld();
+    }
+
+    @AfterEach
+    void stop() { host.close(); }
+
+    static ItemStack charged(Item item, double ae) {
+        ItemStack stack = new ItemStack(item);
+        ((EnergyItem) item).energy(stack, ae);
+        return stack;
+    }
+
+    /** Puts a full suit on the player, each piece holding the given energy. */
+    static List<ItemStack> wear(ServerPlayer p, boolean quantum, double ae) {
+        List<ItemStack> suit = List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET).stream()
+                .map(slot -> charged(SolarMod.targetArmor(quantum, false, switch (slot) {
+                    case HEAD -> net.minecraft.world.item.ArmorItem.Type.HELMET;
+                    case CHEST -> net.minecraft.world.item.ArmorItem.Type.CHESTPLATE;
+                    case LEGS -> net.minecraft.world.item.ArmorItem.Type.LEGGINGS;
+                    default -> net.minecraft.world.item.ArmorItem.Type.BOOTS;
+                }), ae)).toList();
+        p.setItemSlot(EquipmentSlot.HEAD, suit.get(0));
+        p.setItemSlot(EquipmentSlot.CHEST, suit.get(1));
+        p.setItemSlot(EquipmentSlot.LEGS, suit.get(2));
+        p.setItemSlot(EquipmentSlot.FEET, suit.get(3));
+        return suit;
+    }
+
+    static double total(List<ItemStack> stacks) { return stacks.stream().mapToDouble(EnergyItem::stored).sum(); }
+
+    List<ItemEntity> items() {
+        return StreamSupport.stream(level.getAllEntities().spliterator(), false).filter(e -> e instanceof ItemEntity).map(e -> (ItemEntity) e).toList();
+    }
+
+    @Test
+    void panelRestoresItsEnergyGeneratesChargesNearbyGearFeedsTheGridAndDropsWhatItHolds() {
+        ServerPlayer alice = host.player("Alice");
+        host.run("Alice give zentedex_solar:solar_panel", "Alice tp 102 0 3");
+        ChargeRecipe.panelEnergy(alice.getMainHandItem(), 1000);
+        assertTrue(host.run("Alice use 102 0 0").contains("used 102, 0, 0: SUCCESS"));
+        SolarEntity panel = (SolarEntity) level.getBlockEntity(new BlockPos(102, 0, 0));
+        assertEquals(1000, panel.stored);
+        host.run("tick");
+        assertEquals(1000 + 8192, panel.stored);
+
+        host.run("Alice give zentedex_solar:energy_sword");
+        panel.inventory.setItem(0, new ItemStack(SolarMod.SWORD.get()));
+        host.run("tick");
+        assertEquals(0, panel.stored);
+        assertEquals(9192 + 8192, panel.charging);
+        assertEquals(8692, EnergyItem.stored(alice.getMainHandItem()));
+        assertEquals(8692, EnergyItem.stored(panel.inventory.getItem(0)));
+
+        // Full: capped at 500 000, 131 072 goes to the two swords, 256 of what is above a quarter to the grid.
+        panel.stored = panel.capacity();
+        host.run("tick");
+        assertEquals(500_000 - 131_072 - 256, panel.stored);
+
+        assertTrue(host.run("Alice use 102 0 0").contains("CONSUME"));
+        assertInstanceOf(PanelMenu.class, alice.containerMenu);
+        assertEquals(42, alice.containerMenu.slots.size());
+
+        assertTrue(host.run("Alice break 102 0 0").contains("broke 102, 0, 0"));
+        assertTrue(level.getBlockState(new BlockPos(102, 0, 0)).isAir());
+        List<ItemStack> drops = items().stream().map(ItemEntity::getItem).toList();
+        assertEquals(2, drops.size(), drops.toString());
+        assertTrue(drops.stream().anyMatch(s -> s.is(SolarMod.SWORD.get()) && EnergyItem.stored(s) == 8692 + 65_536));
+        assertTrue(drops.stream().anyMatch(s -> s.is(SolarMod.PANEL_ITEMS.get(0).get()) && ChargeRecipe.panelEnergy(s) == 500_000 - 131_072 - 256));
+    }
+
+    @Test
+    void skyExposureDecidesDaytimeGenerationButTheNightPanelAlwaysGenerates() {
+        level.setBlockAndUpdate(new BlockPos(100, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(100, 5, 0), Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(104, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(108, 0, 0), SolarMod.PANELS.get(2).get().defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(108, 5, 0), Blocks.STONE.defaultBlockState());
+        level.setDayTime(13_000);
+        host.run("tick");
+        assertEquals(0, ((SolarEntity) level.getBlockEntity(new BlockPos(100, 0, 0))).stored);
+        assertEquals(8192, ((SolarEntity) level.getBlockEntity(new BlockPos(104, 0, 0))).stored);
+        assertEquals(32_768, ((SolarEntity) level.getBlockEntity(new BlockPos(108, 0, 0))).stored);
+    }
+
+    @Test
+    void fullSuitPaysForItsBonusesKeepsFoodFullAndFeedsTheHeldSword() {
+        ServerPlayer alice = host.player("Alice");
+        List<ItemStack> suit = wear(alice, false, 100_000);
+        alice.getInventory().setItem(0, new ItemStack(SolarMod.SWORD.get()));
+        alice.getFoodData().setFoodLevel(5);
+        host.run("tick");
+        assertEquals(400_000 - 2 - 8192, total(suit), 1e-6);
+        assertEquals(8192, EnergyItem.stored(alice.getMainHandItem()));
+        assertEquals(20, alice.getFoodData().getFoodLevel());
+        assertEquals(0.15, alice.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(SolarEvents.SPEED_ID).amount());
+        assertEquals(0.14, alice.getAttribute(Attributes.JUMP_STRENGTH).getModifier(SolarEvents.JUMP_ID).amount());
+
+        suit.forEach(s -> ((EnergyItem) s.getItem()).energy(s, 0.4));
+        host.run("tick");
+        assertEquals(null, alice.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(SolarEvents.SPEED_ID));
+        assertEquals(1.6, total(suit), 1e-9);
+    }
+
+    @Test
+    void shieldAbsorbsHitsForEnergyButNotVoidAndEachHitPausesSolarCharging() {
+        ServerPlayer alice = host.player("Alice");
+        List<ItemStack> suit = wear(alice, false, 100_000);
+        SolarAttachment.attach(suit.get(1), 0, 0);
+        assertTrue(host.run("Alice tp 100 0 0", "Bob tp 100 0 2", "Bob attack Alice").contains("20.0 health left"));
+        assertEquals(360_000, total(suit), 1e-6);
+        alice.hurt(new DamageSource(DamageTypes.FELL_OUT_OF_WORLD, null, null), 4);
+        assertEquals(16, alice.getHealth());
+
+        // Recovering: the embedded panel and a nearby station charge nothing for 160 ticks, then the panel charges again.
+        level.setBlockAndUpdate(new BlockPos(101, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
+        host.run("tick 159");
+        assertEquals(360_000 - 159 * 2, total(suit), 1e-6);
+        host.run("tick");
+        assertEquals(360_000 - 160 * 2 + 2048, total(suit), 1e-6);
+    }
+
+    @Test
+    void swordTogglesWithShiftUseAndInEnergyModeHitsHarderWithLootingForAE() {
+        ServerPlayer alice = host.player("Alice");
+        alice.getInventory().setItem(0, charged(SolarMod.SWORD.get(), 1000));
+        var looting = BuiltInRegistries.registry(Registries.ENCHANTMENT).getHolder(Enchantments.LOOTING).orElseThrow();
+        assertTrue(host.run("Alice tp 100 0 0", "Bob tp 100 0 1", "Carol tp 100 0 2", "Alice attack Bob").contains("attacked Bob: 0.0 health left"));
+        assertEquals(700, EnergyItem.stored(alice.getMainHandItem()));
+        assertEquals(5, alice.getMainHandItem().getEnchantmentLevel(looting));
+
+        assertTrue(host.run("Alice sneak on", "Alice use").contains("[Alice] [actionbar] Меч: обычный алмазный режим, без расхода AE"));
+        assertTrue(host.run("Alice attack Carol").contains("attacked Carol: 13.0 health left"));
+        assertEquals(700, EnergyItem.stored(alice.getMainHandItem()));
+        assertEquals(0, alice.getMainHandItem().getEnchantmentLevel(looting));
+    }
+
+    @Test
+    void unchargedEnergyModeSwordHasThePlainAttributesAndSpendsNothing() {
+        ServerPlayer alice = host.player("Alice");
+        alice.getInventory().setItem(0, charged(SolarMod.SWORD.get(), 299));
+        assertTrue(host.run("Alice tp 100 0 0", "Bob tp 100 0 1", "Alice attack Bob").contains("attacked Bob: 13.0 health left"));
+        assertEquals(299, EnergyItem.stored(alice.getMainHandItem()));
+    }
+
+    @Test
+    void multitoolVeinMinesAPlaneSmeltsTheDropsAndTillsForEnergy() {
+        ServerPlayer alice = host.player("Alice");
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.setBlockAndUpdate(new BlockPos(100 + x, 0, z), Blocks.COBBLESTONE.defaultBlockState());
+        alice.getInventory().setItem(0, charged(SolarMod.PICKAXE.get(), 1000));
+        alice.setXRot(90);
+        host.run("Alice tp 100.5 1 0.5", "Alice break 100 0 0", "tick");
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) assertTrue(level.getBlockState(new BlockPos(100 + x, 0, z)).isAir());
+        assertEquals(9, items().stream().filter(i -> i.getItem().is(Items.STONE)).count());
+        assertEquals(1000 - 9 * 30, EnergyItem.stored(alice.getMainHandItem()));
+
+        level.setBlockAndUpdate(new BlockPos(100, -1, 0), Blocks.DIRT.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(103, -1, 0), Blocks.DIRT.defaultBlockState());
+        host.run("Alice use 100 -1 0 up", "Alice use 103 -1 0 north");
+        assertTrue(level.getBlockState(new BlockPos(100, -1, 0)).is(Blocks.FARMLAND));
+        assertTrue(level.getBlockState(new BlockPos(103, -1, 0)).is(Blocks.DIRT_PATH));
+        assertEquals(730 - 40, EnergyItem.stored(alice.getMainHandItem()));
+    }
+
+    @Test
+    void emptyMultitoolRefusesToBreakOrTillAndShiftUseSwitchesToSingleBlocksWithoutSmelting() {
+        ServerPlayer alice = host.player("Alice");
+        level.setBlockAndUpdate(new BlockPos(100, 0, 0), Blocks.COBBLESTONE.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(101, 0, 0), Blocks.COBBLESTONE.defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(100, -1, 0), Blocks.DIRT.defaultBlockState());
+        alice.getInventory().setItem(0, charged(SolarMod.PICKAXE.get(), 19));
+        assertTrue(host.run("Alice tp 100 1 0", "Alice break 100 0 0").contains("break refused at 100, 0, 0"));
+        assertTrue(host.run("Alice use 100 -1 0 up").contains("FAIL"));
+
+        ((EnergyItem) SolarMod.PICKAXE.get()).energy(alice.getMainHandItem(), 1000);
+        assertTrue(host.run("Alice sneak on", "Alice use", "Alice sneak off").contains("Мультитул: обычный 1×1 без усилений"));
+        host.run("Alice break 100 0 0", "tick");
+        assertTrue(level.getBlockState(new BlockPos(101, 0, 0)).is(Blocks.COBBLESTONE));
+        assertTrue(items().get(0).getItem().is(Items.COBBLESTONE));
+        assertEquals(980, EnergyItem.stored(alice.getMainHandItem()));
+    }
+
+    @Test
+    void craftingUpgradesArmorEmbedsAndSwapsPanelsChargesFromAPanelAndUpgradesPanels() {
+        ServerPlayer alice = host.player("Alice");
+        var inv = alice.getInventory();
+        inv.setItem(0, charged(SolarMod.ARMOR.get(0).get(), 5000));
+        inv.setItem(1, new ItemStack(SolarMod.SERVO.get()));
+        assertTrue(host.run("Alice craft 0 1").contains("crafted 1 zentedex_solar:advanced_carbon_helmet"));
+        ItemStack helmet = inv.getItem(2);
+        assertEquals(5000, EnergyItem.stored(helmet));
+
+        inv.setItem(3, new ItemStack(SolarMod.PANEL_ITEMS.get(0).get()));
+        ChargeRecipe.panelEnergy(inv.getItem(3), 700);
+        host.run("Alice craft 2 3");
+        helmet = inv.getItem(0);
+        assertEquals(0, SolarAttachment.tier(helmet));
+        assertEquals(700, SolarAttachment.buffer(helmet));
+        inv.setItem(3, new ItemStack(SolarMod.PANEL_ITEMS.get(1).get()));
+        host.run("Alice craft 0 3");
+        assertEquals(1, SolarAttachment.tier(inv.getItem(0)));
+        ItemStack returned = inv.getItem(1);
+        assertTrue(returned.is(SolarMod.PANEL_ITEMS.get(0).get()));
+        assertEquals(700, ChargeRecipe.panelEnergy(returned));
+
+        inv.setItem(2, new ItemStack(SolarMod.SWORD.get()));
+        host.run("Alice craft 1 2");
+        assertEquals(700, EnergyItem.stored(inv.getItem(1)));
+        assertEquals(0, ChargeRecipe.panelEnergy(inv.getItem(3)));
+        assertTrue(inv.getItem(3).is(SolarMod.PANEL_ITEMS.get(0).get()));
+
+        inv.setItem(4, new ItemStack(SolarMod.NIGHT_CELL.get()));
+        assertTrue(host.run("Alice craft 3 4").contains("crafted 1 zentedex_solar:night_solar_panel"));
+        inv.setItem(5, new ItemStack(SolarMod.ARMOR.get(4).get()));
+        inv.setItem(6, new ItemStack(SolarMod.QUANTUM_SERVO.get()));
+        assertTrue(host.run("Alice craft 5 6").contains("crafted 1 zentedex_solar:advanced_quantum_helmet"));
+    }
+
+    @Test
+    void craftingRefusesALowerPanelAnEmptyPanelAndTwoUpgrades() {
+        ServerPlayer alice = host.player("Alice");
+        var inv = alice.getInventory();
+        ItemStack helmet = new ItemStack(SolarMod.ARMOR.get(0).get());
+        SolarAttachment.attach(helmet, 1, 0);
+        inv.setItem(0, helmet);
+        inv.setItem(1, new ItemStack(SolarMod.PANEL_ITEMS.get(0).get()));
+        inv.setItem(2, new ItemStack(SolarMod.SWORD.get()));
+        inv.setItem(3, new ItemStack(SolarMod.QUANTUM_CORE.get()));
+        inv.setItem(4, new ItemStack(SolarMod.NIGHT_CELL.get()));
+        assertTrue(host.run("Alice craft 0 1").contains("No recipe"));
+        assertTrue(host.run("Alice craft 2 1").contains("No recipe"));
+        assertTrue(host.run("Alice craft 3 4").contains("No recipe"));
+        assertTrue(host.run("Alice craft 1 3 4").contains("No recipe"));
+    }
+
+    @Test
+    void bossesDropTheirRewardAndTheDragonDropsScalesOnceAfterItsDeathAnimation() {
+        var kill = new DamageSource(DamageTypes.GENERIC, null, null);
+        LivingEntity wither = EntityType.WITHER.create(level), warden = EntityType.WARDEN.create(level), dragon = EntityType.ENDER_DRAGON.create(level);
+        dragon.setPos(10, 70, 0);
+        for (LivingEntity boss : List.of(wither, warden, dragon)) {
+            level.addFreshEntity(boss);
+            boss.hurt(kill, 1000);
+        }
+        host.run("tick 199");
+        assertEquals(List.of("2 zentedex_solar:wither_essence", "1 zentedex_solar:warden_heart"), items().stream().map(i -> i.getItem().toString()).toList());
+        host.run("tick");
+        ItemEntity scales = items().get(2);
+        assertEquals("4 zentedex_solar:dragon_scale", scales.getItem().toString());
+        assertEquals(14, scales.getX());
+        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(dragon, level));
+        assertEquals(3, items().size());
+
+        level.getGameRules().getRule(GameRules.RULE_DOMOBLOOT).set(false, host.server());
+        LivingEntity another = EntityType.WITHER.create(level);
+        level.addFreshEntity(another);
+        another.hurt(kill, 1000);
+        assertEquals(3, items().size());
+    }
+
+    @Test
+    void energyItemsAreAE2PowerStorageThatChargersFill() {
+        ItemStack sword = new ItemStack(SolarMod.SWORD.get());
+        IAEItemPowerStorage storage = (IAEItemPowerStorage) sword.getItem();
+        assertEquals(AccessRestriction.READ_WRITE, storage.getPowerFlow(sword));
+        assertEquals(0, storage.injectAEPower(sword, 200_000, Actionable.SIMULATE));
+        assertEquals(0, storage.getAECurrentPower(sword));
+        assertEquals(262_144 - 250_000, storage.injectAEPower(sword, storage.getChargeRate(sword), Actionable.MODULATE));
+        assertEquals(storage.getAEMaxPower(sword), storage.getAECurrentPower(sword));
+        assertEquals(250_000, storage.extractAEPower(sword, 300_000, Actionable.MODULATE));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends CustomPacketPayload> void toServer(ServerPlayer player, T payload) {
+        var entry = (PayloadRegistrar.Entry<T>) PayloadRegistrar.toServer(payload.type().id());
+        assertEquals("4", entry.version());
+        entry.handler().handle(PacketDistributor.travel(payload, entry), () -> player);
+    }
+
+    @Test
+    void panelQueriesAreAnsweredNearbyAtMostEveryTenTicksAndJetInputSwitchesTheJetOff() {
+        ServerPlayer dana = host.player("Dana");
+        host.run("Dana tp 100 0 0");
+        BlockPos pos = new BlockPos(103, 0, 0);
+        level.setBlockAndUpdate(pos, SolarMod.PANELS.get(1).get().defaultBlockState());
+        toServer(dana, new PanelQuery(pos));
+        toServer(dana, new PanelQuery(pos));
+        host.run("Dana tp 130 0 0", "tick 10");
+        toServer(dana, new PanelQuery(pos));
+        assertEquals(List.of(new PanelStatus(pos, 1, 0, 0, 5_000_000, false, false)), dana.connection.sent);
+
+        SolarEvents.persistent(dana).putBoolean("WsJetOwnGravity", true);
+        toServer(dana, new JetInput(true, false, false, 1, 0.5f, 0, true));
+        toServer(dana, new JetInput(true, false, false, 2));
+        assertEquals(new JetState(false), dana.connection.sent.get(1));
+        assertEquals(2, dana.connection.sent.size());
+        assertFalse(SolarEvents.persistent(dana).contains("WsJetOwnGravity"));
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's EditBox (host, not available here): a text field with a length limit and a filter; draws its value.
+package net.minecraft.client.gui.components;
+
+import java.util.function.Predicate;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public class EditBox extends AbstractWidget {
+    private final Font font;
+    private String value = "";
+    private int maxLength = 32;
+    private Predicate<String> filter = s -> true;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+        this.font = font;
+    }
+
+    public String getValue() { return value; }
+    public void setMaxLength(int maxLength) { this.maxLength = maxLength; }
+    public void setFilter(Predicate<String> filter) { this.filter = filter; }
+
+    public void setValue(String text) {
+        if (filter.test(text)) value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+    }
+
+    @Override
+    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.drawString(font, value, getX() + 4, getY() + (getHeight() - 8) / 2, 0xE0E0E0, true);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's GuiEventListener (host, not available here): what takes a screen's clicks and keys.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's LocalPlayer (host, not available here): this client's player and its connection.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+
+    public LocalPlayer(ClientLevel level, ClientPacketListener connection) {
+        super(level, connection.player.getGameProfile());
+        this.connection = connection;
+    }
+
+    @Override public boolean hasPermissions(int level) { return connection.player.hasPermissions(level); }
+}

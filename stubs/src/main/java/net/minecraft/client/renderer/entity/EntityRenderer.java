@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EntityRenderer (host, not available here): draws an entity; drawing does nothing here.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected EntityRenderer(EntityRendererProvider.Context context) {}
+
+    public abstract ResourceLocation getTextureLocation(T entity);
+}

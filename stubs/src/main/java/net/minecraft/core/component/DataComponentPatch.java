@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's DataComponentPatch (host, not available here): components an item string sets, by type, each kept
+// as the text it was written with.
+package net.minecraft.core.component;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class DataComponentPatch {
+    public static final DataComponentPatch EMPTY = new DataComponentPatch(Map.of());
+    /** Host side: each component's type and its value text. */
+    public final Map<DataComponentType<Object>, Object> values;
+
+    public DataComponentPatch(Map<DataComponentType<Object>, Object> values) { this.values = new LinkedHashMap<>(values); }
+
+    /** Host side: the type of a component written by name, "minecraft:" when no namespace is given. */
+    public static DataComponentType<Object> type(String name) {
+        return new DataComponentType<>(name.contains(":") ? name : "minecraft:" + name);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's FloatGoal (host, not available here): swimming up is not modelled here.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.Mob;
+
+public class FloatGoal extends Goal {
+    public FloatGoal(Mob mob) {}
+}

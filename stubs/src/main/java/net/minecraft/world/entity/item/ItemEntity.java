@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ItemEntity (host, not available here): a stack lying in the world.
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item;
+    private UUID target;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(EntityType.ITEM, level);
+        setPos(x, y, z);
+        this.item = item;
+    }
+
+    public ItemStack getItem() { return item; }
+    public void setItem(ItemStack item) { this.item = item; }
+    /** Never despawns; the stand-in's items don't despawn anyway. */
+    public void setExtendedLifetime() {}
+    public int pickupDelay;
+    public void setDefaultPickUpDelay() { pickupDelay = 10; }
+    /** Only this player may pick the stack up. */
+    public void setTarget(UUID target) { this.target = target; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PickaxeItem (host, not available here): only what this project calls.
+package net.minecraft.world.item;
+
+import net.minecraft.tags.BlockTags;
+
+public class PickaxeItem extends DiggerItem {
+    public PickaxeItem(Tier tier, Properties properties) { super(tier, BlockTags.MINEABLE_WITH_PICKAXE, properties); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Rarity (host, not available here): the colour class of an item's name.
+package net.minecraft.world.item;
+
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

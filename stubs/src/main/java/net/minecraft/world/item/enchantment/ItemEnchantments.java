@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's ItemEnchantments (host, not available here): a stack's enchantments and their levels.
+package net.minecraft.world.item.enchantment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+
+public class ItemEnchantments {
+    public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
+    final Map<Holder<Enchantment>, Integer> levels;
+
+    ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) { this.levels = levels; }
+
+    public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
+
+    public static class Mutable {
+        private final Map<Holder<Enchantment>, Integer> levels;
+
+        public Mutable(ItemEnchantments from) { levels = new HashMap<>(from.levels); }
+
+        public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
+
+        /** Raises the level to the given one; a higher level stays. */
+        public void upgrade(Holder<Enchantment> enchantment, int level) { levels.merge(enchantment, level, Math::max); }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's CollisionContext (host, not available here): who a shape is asked for.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+    static CollisionContext empty() { return new CollisionContext() {}; }
+}

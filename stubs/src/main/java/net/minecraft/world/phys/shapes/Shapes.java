@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Shapes (host, not available here): makes and joins voxel shapes.
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of()), BLOCK = box(0, 0, 0, 1, 1, 1);
+
+    public static VoxelShape empty() { return EMPTY; }
+    public static VoxelShape block() { return BLOCK; }
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2))); }
+
+    public static VoxelShape or(VoxelShape a, VoxelShape b) {
+        List<AABB> boxes = new ArrayList<>(a.boxes);
+        boxes.addAll(b.boxes);
+        return new VoxelShape(boxes);
+    }
+
+    private Shapes() {}
+}

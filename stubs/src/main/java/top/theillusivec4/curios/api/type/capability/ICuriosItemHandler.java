@@ -1,0 +1,38 @@
+// Stand-in for Curios' ICuriosItemHandler (mod, not available here): an entity's curio slots by slot type.
+package top.theillusivec4.curios.api.type.capability;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.SlotResult;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+
+public class ICuriosItemHandler {
+    private final LivingEntity entity;
+    /** Host side: the slot types, by id. */
+    public final Map<String, ICurioStacksHandler> curios;
+
+    public ICuriosItemHandler(LivingEntity entity, Map<String, ICurioStacksHandler> curios) {
+        this.entity = entity;
+        this.curios = curios;
+    }
+
+    public Optional<ICurioStacksHandler> getStacksHandler(String id) { return Optional.ofNullable(curios.get(id)); }
+
+    public void setEquippedCurio(String id, int index, ItemStack stack) {
+        if (curios.containsKey(id)) curios.get(id).stacks.set(index, stack);
+    }
+
+    public Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter) {
+        for (Map.Entry<String, ICurioStacksHandler> slot : curios.entrySet())
+            for (int i = 0; i < slot.getValue().getSlots(); i++) {
+                ItemStack stack = slot.getValue().stacks.get(i);
+                if (!stack.isEmpty() && filter.test(stack)) return Optional.of(new SlotResult(new SlotContext(slot.getKey(), entity, i), stack));
+            }
+        return Optional.empty();
+    }
+}
