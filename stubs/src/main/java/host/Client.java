@@ -33,6 +33,10 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.settings.KeyModifier;
 import net.neoforged.neoforge.common.NeoForge;
@@ -60,7 +64,10 @@ public final class Client {
         Minecraft mc = Minecraft.getInstance();
         mc.options = new Options();
         Launcher.postModBus(new FMLClientSetupEvent());
+        Launcher.postModBus(new RegisterMenuScreensEvent());
         Launcher.postModBus(new EntityRenderersEvent.RegisterRenderers());
+        Launcher.postModBus(new EntityRenderersEvent.AddLayers());
+        Launcher.postModBus(new RegisterClientExtensionsEvent());
         for (Class<?> c : classes) {
             if (c.isAnnotationPresent(JourneyMapPlugin.class)) ((IClientPlugin) plugin(c)).initialize(JOURNEYMAP);
             if (c.isAnnotationPresent(EmiEntrypoint.class)) ((EmiPlugin) plugin(c)).register(new EmiRegistry() {});
@@ -120,6 +127,12 @@ public final class Client {
         LocalPlayer player = Minecraft.getInstance().player;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (player != null) player.setPos(player.connection.player.getX(), player.connection.player.getY(), player.connection.player.getZ());
+        // The open menu's data values reach the client's copy of it, each as the 16-bit value the game's data packets carry.
+        AbstractContainerMenu open = player == null ? null : player.connection.player.containerMenu;
+        if (open != null && player.containerMenu != null && player.containerMenu.containerId == open.containerId)
+            for (int i = 0; i < open.dataSlots.size(); i++)
+                for (int j = 0; j < open.dataSlots.get(i).getCount(); j++) player.containerMenu.dataSlots.get(i).set(j, (short) open.dataSlots.get(i).get(j));
+        Minecraft.getInstance().getSoundManager().tick(false);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -130,7 +143,13 @@ public final class Client {
         switch (w[0]) {
             case "screen" -> {
                 out.append("screen ").append(mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()).append('\n');
-                if (mc.screen == null) break;
+                if (mc.screen == null) {
+                    // In the world, what shows is the in-game GUI: what is drawn at RenderGuiEvent.
+                    GuiGraphics hud = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+                    if (mc.player != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+                    hud.drawn.forEach(s -> out.append("  ").append(s).append('\n'));
+                    break;
+                }
                 GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
                 mc.screen.render(g, -1, -1, 0);
                 g.drawn.forEach(s -> out.append("  ").append(s).append('\n'));

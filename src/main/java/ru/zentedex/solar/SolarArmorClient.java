@@ -41,7 +41,7 @@ public final class SolarArmorClient {
     @SubscribeEvent public static void setup(FMLClientSetupEvent event) {
         // Deferred to the main thread, since client setup runs in parallel with other mods.
         event.enqueueWork(() -> {
-            for (DeferredItem<Item> armor : SolarMod.allArmor())
+            for (DeferredItem<PoweredArmor> armor : SolarMod.allArmor())
                 ItemProperties.register(armor.get(), SolarMod.id("solar"),
                         (ItemStack stack, ClientLevel level, LivingEntity entity, int seed)
                                 -> (SolarAttachment.tier(stack) + 1) / 3F);
@@ -59,7 +59,7 @@ public final class SolarArmorClient {
 
     @SubscribeEvent
     public static void extensions(RegisterClientExtensionsEvent event) {
-        for (DeferredItem<Item> armor : SolarMod.allArmor())
+        for (DeferredItem<PoweredArmor> armor : SolarMod.allArmor())
             event.registerItem(new IClientItemExtensions() {
                 // Built lazily once per item and shared by every entity wearing it. Each render
                 // must therefore reset all visibility in configure.
@@ -89,7 +89,7 @@ public final class SolarArmorClient {
         model.hat.visible = false;
     }
 
-    static HumanoidModel<?> model(float scale, boolean quantum) {
+    static HumanoidModel<AbstractClientPlayer> model(float scale, boolean quantum) {
         // Texture layout is 64×64 and the parts below take offsets inside it.
         MeshDefinition mesh = HumanoidModel.createMesh(new CubeDeformation(scale), 0);
         PartDefinition root = mesh.getRoot();

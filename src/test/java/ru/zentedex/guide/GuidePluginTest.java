@@ -60,7 +60,8 @@ class GuidePluginTest {
         assertTrue(String.join(" ", group.tooltips).contains(GuideSteps.forCategory("create:mixing")));
         assertTrue(text.endsWith("""
                 Ингредиенты на один запуск:
-                • Медный слиток (или другой допустимый вариант — см. слот) ×1
+                • Медный слиток (или другой допустимый вариант — см.
+                слот) ×1
                 • Лава ×250 мБ
                 Инструменты / катализаторы (расход см. на схеме):
                 • Горелка ×1

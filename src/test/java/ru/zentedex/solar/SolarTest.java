@@ -150,7 +150,7 @@ class SolarTest {
         suit.forEach(s -> ((EnergyItem) s.getItem()).energy(s, 0.4));
         host.run("tick");
         assertEquals(null, alice.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(SolarEvents.SPEED_ID));
-        assertEquals(1.6, total(suit), 1e-9);
+        assertEquals(8192 + 1.6, EnergyItem.stored(alice.getMainHandItem()), 1e-9);
     }
 
     @Test
@@ -163,12 +163,12 @@ class SolarTest {
         alice.hurt(new DamageSource(DamageTypes.FELL_OUT_OF_WORLD, null, null), 4);
         assertEquals(16, alice.getHealth());
 
-        // Recovering: the embedded panel and a nearby station charge nothing for 160 ticks, then the panel charges again.
+        // Recovering for 160 ticks: neither the station next to her nor the embedded panel charges; then both do.
         level.setBlockAndUpdate(new BlockPos(101, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
         host.run("tick 159");
         assertEquals(360_000 - 159 * 2, total(suit), 1e-6);
         host.run("tick");
-        assertEquals(360_000 - 160 * 2 + 2048, total(suit), 1e-6);
+        assertEquals(360_000 - 160 * 2 + 131_072 + 2048, total(suit), 1e-6);
     }
 
     @Test
@@ -231,40 +231,39 @@ class SolarTest {
         assertEquals(980, EnergyItem.stored(alice.getMainHandItem()));
     }
 
+    static int slot(net.minecraft.world.entity.player.Inventory inv, Item item) {
+        for (int i = 0; i < 36; i++) if (inv.getItem(i).is(item)) return i;
+        return -1;
+    }
+
     @Test
     void craftingUpgradesArmorEmbedsAndSwapsPanelsChargesFromAPanelAndUpgradesPanels() {
-        ServerPlayer alice = host.player("Alice");
-        var inv = alice.getInventory();
+        var inv = host.player("Alice").getInventory();
+        Item helmet = SolarMod.ADVANCED_ARMOR.get(0).get(), panel = SolarMod.PANEL_ITEMS.get(0).get();
         inv.setItem(0, charged(SolarMod.ARMOR.get(0).get(), 5000));
         inv.setItem(1, new ItemStack(SolarMod.SERVO.get()));
         assertTrue(host.run("Alice craft 0 1").contains("crafted 1 zentedex_solar:advanced_carbon_helmet"));
-        ItemStack helmet = inv.getItem(2);
-        assertEquals(5000, EnergyItem.stored(helmet));
+        assertEquals(5000, EnergyItem.stored(inv.getItem(slot(inv, helmet))));
 
-        inv.setItem(3, new ItemStack(SolarMod.PANEL_ITEMS.get(0).get()));
-        ChargeRecipe.panelEnergy(inv.getItem(3), 700);
-        host.run("Alice craft 2 3");
-        helmet = inv.getItem(0);
-        assertEquals(0, SolarAttachment.tier(helmet));
-        assertEquals(700, SolarAttachment.buffer(helmet));
-        inv.setItem(3, new ItemStack(SolarMod.PANEL_ITEMS.get(1).get()));
-        host.run("Alice craft 0 3");
-        assertEquals(1, SolarAttachment.tier(inv.getItem(0)));
-        ItemStack returned = inv.getItem(1);
-        assertTrue(returned.is(SolarMod.PANEL_ITEMS.get(0).get()));
-        assertEquals(700, ChargeRecipe.panelEnergy(returned));
+        inv.setItem(10, new ItemStack(panel));
+        ChargeRecipe.panelEnergy(inv.getItem(10), 700);
+        host.run("Alice craft " + slot(inv, helmet) + " 10");
+        assertEquals(700, SolarAttachment.buffer(inv.getItem(slot(inv, helmet))));
+        inv.setItem(11, new ItemStack(SolarMod.PANEL_ITEMS.get(1).get()));
+        host.run("Alice craft " + slot(inv, helmet) + " 11");
+        assertEquals(1, SolarAttachment.tier(inv.getItem(slot(inv, helmet))));
+        assertEquals(700, ChargeRecipe.panelEnergy(inv.getItem(slot(inv, panel))));
 
-        inv.setItem(2, new ItemStack(SolarMod.SWORD.get()));
-        host.run("Alice craft 1 2");
-        assertEquals(700, EnergyItem.stored(inv.getItem(1)));
-        assertEquals(0, ChargeRecipe.panelEnergy(inv.getItem(3)));
-        assertTrue(inv.getItem(3).is(SolarMod.PANEL_ITEMS.get(0).get()));
+        inv.setItem(12, new ItemStack(SolarMod.SWORD.get()));
+        host.run("Alice craft 12 " + slot(inv, panel));
+        assertEquals(700, EnergyItem.stored(inv.getItem(slot(inv, SolarMod.SWORD.get()))));
+        assertEquals(0, ChargeRecipe.panelEnergy(inv.getItem(slot(inv, panel))));
 
-        inv.setItem(4, new ItemStack(SolarMod.NIGHT_CELL.get()));
-        assertTrue(host.run("Alice craft 3 4").contains("crafted 1 zentedex_solar:night_solar_panel"));
-        inv.setItem(5, new ItemStack(SolarMod.ARMOR.get(4).get()));
-        inv.setItem(6, new ItemStack(SolarMod.QUANTUM_SERVO.get()));
-        assertTrue(host.run("Alice craft 5 6").contains("crafted 1 zentedex_solar:advanced_quantum_helmet"));
+        inv.setItem(13, new ItemStack(SolarMod.NIGHT_CELL.get()));
+        assertTrue(host.run("Alice craft " + slot(inv, panel) + " 13").contains("crafted 1 zentedex_solar:night_solar_panel"));
+        inv.setItem(14, new ItemStack(SolarMod.ARMOR.get(4).get()));
+        inv.setItem(15, new ItemStack(SolarMod.QUANTUM_SERVO.get()));
+        assertTrue(host.run("Alice craft 14 15").contains("crafted 1 zentedex_solar:advanced_quantum_helmet"));
     }
 
     @Test
@@ -328,6 +327,10 @@ class SolarTest {
         entry.handler().handle(PacketDistributor.travel(payload, entry), () -> player);
     }
 
+    static List<CustomPacketPayload> sent(ServerPlayer player) {
+        return player.connection.sent.stream().filter(p -> p instanceof PanelStatus || p instanceof JetState).toList();
+    }
+
     @Test
     void panelQueriesAreAnsweredNearbyAtMostEveryTenTicksAndJetInputSwitchesTheJetOff() {
         ServerPlayer dana = host.player("Dana");
@@ -338,13 +341,12 @@ class SolarTest {
         toServer(dana, new PanelQuery(pos));
         host.run("Dana tp 130 0 0", "tick 10");
         toServer(dana, new PanelQuery(pos));
-        assertEquals(List.of(new PanelStatus(pos, 1, 0, 0, 5_000_000, false, false)), dana.connection.sent);
+        assertEquals(List.of(new PanelStatus(pos, 1, 0, 0, 5_000_000, false, false)), sent(dana));
 
         SolarEvents.persistent(dana).putBoolean("WsJetOwnGravity", true);
         toServer(dana, new JetInput(true, false, false, 1, 0.5f, 0, true));
         toServer(dana, new JetInput(true, false, false, 2));
-        assertEquals(new JetState(false), dana.connection.sent.get(1));
-        assertEquals(2, dana.connection.sent.size());
+        assertEquals(List.of(new PanelStatus(pos, 1, 0, 0, 5_000_000, false, false), new JetState(false)), sent(dana));
         assertFalse(SolarEvents.persistent(dana).contains("WsJetOwnGravity"));
     }
 }

@@ -376,8 +376,9 @@ public final class SlotService {
         long now = player.server.getTickCount();
         Long last = LAST_SPIN.get(player.getUUID());
         // The cooldown is counted in server ticks, not client time. A player's first spin always
-        // passes, and a refused spin does not move the timer.
-        if (last != null && now - last < SlotsConfig.MIN_SPIN_TICKS.get()) return true;
+        // passes, and a refused spin does not move the timer. A count below the stored one is a
+        // new server (a world opened again in the same game), which counts from zero again.
+        if (last != null && now >= last && now - last < SlotsConfig.MIN_SPIN_TICKS.get()) return true;
         LAST_SPIN.put(player.getUUID(), now);
         return false;
     }

@@ -6,6 +6,8 @@ import org.joml.Quaternionf;
 @FunctionalInterface
 public interface Axis {
     Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
 
     Quaternionf rotation(float radians);
 

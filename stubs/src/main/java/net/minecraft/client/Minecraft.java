@@ -12,6 +12,8 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.sounds.SoundManager;
 
 public class Minecraft {
     /** Host side: the GUI size of a 1280×720 window at GUI scale 3. */
@@ -25,6 +27,8 @@ public class Minecraft {
     public Screen screen;
     public File gameDirectory;
     private Overlay overlay;
+    private final SoundManager soundManager = new SoundManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -35,6 +39,8 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
     public Overlay getOverlay() { return overlay; }
+    public SoundManager getSoundManager() { return soundManager; }
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
     public void setOverlay(Overlay overlay) { this.overlay = overlay; }
 
     /** The client's main thread is this thread, so the work runs at once. */

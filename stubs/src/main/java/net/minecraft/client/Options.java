@@ -12,6 +12,8 @@ import org.lwjgl.glfw.GLFW;
 public class Options {
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, "key.categories.inventory");
     public KeyMapping[] keyMappings = {keyInventory};
+    /** F1: the in-game GUI hidden. */
+    public boolean hideGui;
 
     public void save() {
         StringBuilder out = new StringBuilder();

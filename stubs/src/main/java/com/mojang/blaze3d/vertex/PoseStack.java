@@ -15,6 +15,7 @@ public class PoseStack {
     public void pushPose() { stack.push(new Matrix4f(stack.peek())); }
     public void popPose() { stack.pop(); }
     public void translate(float x, float y, float z) { stack.peek().translate(x, y, z); }
+    public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void scale(float x, float y, float z) { stack.peek().scale(x, y, z); }
     public void mulPose(Quaternionf rotation) { stack.peek().rotate(rotation); }
 }

@@ -2,6 +2,8 @@
 // is recorded with its position, so a run can read what a screen shows.
 package net.minecraft.client.gui;
 
+import net.minecraft.world.item.ItemStack;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +26,11 @@ public class GuiGraphics {
     public void flush() {}
     public void setColor(float r, float g, float b, float a) {}
     public void fill(int x1, int y1, int x2, int y2, int color) {}
+    public void renderItem(ItemStack stack, int x, int y) {}
     public void fillGradient(int x1, int y1, int x2, int y2, int from, int to) {}
     public void blit(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uw, int vh, int texW, int texH) {}
+
+    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         drawn.add("[" + x + "," + y + "] " + text);

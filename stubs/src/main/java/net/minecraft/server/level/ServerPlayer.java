@@ -40,8 +40,11 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return java.util.OptionalInt.empty();
-        extraData.accept(new net.minecraft.network.RegistryFriendlyByteBuf());
+        net.minecraft.network.RegistryFriendlyByteBuf data = new net.minecraft.network.RegistryFriendlyByteBuf();
+        extraData.accept(data);
         containerMenu = menu;
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(this, new net.neoforged.neoforge.network.payload.AdvancedOpenScreenPayload(
+                menu.containerId, menu.getType(), provider.getDisplayName(), io.netty.buffer.ByteBufUtil.getBytes(data)));
         return java.util.OptionalInt.of(menu.containerId);
     }
 

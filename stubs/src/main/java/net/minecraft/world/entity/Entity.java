@@ -35,6 +35,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     private double x, y, z;
     protected UUID uuid = UUID.randomUUID();
     public int tickCount;
+    /** The rotations of the tick before, which renderers interpolate from. */
+    public float xRotO, yRotO;
     private boolean removed;
     private RemovalReason removalReason;
     private final CompoundTag persistentData = new CompoundTag();
@@ -65,6 +67,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void remove(RemovalReason reason) { removed = true; removalReason = reason; }
     public RemovalReason getRemovalReason() { return removalReason; }
+    /** Invisibility comes from the potion effect, which the stand-in has not got. */
+    public boolean isInvisible() { return false; }
     @Override public CompoundTag getPersistentData() { return persistentData; }
 
     /** What the entity looks at within the distance: the first block on the ray from its eyes. */

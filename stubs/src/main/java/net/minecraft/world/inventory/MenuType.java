@@ -10,6 +10,11 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T create(int id, Inventory inventory) { return constructor.create(id, inventory); }
 
+    /** NeoForge: the client's menu, made from the extra data the server wrote when it opened the menu. */
+    public T create(int id, Inventory inventory, net.minecraft.network.RegistryFriendlyByteBuf data) {
+        return constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory ? factory.create(id, inventory, data) : create(id, inventory);
+    }
+
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int id, Inventory inventory);

@@ -38,6 +38,7 @@ public class Item implements ItemLike, IItemExtension {
     }
 
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));

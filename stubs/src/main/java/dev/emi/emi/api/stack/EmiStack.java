@@ -4,6 +4,9 @@ package dev.emi.emi.api.stack;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
 
 public class EmiStack implements EmiIngredient {
     public static final EmiStack EMPTY = new EmiStack(null, Component.empty(), 0);
@@ -11,6 +14,7 @@ public class EmiStack implements EmiIngredient {
     private final Component name;
     private final long amount;
     private float chance = 1;
+    private ItemStack stack;
 
     /** Host side: EMI makes these from an item or a fluid, whose name it reads. */
     public EmiStack(Object key, Component name, long amount) {
@@ -18,6 +22,18 @@ public class EmiStack implements EmiIngredient {
         this.name = name;
         this.amount = amount;
     }
+
+    /** The registries here give null for an id nobody registered, where the game gives air: both make the empty stack. */
+    public static EmiStack of(ItemLike item) { return item == null ? EMPTY : new EmiStack(item.asItem(), new ItemStack(item).getHoverName(), 1); }
+
+    /** An item stack, with its data. */
+    public static EmiStack of(ItemStack stack) {
+        EmiStack emi = new EmiStack(stack.getItem(), stack.getHoverName(), stack.getCount());
+        emi.stack = stack.copy();
+        return emi;
+    }
+
+    public ItemStack getItemStack() { return stack != null ? stack : key instanceof Item item ? new ItemStack(item, (int) amount) : ItemStack.EMPTY; }
 
     public Object getKey() { return key; }
     public Component getName() { return name; }

@@ -1,0 +1,102 @@
+package ru.zentedex.geran;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import dev.emi.emi.api.EmiRegistry;
+import dev.emi.emi.api.recipe.EmiInfoRecipe;
+import host.TestHost;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.api.distmarker.Dist;
+
+class GeranClientTest {
+    @TempDir Path dir;
+    TestHost host;
+
+    @BeforeEach
+    void start() { host = new TestHost(dir, Dist.CLIENT); }
+
+    @AfterEach
+    void stop() { host.close(); }
+
+    @Test
+    void theStandPacketOpensTheTargetScreenWhoseSaveButtonSendsTheTarget() {
+        host.run("Alice tp 1000 64 998", "Alice give zentedex_geran:launch_stand", "Alice use 1000 64 1000",
+                "Alice give zentedex_geran:geran_3", "Alice use 1000 64 1000");
+        String shown = host.run("screen");
+        assertTrue(shown.contains("screen TargetScreen") && shown.contains("REDFIELD — площадка") && shown.contains("Установлена Герань-3")
+                && shown.contains("Загружено: 1/5 · 8000 блоков · интервал3с") && shown.contains("] 0\n"), shown);
+        List<EditBox> fields = Minecraft.getInstance().screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+        fields.get(0).setValue("-");
+        // the save button: 200 wide at the left of the fields, 35 below them
+        host.run("click 114 90");
+        assertTrue(host.run("screen").contains("Введите целые координаты X, Y, Z"));
+        fields.get(0).setValue("1100");
+        fields.get(1).setValue("64x");
+        fields.get(2).setValue("1000");
+        String out = host.run("click 114 90", "screen");
+        assertTrue(out.contains("Цель сохранена: 1100, 0, 1000.") && out.contains("screen none"), "the filter keeps Y at 0: " + out);
+        assertTrue(host.run("Alice use 1000 64 1000", "screen").contains("] 1100\n"));
+    }
+
+    @Test
+    void renderersMotorSoundsTooltipsAndEmiPages() {
+        host.run("Alice tp 1000 64 998", "Alice give zentedex_geran:launch_stand", "Alice use 1000 64 1000",
+                "Alice give zentedex_geran:geran_4", "Alice use 1000 64 1000");
+        @SuppressWarnings("unchecked")
+        EntityRenderer<GeranDrone> renderer = ((EntityRendererProvider<GeranDrone>) EntityRenderers.PROVIDERS.get(GeranMod.DRONE.get())).create(new EntityRendererProvider.Context());
+        @SuppressWarnings("unchecked")
+        BlockEntityRenderer<LaunchStand> stand = ((BlockEntityRendererProvider<LaunchStand>) BlockEntityRenderers.PROVIDERS.get(GeranMod.STAND_ENTITY.get())).create(new BlockEntityRendererProvider.Context());
+        GeranDrone drone = GeranMod.DRONE.get().create(Minecraft.getInstance().level);
+        drone.variant(4);
+        renderer.render(drone, 0, 0.5f, new PoseStack(), null, 0);
+        stand.render((LaunchStand) host.server().overworld().getBlockEntity(new BlockPos(1000, 64, 1000)), 0.5f, new PoseStack(), null, 0, 0);
+        assertEquals("minecraft:textures/atlas/blocks.png", renderer.getTextureLocation(drone).toString());
+        // the client's drone starts three detuned motor voices on its first tick; they stop with it
+        Minecraft.getInstance().level.addFreshEntity(drone);
+        drone.tick();
+        drone.tick();
+        var playing = Minecraft.getInstance().getSoundManager().playing;
+        assertEquals(3, playing.size());
+        assertTrue(playing.stream().allMatch(s -> ((AbstractTickableSoundInstance) s).getLocation().toString().equals("zentedex_geran:jet_motor")));
+        host.run("tick");
+        assertEquals(3, playing.size());
+        drone.discard();
+        host.run("tick");
+        assertTrue(playing.isEmpty());
+        // tooltips
+        List<String> lines = new ItemStack(GeranMod.GERAN2.get()).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
+        assertTrue(lines.contains("SKYFORGE. Радиус воронки: 8 блоков. Дальность: до 8000."), lines.toString());
+        assertTrue(new ItemStack(GeranMod.STAND_ITEM.get()).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream()
+                .anyMatch(c -> c.getString().startsWith("ПКМ: установить дрон")));
+        assertEquals(1, new ItemStack(GeranMod.AIRFRAME.get()).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).size());
+        // EMI's info pages
+        List<EmiInfoRecipe> pages = EmiRegistry.RECIPES.stream().filter(r -> r.getId().getNamespace().equals(GeranMod.ID)).map(EmiInfoRecipe.class::cast).toList();
+        assertEquals(List.of("info/flight_controller", "info/jet_module", "info/certus_dust", "info/geran_1", "info/geran_2", "info/geran_3", "info/geran_4"),
+                pages.stream().map(p -> p.getId().getPath()).toList());
+        assertTrue(pages.get(4).getText().getFirst().getString().contains("Размах 7.0 блоков; прочность 24.0") && pages.get(2).getInputs().getFirst().isEmpty());
+    }
+}

@@ -1,0 +1,85 @@
+package ru.zentedex.slots;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.Launcher;
+import host.TestHost;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import ru.zentedex.slots.casino.CaseCatalog;
+import ru.zentedex.slots.game.SlotMath;
+import ru.zentedex.slots.game.SlotService;
+
+/** The first test sees the start of this JVM's first server, before calibration has finished. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class SlotsStartTest {
+    @TempDir Path dir;
+    TestHost host;
+
+    @BeforeEach
+    void start() { host = new TestHost(dir); }
+
+    @AfterEach
+    void stop() { host.close(); }
+
+    Path serverConfig() { return dir.resolve("world/serverconfig/wsslots-server.toml"); }
+
+    @Test
+    void calibrationRunsAtStartAndOnAConfigReloadWhichAlsoReadsTheCasesFile() throws IOException {
+        assertTrue(host.run("/slots stats").contains("message.wsslots.calibrating"));
+        while (SlotService.tuning() == null) Thread.onSpinWait();
+        String stats = host.run("/slots stats");
+        assertTrue(stats.contains("sky: scale") && stats.contains("pearl +ante: scale") && stats.contains("RTP 94.0% (MEDIUM)"), stats);
+        Path cases = dir.resolve("config/wsslots-cases.json");
+        assertTrue(Files.readString(cases).contains("\"format\": 2"));
+
+        Files.writeString(cases, """
+                {"format": 2, "cases": [{"id": "mine", "nameRu": "Шахта", "nameEn": "Mine", "price": 30, "items": [
+                  {"item": "minecraft:emerald", "count": 2, "value": 20, "weight": 1},
+                  {"item": "mod:nope", "value": 5, "weight": 1}]}]}""");
+        Files.writeString(serverConfig(), Files.readString(serverConfig()).replace("rtp = 0.94", "rtp = 0.9"));
+        ModConfig config = Launcher.mod(WsSlots.MODID).configs.get(0);
+        config.getSpec().load(serverConfig());
+        Launcher.mod(WsSlots.MODID).getEventBus().post(new ModConfigEvent.Reloading(config));
+        while (SlotService.tuning().rtp() != 0.9) Thread.onSpinWait();
+        assertEquals(List.of("mine"), CaseCatalog.cases().stream().map(CaseCatalog.Case::id).toList());
+        assertEquals(30, CaseCatalog.cases().get(0).price());
+        assertTrue(host.run("/casino reload").contains(
+                "Casino cases: 1 cases, 1 upgrade targets, skipped (unknown item or bad components): mod:nope"));
+
+        Files.writeString(cases, "{\"format\": 1, \"cases\": []}");
+        assertTrue(host.run("/casino reload").contains("Casino cases: 3 cases, 1 upgrade targets"));
+        assertEquals("{\"format\": 1, \"cases\": []}", Files.readString(dir.resolve("config/wsslots-cases.json.v1.bak")));
+    }
+
+    @Test
+    void configFileKeepsValidValuesOverDefaultsAndTheAuditLogKeepsEachChange() throws IOException {
+        String toml = Files.readString(serverConfig());
+        assertTrue(toml.contains("[game]") && toml.contains("rtp = 0.94") && toml.contains("volatility = \"MEDIUM\""), toml);
+        Files.writeString(serverConfig(), toml.replace("rtp = 0.94", "rtp = 1.5")
+                .replace("maxWinMultiplier = 5000", "maxWinMultiplier = 1000").replace("\"MEDIUM\"", "\"HIGH\""));
+        host.restart();
+        assertEquals(0.94, SlotsConfig.RTP.get());
+        assertEquals(1000, SlotsConfig.MAX_WIN.get());
+        assertEquals(SlotMath.Volatility.HIGH, SlotsConfig.VOLATILITY.get());
+
+        host.run("Alice tp 0 64 0", "/casino credits Alice add 1000", "/casino credits Alice take 300");
+        String audit = Files.readString(dir.resolve("logs/wsslots-audit-" + LocalDate.now() + ".log"));
+        assertTrue(audit.contains("\tAlice\t" + host.player("Alice").getUUID() + "\tadmin\tadd 1000 by Server\tbalance=1000\n"), audit);
+        assertTrue(audit.contains("\tadmin\ttake 300 by Server\tbalance=700\n"), audit);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Util (host, not available here): only what this project calls.
+package net.minecraft;
+
+public final class Util {
+    private Util() {}
+
+    /** Milliseconds of a monotonic clock. */
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CubeListBuilder (host, not available here): a part's cubes; drawing does nothing here, so
+// the cubes are not kept.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+    public static CubeListBuilder create() { return new CubeListBuilder(); }
+
+    public CubeListBuilder texOffs(int u, int v) { return this; }
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) { return this; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's RenderType (host, not available here): how a texture is drawn; drawing does nothing here.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record RenderType(String name, ResourceLocation texture) {
+    /** Full-bright, as eyes and glowing overlays are drawn. */
+    public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }
+}

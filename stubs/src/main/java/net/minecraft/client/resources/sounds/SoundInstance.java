@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SoundInstance (host, not available here): a sound playing; sound itself does nothing here.
+package net.minecraft.client.resources.sounds;
+
+public interface SoundInstance {
+}
