@@ -16,6 +16,8 @@ import journeymap.api.v2.client.IClientAPI;
 import journeymap.api.v2.client.IClientPlugin;
 import journeymap.api.v2.client.display.PolygonOverlay;
 import journeymap.api.v2.common.JourneyMapPlugin;
+import net.minecraft.Util;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
@@ -33,8 +35,10 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -65,6 +69,7 @@ public final class Client {
         mc.options = new Options();
         Launcher.postModBus(new FMLClientSetupEvent());
         Launcher.postModBus(new RegisterMenuScreensEvent());
+        Launcher.postModBus(new RegisterGuiLayersEvent());
         Launcher.postModBus(new EntityRenderersEvent.RegisterRenderers());
         Launcher.postModBus(new EntityRenderersEvent.AddLayers());
         Launcher.postModBus(new RegisterClientExtensionsEvent());
@@ -134,6 +139,9 @@ public final class Client {
                 for (int j = 0; j < open.dataSlots.get(i).getCount(); j++) player.containerMenu.dataSlots.get(i).set(j, (short) open.dataSlots.get(i).get(j));
         Minecraft.getInstance().getSoundManager().tick(false);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // A tick is 50 ms of the game's time, however fast the launcher runs it, and the open screen draws a frame in it.
+        Util.ahead += 50;
+        if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), -1, -1, 0);
     }
 
     /** The client verbs: screen, click x y [shift|ctrl|alt], key [mod+]name, close, title, pause. */
@@ -144,8 +152,12 @@ public final class Client {
             case "screen" -> {
                 out.append("screen ").append(mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()).append('\n');
                 if (mc.screen == null) {
-                    // In the world, what shows is the in-game GUI: what is drawn at RenderGuiEvent.
+                    // In the world, what shows is the in-game GUI: the mods' layers, then what is drawn at RenderGuiEvent.
                     GuiGraphics hud = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+                    // The level is drawn before it, seen from the local player's eyes.
+                    if (mc.player != null) NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                            new com.mojang.blaze3d.vertex.PoseStack(), new DeltaTracker() {}, new net.minecraft.client.Camera(mc.player.getEyePosition())));
+                    if (mc.player != null) RegisterGuiLayersEvent.LAYERS.values().forEach(l -> l.render(hud, new DeltaTracker() {}));
                     if (mc.player != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
                     hud.drawn.forEach(s -> out.append("  ").append(s).append('\n'));
                     break;

@@ -109,6 +109,7 @@ public final class Launcher {
         if (dist.isClient()) Client.begin(gameDir);
         Blocks.AIR.getClass();
         net.minecraft.world.item.Items.EMERALD.getClass();
+        net.minecraft.sounds.SoundEvents.VEX_AMBIENT.getClass();
         List<String> ids = modIds();
         List<Class<?>> classes = modClasses();
         for (Class<?> c : classes) {
@@ -381,6 +382,7 @@ public final class Launcher {
         dead.discard();
         server.getPlayerList().getPlayers().set(server.getPlayerList().getPlayers().indexOf(dead), p);
         server.overworld().addFreshEntity(p);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
         printed.put(p, 0);
     }
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -24,7 +26,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.block.SlotMachineBlock;
 import ru.zentedex.slots.block.SlotMachineBlockEntity;
-import ru.zentedex.slots.casino.CaseCatalog;
 import ru.zentedex.slots.casino.CasinoService;
 import ru.zentedex.slots.game.CasinoData;
 import ru.zentedex.slots.game.SlotService;
@@ -286,12 +287,16 @@ class CasinoTest {
     }
 
     @Test
-    void casesGivePrizesThatAreWithdrawnSoldOrUpgradedAndTheBoardPlaysARound() {
+    void casesGivePrizesThatAreWithdrawnSoldOrUpgradedAndTheBoardPlaysARound() throws IOException {
         casino("Op", true);
         calibrated();
         ServerPlayer bob = player("Bob", 10_000);
-        List<String> ids = CaseCatalog.cases().stream().map(CaseCatalog.Case::id).toList();
-        assertEquals(List.of("daily_bronze", "daily_silver", "miner"), ids);
+        String emeralds = "\"items\": [{\"item\": \"minecraft:emerald\", \"count\": %d, \"value\": %d, \"weight\": 1}]";
+        Files.writeString(dir.resolve("config/wsslots-cases.json"), "{\"format\": 2, \"cases\": ["
+                + "{\"id\": \"bronze\", \"nameRu\": \"Б\", \"nameEn\": \"B\", \"daily\": true, " + emeralds.formatted(4, 60) + "},"
+                + "{\"id\": \"silver\", \"nameRu\": \"С\", \"nameEn\": \"S\", \"daily\": true, \"minLevel\": 5, " + emeralds.formatted(4, 60) + "},"
+                + "{\"id\": \"miner\", \"nameRu\": \"Ш\", \"nameEn\": \"M\", " + emeralds.formatted(8, 120) + "}]}");
+        assertTrue(host.run("/casino reload").contains("Casino cases: 3 cases, 1 upgrade targets"));
 
         CompoundTag reply = act(bob, CasinoService.ACT_CASE, 0);
         assertEquals("minecraft:emerald", reply.getCompound("caseResult").getCompound("prize").getString("id"));

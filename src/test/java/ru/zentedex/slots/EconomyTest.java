@@ -32,13 +32,9 @@ class EconomyTest {
         Monster(EntityType<Monster> type, Level level) { super(type, level); }
     }
 
-    /** The vanilla types the drop rules name, as the game registers them. */
-    static final EntityType<Monster> ZOMBIE = vanilla("zombie"), WITHER = vanilla("wither");
-
-    static EntityType<Monster> vanilla(String id) {
-        return BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(id),
-                EntityType.Builder.of(Monster::new, MobCategory.MONSTER).build(id));
-    }
+    /** The zombie, registered as the game does; the stand-in has no zombie of its own. */
+    static final EntityType<Monster> ZOMBIE = BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("zombie"),
+            EntityType.Builder.of(Monster::new, MobCategory.MONSTER).build("zombie"));
 
     @TempDir Path dir;
     TestHost host;
@@ -56,9 +52,9 @@ class EconomyTest {
     }
 
     /** Alice kills a fresh monster of the type where she stands. */
-    void kill(EntityType<Monster> type, MobSpawnType spawn) {
+    void kill(EntityType<? extends Mob> type, MobSpawnType spawn) {
         ServerPlayer alice = host.player("Alice");
-        Monster mob = type.create(alice.level());
+        Mob mob = type.create(alice.level());
         mob.spawnType = spawn;
         mob.setPos(alice.getX() + 1, alice.getY(), alice.getZ());
         alice.level().addFreshEntity(mob);
@@ -117,7 +113,7 @@ class EconomyTest {
         alice.getAbilities().instabuild = true;
         host.run("Alice place 1000 63 1000 minecraft:iron_ore", "Alice break 1000 63 1000");
         assertEquals(7, credits(alice));
-        kill(WITHER, MobSpawnType.NATURAL);
+        kill(EntityType.WITHER, MobSpawnType.NATURAL);
         assertEquals(10, credits(alice));
         kill(ZOMBIE, MobSpawnType.NATURAL);
         assertEquals(10, credits(alice));

@@ -62,8 +62,10 @@ class SlotsStartTest {
                 "Casino cases: 1 cases, 1 upgrade targets, skipped (unknown item or bad components): mod:nope"));
 
         Files.writeString(cases, "{\"format\": 1, \"cases\": []}");
-        assertTrue(host.run("/casino reload").contains("Casino cases: 3 cases, 1 upgrade targets"));
+        host.run("/casino reload");
         assertEquals("{\"format\": 1, \"cases\": []}", Files.readString(dir.resolve("config/wsslots-cases.json.v1.bak")));
+        assertTrue(Files.readString(cases).contains("\"id\": \"daily_bronze\""));
+        assertEquals("daily_bronze", CaseCatalog.cases().get(0).id());
     }
 
     @Test

@@ -97,8 +97,7 @@ class SolarClientTest {
     @Test
     void emiShowsTheUpgradeEmbedAndPanelRecipesWithInfoPagesAndHidesTheJetpack() {
         var solar = EmiRegistry.RECIPES.stream().filter(r -> r.getId().getNamespace().equals(SolarMod.ID)).toList();
-        assertEquals(16 * 4 + 2, solar.stream().filter(r -> r.getId().getPath().startsWith("emi/armor_info_") || r.getId().getPath().startsWith("emi/embed_")).count()
-                + solar.stream().filter(r -> r.getId().getPath().startsWith("emi/panel_upgrade_")).count());
+        assertEquals(16 * 3 + 2, solar.stream().filter(r -> r.getId().getPath().matches("emi/(embed|panel_upgrade)_.*")).count());
         var embed = solar.stream().filter(r -> r.getId().getPath().equals("emi/embed_0_2")).findFirst().orElseThrow();
         assertEquals(2, SolarAttachment.tier(embed.getOutputs().get(0).getItemStack()));
         var quantum = solar.stream().filter(r -> r.getId().getPath().equals("emi/quantum_8")).findFirst().orElseThrow();

@@ -62,19 +62,11 @@ class SolarTest {
         return stack;
     }
 
-    /** Puts a full suit on the player, each piece holding the given energy. */
-    static List<ItemStack> wear(ServerPlayer p, boolean quantum, double ae) {
-        List<ItemStack> suit = List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET).stream()
-                .map(slot -> charged(SolarMod.targetArmor(quantum, false, switch (slot) {
-                    case HEAD -> net.minecraft.world.item.ArmorItem.Type.HELMET;
-                    case CHEST -> net.minecraft.world.item.ArmorItem.Type.CHESTPLATE;
-                    case LEGS -> net.minecraft.world.item.ArmorItem.Type.LEGGINGS;
-                    default -> net.minecraft.world.item.ArmorItem.Type.BOOTS;
-                }), ae)).toList();
-        p.setItemSlot(EquipmentSlot.HEAD, suit.get(0));
-        p.setItemSlot(EquipmentSlot.CHEST, suit.get(1));
-        p.setItemSlot(EquipmentSlot.LEGS, suit.get(2));
-        p.setItemSlot(EquipmentSlot.FEET, suit.get(3));
+    /** Puts a full carbon suit on the player, each piece holding the given energy. */
+    static List<ItemStack> wear(ServerPlayer p, double ae) {
+        List<ItemStack> suit = SolarMod.ARMOR.subList(0, 4).stream().map(a -> charged(a.get(), ae)).toList();
+        EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        for (int i = 0; i < 4; i++) p.setItemSlot(slots[i], suit.get(i));
         return suit;
     }
 
@@ -137,7 +129,7 @@ class SolarTest {
     @Test
     void fullSuitPaysForItsBonusesKeepsFoodFullAndFeedsTheHeldSword() {
         ServerPlayer alice = host.player("Alice");
-        List<ItemStack> suit = wear(alice, false, 100_000);
+        List<ItemStack> suit = wear(alice, 100_000);
         alice.getInventory().setItem(0, new ItemStack(SolarMod.SWORD.get()));
         alice.getFoodData().setFoodLevel(5);
         host.run("tick");
@@ -156,7 +148,7 @@ class SolarTest {
     @Test
     void shieldAbsorbsHitsForEnergyButNotVoidAndEachHitPausesSolarCharging() {
         ServerPlayer alice = host.player("Alice");
-        List<ItemStack> suit = wear(alice, false, 100_000);
+        List<ItemStack> suit = wear(alice, 100_000);
         SolarAttachment.attach(suit.get(1), 0, 0);
         assertTrue(host.run("Alice tp 100 0 0", "Bob tp 100 0 2", "Bob attack Alice").contains("20.0 health left"));
         assertEquals(360_000, total(suit), 1e-6);

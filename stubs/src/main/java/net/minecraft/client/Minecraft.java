@@ -4,6 +4,8 @@ package net.minecraft.client;
 
 import java.io.File;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -14,6 +16,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.entity.Entity;
 
 public class Minecraft {
     /** Host side: the GUI size of a 1280×720 window at GUI scale 3. */
@@ -28,6 +31,8 @@ public class Minecraft {
     public File gameDirectory;
     private Overlay overlay;
     private final SoundManager soundManager = new SoundManager();
+    private final Window window = new Window();
+    private Entity cameraEntity;
     private final ItemRenderer itemRenderer = new ItemRenderer();
 
     public Minecraft(File gameDirectory) {
@@ -40,7 +45,19 @@ public class Minecraft {
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
     public Overlay getOverlay() { return overlay; }
     public SoundManager getSoundManager() { return soundManager; }
+    public Window getWindow() { return window; }
+    public Entity getCameraEntity() { return cameraEntity; }
+    public void setCameraEntity(Entity entity) { cameraEntity = entity; }
+    private final net.minecraft.client.gui.components.DebugScreenOverlay debugOverlay = new net.minecraft.client.gui.components.DebugScreenOverlay();
+    private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();
+    public net.minecraft.client.gui.components.DebugScreenOverlay getDebugOverlay() { return debugOverlay; }
+    public net.minecraft.client.resources.language.LanguageManager getLanguageManager() { return languageManager; }
     public ItemRenderer getItemRenderer() { return itemRenderer; }
+    public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    /** Single-player pauses while a screen that pauses the game is open. */
+    public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
     public void setOverlay(Overlay overlay) { this.overlay = overlay; }
 
     /** The client's main thread is this thread, so the work runs at once. */

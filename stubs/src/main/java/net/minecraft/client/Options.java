@@ -14,6 +14,10 @@ public class Options {
     public KeyMapping[] keyMappings = {keyInventory};
     /** F1: the in-game GUI hidden. */
     public boolean hideGui;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() { return cameraType; }
+    public void setCameraType(CameraType type) { cameraType = type; }
 
     public void save() {
         StringBuilder out = new StringBuilder();

@@ -8,4 +8,5 @@ public final class RenderSystem {
     public static void disableBlend() {}
     public static void defaultBlendFunc() {}
     public static void disableDepthTest() {}
+    public static void setShaderColor(float r, float g, float b, float a) {}
 }

@@ -18,4 +18,8 @@ public class PoseStack {
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void scale(float x, float y, float z) { stack.peek().scale(x, y, z); }
     public void mulPose(Quaternionf rotation) { stack.peek().rotate(rotation); }
+    public Pose last() { return new Pose(stack.peek()); }
+
+    /** The top transform, as vertices are placed with it. */
+    public record Pose(Matrix4f pose) {}
 }

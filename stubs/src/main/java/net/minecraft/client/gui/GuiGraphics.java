@@ -37,6 +37,21 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public int drawString(Font font, net.minecraft.network.chat.Component text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.getString(), x, y, color, shadow);
+    }
+    public int drawString(Font font, net.minecraft.network.chat.Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
+    public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.text(), x, y, color, shadow);
+    }
+    public void drawCenteredString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color) {
+        drawCenteredString(font, text.text(), x, y, color);
+    }
+    public void enableScissor(int x1, int y1, int x2, int y2) {}
+    public void disableScissor() {}
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
+    public void renderTooltip(Font font, ItemStack stack, int x, int y) {}
+    public void renderComponentTooltip(Font font, List<net.minecraft.network.chat.Component> lines, int x, int y) {}
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color, true);
     }

@@ -12,5 +12,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
+    /** The client shares the integrated server's player here, so there is no position to send. */
+    private void sendPosition() {}
+
     @Override public boolean hasPermissions(int level) { return connection.player.hasPermissions(level); }
 }

@@ -12,6 +12,7 @@ public class SoundManager {
     public final List<SoundInstance> playing = new ArrayList<>();
 
     public void play(SoundInstance sound) { playing.add(sound); }
+    public void stop(SoundInstance sound) { playing.remove(sound); }
 
     /** Each client tick: the tickable sounds update, and the stopped ones end. */
     public void tick(boolean paused) {

@@ -16,6 +16,8 @@ public record Style(Integer color, Set<ChatFormatting> formats, ClickEvent click
     public Style withBold(boolean on) { return with(ChatFormatting.BOLD, on); }
     public Style withItalic(boolean on) { return with(ChatFormatting.ITALIC, on); }
     public Style withUnderlined(boolean on) { return with(ChatFormatting.UNDERLINE, on); }
+    /** Fonts are not drawn here, so the style stays as it is. */
+    public Style withFont(net.minecraft.resources.ResourceLocation font) { return this; }
     public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
     public ClickEvent getClickEvent() { return clickEvent; }
     public HoverEvent getHoverEvent() { return hoverEvent; }

@@ -11,8 +11,7 @@ public final class DamageTypes {
     public static final DamageType PLAYER_ATTACK = new DamageType("player", Set.of());
     public static final DamageType MOB_ATTACK = new DamageType("mob", Set.of());
     public static final DamageType MAGIC = new DamageType("magic", Set.of());
-    public static final DamageType FELL_OUT_OF_WORLD = new DamageType("outOfWorld", Set.of(DamageTypeTags.BYPASSES_INVULNERABILITY)),
-            GENERIC_KILL = new DamageType("genericKill", Set.of(DamageTypeTags.BYPASSES_INVULNERABILITY));
+    public static final DamageType FELL_OUT_OF_WORLD = new DamageType("outOfWorld", Set.of(DamageTypeTags.BYPASSES_INVULNERABILITY));
     public static final DamageType LAVA = new DamageType("lava", Set.of());
 
     private DamageTypes() {}

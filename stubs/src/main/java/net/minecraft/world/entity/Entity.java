@@ -37,6 +37,9 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public int tickCount;
     /** The rotations of the tick before, which renderers interpolate from. */
     public float xRotO, yRotO;
+    /** The positions of the tick before and of the last move, which renderers interpolate from. */
+    public double xo, yo, zo, xOld, yOld, zOld;
+    private boolean invisible;
     private boolean removed;
     private RemovalReason removalReason;
     private final CompoundTag persistentData = new CompoundTag();
@@ -68,7 +71,12 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void remove(RemovalReason reason) { removed = true; removalReason = reason; }
     public RemovalReason getRemovalReason() { return removalReason; }
     /** Invisibility comes from the potion effect, which the stand-in has not got. */
-    public boolean isInvisible() { return false; }
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public float getViewYRot(float partial) { return yRot; }
+    public float getViewXRot(float partial) { return xRot; }
+    /** The stand-in has no mouse, so nothing turns an entity by it. */
+    public void turn(double yRot, double xRot) {}
     @Override public CompoundTag getPersistentData() { return persistentData; }
 
     /** What the entity looks at within the distance: the first block on the ray from its eyes. */

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
@@ -12,11 +13,16 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = new EntityType<>(null, MobCategory.MISC, 0.6f, 1.8f, false);
+    public static final EntityType<ArmorStand> ARMOR_STAND = new EntityType<>(ArmorStand::new, MobCategory.MISC, 0.5f, 1.975f, false);
     public static final EntityType<ItemEntity> ITEM = new EntityType<>(null, MobCategory.MISC, 0.25f, 0.25f, false);
     public static final EntityType<EnderDragon> ENDER_DRAGON = new EntityType<>(EnderDragon::new, MobCategory.MONSTER, 16, 8, true);
     public static final EntityType<WitherBoss> WITHER = new EntityType<>(WitherBoss::new, MobCategory.MONSTER, 0.9f, 3.5f, true);
     public static final EntityType<Warden> WARDEN = new EntityType<>(Warden::new, MobCategory.MONSTER, 0.9f, 2.9f, true);
     static { BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("player"), PLAYER); }
+    static {
+        for (var e : java.util.Map.of("armor_stand", ARMOR_STAND, "item", ITEM, "ender_dragon", ENDER_DRAGON, "wither", WITHER, "warden", WARDEN).entrySet())
+            BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(e.getKey()), e.getValue());
+    }
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width, height;

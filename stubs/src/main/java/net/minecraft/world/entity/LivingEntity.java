@@ -37,6 +37,7 @@ public abstract class LivingEntity extends Entity {
     }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
     public boolean isSleeping() { return false; }
+    public float yHeadRotO, yBodyRotO;
     public void die(DamageSource source) {
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
         dropAllDeathLoot(source);

@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item EMERALD = register("emerald"), EMERALD_BLOCK = register("emerald_block");
+    public static final Item GOLD_INGOT = register("gold_ingot"), GOLD_NUGGET = register("gold_nugget"), MAP = register("map");
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties())),
             COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, new Item.Properties())),
             NETHERITE_SHOVEL = register("netherite_shovel", new ShovelItem(Tiers.NETHERITE, new Item.Properties())),

@@ -18,4 +18,7 @@ public final class ModelPart {
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
     }
+
+    /** Moves the pose to this part's pivot, in sixteenths of a block (the stand-in's parts are not rotated). */
+    public void translateAndRotate(com.mojang.blaze3d.vertex.PoseStack pose) { pose.translate(0, 0, z / 16.0F); }
 }

@@ -8,4 +8,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface BlockEntityRenderer<T extends BlockEntity> {
     void render(T entity, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay);
+
+    default boolean shouldRenderOffScreen(T entity) { return false; }
+
+    /** Drawn only within 64 blocks of the camera. */
+    default boolean shouldRender(T entity, net.minecraft.world.phys.Vec3 camera) {
+        return net.minecraft.world.phys.Vec3.atCenterOf(entity.getBlockPos()).closerThan(camera, 64);
+    }
 }

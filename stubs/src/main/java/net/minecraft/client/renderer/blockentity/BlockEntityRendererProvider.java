@@ -8,5 +8,7 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
+        public net.minecraft.client.gui.Font getFont() { return net.minecraft.client.Minecraft.getInstance().font; }
+        public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() { return net.minecraft.client.Minecraft.getInstance().getItemRenderer(); }
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -24,4 +25,14 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     }
 
     protected void scale(T entity, PoseStack poseStack, float partialTick) {}
+
+    /** The model draws nothing here; the layers are drawn over it in order. */
+    @Override
+    public void render(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        pose.pushPose();
+        scale(entity, pose, partialTick);
+        for (RenderLayer<T, M> layer : layers)
+            layer.render(pose, buffers, light, entity, 0, 0, partialTick, entity.tickCount + partialTick, 0, entity.getXRot());
+        pose.popPose();
+    }
 }

@@ -11,6 +11,8 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     protected float volume = 1, pitch = 1;
     protected double x, y, z;
     protected boolean looping;
+    protected boolean relative;
+    protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
     protected int delay;
     private boolean stopped;
 
@@ -20,6 +22,7 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
 
     public ResourceLocation getLocation() { return sound.getLocation(); }
     public boolean isStopped() { return stopped; }
+    public boolean canStartSilent() { return false; }
 
     protected final void stop() { stopped = true; looping = false; }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.client.resources.sounds;
 
 public interface SoundInstance {
+    static net.minecraft.util.RandomSource createUnseededRandom() { return net.minecraft.util.RandomSource.create(); }
+
+    enum Attenuation { NONE, LINEAR }
 }

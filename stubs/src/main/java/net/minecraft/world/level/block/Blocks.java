@@ -26,8 +26,8 @@ public final class Blocks {
     public static final Block DIRT_PATH = register("dirt_path", BlockBehaviour.Properties.of().strength(0.65f));
 
     static {
-        BuiltInRegistries.BLOCK.tag(BlockTags.MINEABLE_WITH_PICKAXE, STONE, COBBLESTONE, IRON_ORE);
-        BuiltInRegistries.BLOCK.tag(BlockTags.MINEABLE_WITH_SHOVEL, DIRT, FARMLAND, DIRT_PATH);
+        BuiltInRegistries.BLOCK.tag(BlockTags.MINEABLE_WITH_PICKAXE, STONE, COBBLESTONE);
+        BuiltInRegistries.BLOCK.tag(BlockTags.MINEABLE_WITH_SHOVEL, DIRT);
         for (String tag : new String[]{"ores", "ores/iron"})
             BuiltInRegistries.BLOCK.tag(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", tag)), IRON_ORE);
     }

@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's RenderGuiEvent (host, not available here): posted around the in-game GUI's drawing each frame.
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.bus.api.Event;
 
@@ -8,10 +9,19 @@ public abstract class RenderGuiEvent extends Event {
     private final GuiGraphics graphics;
 
     protected RenderGuiEvent(GuiGraphics graphics) { this.graphics = graphics; }
+    private DeltaTracker partialTick = new DeltaTracker() {};
+
+    protected RenderGuiEvent(GuiGraphics graphics, DeltaTracker partialTick) {
+        this(graphics);
+        this.partialTick = partialTick;
+    }
+
+    public DeltaTracker getPartialTick() { return partialTick; }
 
     public GuiGraphics getGuiGraphics() { return graphics; }
 
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics graphics) { super(graphics); }
+        public Post(GuiGraphics graphics, DeltaTracker partialTick) { super(graphics, partialTick); }
     }
 }

@@ -11,5 +11,5 @@ public class DamageContainer {
     public float getBlockedDamage() { return 0; }
     public float getReduction(Reduction type) { return 0; }
 
-    public enum Reduction { INVULNERABILITY, ARMOR }
+    public enum Reduction { INVULNERABILITY }
 }

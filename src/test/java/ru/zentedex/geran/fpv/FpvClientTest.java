@@ -1,0 +1,147 @@
+package ru.zentedex.geran.fpv;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Locale;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import host.TestHost;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.Input;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+class FpvClientTest {
+    @TempDir Path dir;
+    TestHost host;
+    Minecraft mc;
+
+    /** A stone floor around 1000, 1000 where Alice, the local player, stands. */
+    @BeforeEach
+    void start() {
+        host = new TestHost(dir, Dist.CLIENT);
+        mc = Minecraft.getInstance();
+        for (int x = 995; x <= 1005; x++)
+            for (int z = 995; z <= 1005; z++) host.server().overworld().setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+        host.run("Alice tp 1000.5 64 1000.5");
+    }
+
+    @AfterEach
+    void stop() { host.close(); }
+
+    /** Alice sets the drone down 3 blocks east, binds goggles to it and puts them on; two ticks bring the first view. */
+    FpvDrone pilot(FpvType type) {
+        host.run("Alice give zentedex_geran:fpv_" + type.id, "Alice use 1003 63 1000", "Alice give zentedex_geran:fpv_goggles");
+        FpvDrone drone = host.server().overworld().getEntitiesOfClass(FpvDrone.class, new AABB(990, 60, 990, 1010, 70, 1010)).getLast();
+        host.run("Alice interact " + drone.getUUID(), "Alice use", "tick 2");
+        return drone;
+    }
+
+    @Test
+    void theViewPacketsMakeAFirstPersonDroneCameraWithItsHudAndEachTickSendsTheControls() {
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        FpvDrone drone = pilot(FpvType.KOLIBRI);
+        host.run("tick 60");
+        assertSame(drone, FpvService.camera(host.player("Alice")), "a ControlPacket each tick keeps the session past 40 ticks");
+        assertInstanceOf(FpvCameraEntity.class, mc.getCameraEntity());
+        assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
+        String hud = host.run("screen");
+        assertTrue(hud.contains("FPV Колiбри  CH " + String.format(Locale.ROOT, "%.3f", drone.channel / 1000.0) + " GHz")
+                && hud.contains("СКОР 0 км/ч  ВЫС 0 м  СВЯЗЬ 100%  АКБ 100%  БК 0") && !hud.contains("СЛАБЫЙ СИГНАЛ"), hud);
+        host.run("pause", "tick");
+        assertFalse(FpvClient.active());
+        assertTrue(drone.falling);
+        assertSame(mc.player, mc.getCameraEntity());
+        assertEquals(CameraType.THIRD_PERSON_BACK, mc.options.getCameraType());
+    }
+
+    @Test
+    void whilePilotingTheBodyHoldsTheMouseTurnsTheCameraAndTheKeysDoNothingElse() {
+        FpvDrone drone = pilot(FpvType.KOLIBRI);
+        mc.player.setPos(1010, 70, 1010);
+        FpvClient.holdBody();
+        assertEquals(new BlockPos(1000, 64, 1000), mc.player.blockPosition());
+        assertTrue(FpvClient.turn(mc.player, 100, 1000));
+        assertFalse(FpvClient.turn(drone, 100, 0));
+        var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 30));
+        assertEquals(15f, angles.getYaw(), 1e-4);
+        assertEquals(90f, angles.getPitch());
+        assertEquals(0f, angles.getRoll());
+        Input input = new Input();
+        input.forwardImpulse = 1;
+        input.jumping = true;
+        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(input));
+        assertTrue(input.forwardImpulse == 0 && !input.jumping);
+        var use = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered());
+        assertTrue(use.isCanceled() && !use.shouldSwingHand());
+        assertFalse(NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(1)).isCanceled(), "zoom is MAVIC's");
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        Entity camera = mc.getCameraEntity();
+        assertEquals(drone.getX(), camera.getX(), 1e-6);
+        assertEquals(camera.getX(), camera.xo);
+        host.run("pause", "tick");
+        assertFalse(FpvClient.turn(mc.player, 100, 0));
+    }
+
+    @Test
+    void mavicZoomsBetweenOneAndSixAndAWeakSignalWarns() {
+        FpvDrone drone = pilot(FpvType.MAVIC);
+        NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(2));
+        assertEquals(35, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(70)).getFOV(), 1e-6);
+        NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(20));
+        assertEquals(10, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(60)).getFOV(), 1e-6);
+        drone.setPos(1003.5, 64, 1000.5 + 3400);
+        host.run("tick 24");
+        assertTrue(host.run("screen").contains("СЛАБЫЙ СИГНАЛ — ВЕРНИТЕСЬ"));
+        assertTrue(mc.getSoundManager().playing.stream().anyMatch(s -> s instanceof SimpleSoundInstance), "the warning beeps");
+    }
+
+    @Test
+    void renderersDrawTheDroneTheMineAndTheMotorHums() {
+        @SuppressWarnings("unchecked")
+        EntityRenderer<FpvDrone> drones = ((EntityRendererProvider<FpvDrone>) EntityRenderers.PROVIDERS.get(FpvModule.ENTITY.get())).create(new EntityRendererProvider.Context());
+        @SuppressWarnings("unchecked")
+        EntityRenderer<FpvMine> mines = ((EntityRendererProvider<FpvMine>) EntityRenderers.PROVIDERS.get(FpvModule.MINE_ENTITY.get())).create(new EntityRendererProvider.Context());
+        FpvDrone drone = FpvModule.ENTITY.get().create(mc.level);
+        for (FpvType type : FpvType.values()) {
+            drone.type(type);
+            drone.ammo(type.slots);
+            drones.render(drone, 0, 0.5f, new PoseStack(), null, 0);
+        }
+        mines.render(FpvModule.MINE_ENTITY.get().create(mc.level), 0, 0.5f, new PoseStack(), null, 0);
+        assertEquals("minecraft:textures/atlas/blocks.png", drones.getTextureLocation(drone).toString());
+        mc.level.addFreshEntity(drone);
+        drone.tick();
+        drone.tick();
+        var motor = (AbstractTickableSoundInstance) mc.getSoundManager().playing.getLast();
+        assertEquals("zentedex_geran:fpv_mavic_motor", motor.getLocation().toString());
+        drone.discard();
+        host.run("tick");
+        assertTrue(motor.isStopped());
+    }
+}

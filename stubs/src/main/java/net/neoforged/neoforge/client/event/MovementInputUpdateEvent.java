@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's MovementInputUpdateEvent (host, not available here): posted after the movement keys are read.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.player.Input;
+import net.neoforged.bus.api.Event;
+
+public class MovementInputUpdateEvent extends Event {
+    private final Input input;
+
+    public MovementInputUpdateEvent(Input input) { this.input = input; }
+
+    public Input getInput() { return input; }
+}
