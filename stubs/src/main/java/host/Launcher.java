@@ -48,6 +48,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -280,7 +281,9 @@ public final class Launcher {
             return;
         }
         if (verb.equals("interact")) {
-            Entity target = level.getEntity(UUID.fromString(w[2]));
+            // by its UUID, or the one at x y z (as the one the player looks at)
+            Vec3 at = w.length < 5 ? null : new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+            Entity target = at == null ? level.getEntity(UUID.fromString(w[2])) : level.getEntities(p, new AABB(at.x, at.y, at.z, at.x, at.y, at.z), e -> true).stream().findFirst().orElse(null);
             if (target == null) throw new IllegalArgumentException("No entity " + w[2]);
             InteractionResult result;
             var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target, Vec3.ZERO));
@@ -289,7 +292,7 @@ public final class Launcher {
                 var plain = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target));
                 result = plain.isCanceled() ? plain.getCancellationResult() : target.interact(p, InteractionHand.MAIN_HAND);
             }
-            out.append("interacted with ").append(w[2]).append(": ").append(result).append('\n');
+            out.append("interacted with ").append(String.join(" ", List.of(w).subList(2, w.length))).append(": ").append(result).append('\n');
             return;
         }
         BlockPos pos = w.length >= 5 && !verb.equals("tp") ? new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])) : null;

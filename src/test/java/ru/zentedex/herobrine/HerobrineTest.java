@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import host.TestHost;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,9 +24,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 class HerobrineTest {
     static class Zombie extends Monster {
@@ -71,11 +69,7 @@ class HerobrineTest {
     }
 
     /** A HorrorConsent payload from the player's client, through its codec to the server's handler. */
-    @SuppressWarnings("unchecked")
-    private static void consent(ServerPlayer player, HorrorConsent consent) {
-        PayloadRegistrar.Entry<?> entry = PayloadRegistrar.toServer(HorrorConsent.TYPE.id());
-        ((IPayloadHandler<HorrorConsent>) entry.handler()).handle(PacketDistributor.travel(consent, entry), () -> player);
-    }
+    private static void consent(ServerPlayer player, HorrorConsent consent) { new ClientPacketListener(player).send(consent); }
 
     /** What this mod sent the player's client. */
     private static List<CustomPacketPayload> events(ServerPlayer player) {
@@ -83,7 +77,7 @@ class HerobrineTest {
     }
 
     private static List<Integer> kinds(ServerPlayer player) {
-        return player.connection.sent.stream().filter(Manifestation.class::isInstance).map(m -> ((Manifestation) m).kind()).toList();
+        return sent(player, Manifestation.class).stream().map(Manifestation::kind).toList();
     }
 
     private static <T> List<T> sent(ServerPlayer player, Class<T> type) {

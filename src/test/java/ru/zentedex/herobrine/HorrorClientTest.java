@@ -29,12 +29,13 @@ class HorrorClientTest {
     @TempDir Path dir;
     TestHost host;
     ServerPlayer alice;
-    final Minecraft mc = Minecraft.getInstance();
+    Minecraft mc;
 
     @BeforeEach
     void start() {
         host = new TestHost(dir, Dist.CLIENT);
         HorrorConfig.graceSeconds.set(0);
+        mc = Minecraft.getInstance();
         alice = host.player("Alice");
         for (int dx = -40; dx <= 40; dx++)
             for (int dz = -40; dz <= 40; dz++) alice.serverLevel().setBlockAndUpdate(new BlockPos(500 + dx, 63, 500 + dz), Blocks.STONE.defaultBlockState());

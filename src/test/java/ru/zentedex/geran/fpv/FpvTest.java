@@ -122,7 +122,7 @@ class FpvTest {
     void ownerBindsGogglesLoadsAndPicksTheDroneUpWithItsState() {
         FpvDrone drone = deploy("Alice", FpvType.KOLIBRI, 1);
         assertEquals(1, drone.ammo());
-        host.run("Alice give zentedex_geran:fpv_goggles", "Alice interact " + drone.getUUID());
+        host.run("Alice give zentedex_geran:fpv_goggles", "Alice interact 1003.5 64.3 1000.5");
         CompoundTag imprint = alice().getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag();
         assertEquals(drone.getUUID(), imprint.getUUID("FpvDrone"));
         assertEquals("minecraft:overworld", imprint.getString("FpvDimension"));
@@ -270,7 +270,7 @@ class FpvTest {
     }
 
     @Test
-    void aDroneThatHitsHardDropsAsAnItemUnlessArmedAndAnEmptyBatteryDropsIt() {
+    void aDroneThatRunsDryFallsAndDropsAsAnItemAsDoesAKilledLandedOne() {
         FpvDrone drone = pilot("Alice", FpvType.KOLIBRI, 0);
         fly(20, 0, 1, false);
         drone.battery = 1;

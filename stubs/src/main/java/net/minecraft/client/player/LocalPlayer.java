@@ -16,4 +16,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     private void sendPosition() {}
 
     @Override public boolean hasPermissions(int level) { return connection.player.hasPermissions(level); }
+
+    /** Closes the menu here and, as the close packet would, on the server. */
+    @Override
+    public void closeContainer() {
+        super.closeContainer();
+        connection.player.closeContainer();
+    }
 }

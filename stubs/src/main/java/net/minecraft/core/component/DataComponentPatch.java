@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class DataComponentPatch {
-    public static final DataComponentPatch EMPTY = new DataComponentPatch(Map.of());
     /** Host side: each component's type and its value text. */
     public final Map<DataComponentType<Object>, Object> values;
 

@@ -39,7 +39,7 @@ public abstract class LivingEntity extends Entity {
     public boolean isSleeping() { return false; }
     public float yHeadRotO, yBodyRotO;
     public void die(DamageSource source) {
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dropAllDeathLoot(source);
     }
 

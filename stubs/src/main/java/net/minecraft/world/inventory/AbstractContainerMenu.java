@@ -19,6 +19,7 @@ public abstract class AbstractContainerMenu {
     }
 
     public MenuType<?> getType() { return menuType; }
+
     /** The stack the player holds on the cursor; the stand-in's clicks never pick one up. */
     public ItemStack getCarried() { return ItemStack.EMPTY; }
     public Slot getSlot(int index) { return slots.get(index); }

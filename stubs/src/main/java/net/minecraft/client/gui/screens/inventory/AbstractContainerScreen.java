@@ -20,6 +20,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
 
+    /** Closing the screen closes its menu. */
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;

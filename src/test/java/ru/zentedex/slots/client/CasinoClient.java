@@ -1,0 +1,52 @@
+package ru.zentedex.slots.client;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.TestHost;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import ru.zentedex.slots.SlotsConfig;
+import ru.zentedex.slots.arcade.ArcadeService;
+import ru.zentedex.slots.casino.CasinoService;
+import ru.zentedex.slots.game.SlotService;
+
+/** The client tests' start: --client with the calibrated slots, a house casino at AT and Alice, the local player, beside it;
+ *  a spin may follow the last one after 2 ticks, and a test starts 20 ticks into the run, past the actions of one before it. */
+abstract class CasinoClient {
+    static final BlockPos AT = new BlockPos(1000, 64, 1000);
+    @TempDir Path dir;
+    TestHost host;
+
+    @BeforeEach
+    void start() {
+        host = new TestHost(dir, Dist.CLIENT);
+        SlotsConfig.MIN_SPIN_TICKS.set(2);
+        host.run("Alice tp 1000.5 64 1003.5", "Op tp 1000.5 64 1005.5", "/op Op", "Op give wsslots:slot_machine", "Op use 1000 64 1000", "tick 20");
+        while (SlotService.tuning() == null || ArcadeService.tuning() == null || CasinoService.boardScale() <= 0) Thread.onSpinWait();
+    }
+
+    @AfterEach
+    void stop() { host.close(); }
+
+    /** Alice right-clicks the casino with these credits; its screen opens. */
+    ServerPlayer open(long credits) {
+        host.run("/casino credits Alice add " + credits, "Alice use 1000 64 1000");
+        return host.player("Alice");
+    }
+
+    /** A click at (x, y) of the open screen's w×h canvas, where the screen's fit puts it in the window. */
+    String click(int w, int h, double x, double y) {
+        Ui.Fit fit = Ui.fit(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, w, h);
+        return host.run("click " + (fit.x() + (x + .5) * fit.s()) + " " + (fit.y() + (y + .5) * fit.s()));
+    }
+
+    String screen() { return host.run("screen"); }
+
+    long credits() { return SlotService.session(host.player("Alice")).getLong("credits"); }
+}

@@ -1,0 +1,108 @@
+package ru.zentedex.slots.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import ru.zentedex.slots.casino.CasinoService;
+import ru.zentedex.slots.game.SlotService;
+
+class CasinoScreenTest extends CasinoClient {
+    static final int W = 320, H = 252;
+
+    String tab(int i) { return click(W, H, 4 + i * 45 + 5, 25); }
+
+    CompoundTag casino() { return SlotService.session(host.player("Alice")); }
+
+    @Test
+    void lobbyCardsOpenTheirGamesWhichGoBackToTheLobby() {
+        open(1000);
+        String lobby = screen();
+        assertTrue(lobby.contains("] 2 000\n") && lobby.contains("] 20 000\n") && lobby.contains("gui.wsslots.feed_empty"), lobby);
+        String[] screens = {"SlotScreen", "SlotScreen", "FlightScreen", "ReelScreen", "ReelScreen"};
+        for (int game = 0; game < 5; game++) {
+            click(W, H, 12 + game * 44, 60);
+            assertTrue(screen().startsWith("screen " + screens[game]));
+            if (game < 2) assertEquals(game, casino().getInt("game"));
+            if (game < 2) click(256, 252, 230, 244);
+            else click(400, 270, 350, 240);
+            assertTrue(screen().startsWith("screen CasinoScreen"));
+        }
+    }
+
+    @Test
+    void aCaseRollsThePrizeWhichIsSoldOrWithdrawnOrTakenToTheUpgrade() {
+        ServerPlayer alice = open(1000);
+        tab(1);
+        String cases = screen();
+        assertTrue(cases.contains("] 63%\n"), cases);
+        click(W, H, 160, 230);
+        click(W, H, 220, 230);
+        host.run("tick 36");
+        String rolled = screen();
+        assertTrue(rolled.contains("gui.wsslots.sell_for"), rolled);
+        long before = credits();
+        long prize = SlotService.session(alice).getList("items", 10).getCompound(0).getLong("v");
+        click(W, H, 80, 215);
+        host.run("tick");
+        assertEquals(before + Math.round(prize * 0.9), credits());
+        assertTrue(screen().contains("] " + SlotScreen.compact(credits()) + "\n"));
+
+        click(W, H, 170, 60);
+        click(W, H, 220, 230);
+        host.run("tick 36");
+        click(W, H, 180, 215);
+        host.run("tick 36");
+        assertEquals(before + Math.round(prize * 0.9) - 2 * 87, credits());
+        tab(2);
+        click(W, H, 20, 60);
+        click(W, H, 160, 200);
+        host.run("tick");
+        assertEquals(1, alice.getInventory().items.stream().filter(s -> !s.isEmpty() && !s.getItem().toString().contains("ruble")).count());
+        click(W, H, 20, 60);
+        click(W, H, 270, 200);
+        String upgrade = screen();
+        assertTrue(upgrade.contains("gui.wsslots.up_input") && !upgrade.contains("gui.wsslots.up_credits"), upgrade);
+    }
+
+    @Test
+    void theUpgradeShowsTheChanceOfThePickedTargetAndPlaysTheServersRoll() {
+        open(1000);
+        tab(3);
+        click(W, H, 250, 220);
+        CompoundTag state = casino();
+        double chance = CasinoService.upgradeChance(10, 60, 0.92, 0.85);
+        String up = screen();
+        assertTrue(up.contains("] " + Math.round(chance * 100) + "%\n"), up);
+        click(W, H, 160, 230);
+        host.run("tick 64");
+        String rolled = screen();
+        assertTrue(rolled.contains(credits() < 990 || state.getList("items", 10).isEmpty() ? "gui.wsslots.up_" : "x"), rolled);
+        tab(4);
+        assertTrue(screen().contains("gui.wsslots.up_"));
+    }
+
+    @Test
+    void theBoardThrowsTheDiceAndTheCashierTakesADeposit() {
+        open(1000);
+        tab(4);
+        click(W, H, 300, 100);
+        click(W, H, 250, 130);
+        host.run("tick 120");
+        String board = screen();
+        assertTrue(board.contains("gui.wsslots.board_throw"), board);
+        tab(6);
+        host.run("Alice give wsslots:ruble_100 3", "Alice shiftclick 28", "tick 2");
+        String cashier = screen();
+        assertTrue(cashier.contains("] +300\n") && cashier.contains("] " + SlotScreen.fmt(credits()) + "\n"), cashier);
+        assertEquals(String.format(Locale.ROOT, "%s", "screen CasinoScreen"), cashier.lines().findFirst().orElseThrow());
+        host.run("key escape");
+        assertEquals(null, Minecraft.getInstance().screen);
+    }
+}

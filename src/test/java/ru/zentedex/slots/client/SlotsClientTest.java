@@ -1,0 +1,115 @@
+package ru.zentedex.slots.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.StreamSupport;
+
+import org.junit.jupiter.api.Test;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import ru.zentedex.slots.WsSlots;
+import ru.zentedex.slots.casino.CasinoService;
+import ru.zentedex.slots.network.ActionPayload;
+import ru.zentedex.slots.network.ShowPayload;
+import ru.zentedex.slots.network.UpdatePayload;
+
+class SlotsClientTest extends CasinoClient {
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static void render(BlockPos pos, ServerPlayer p) {
+        for (var type : List.of(WsSlots.SLOT_MACHINE_BE.get(), WsSlots.CASINO_BE.get()))
+            ((BlockEntityRenderer) BlockEntityRenderers.PROVIDERS.get(type).create(new BlockEntityRendererProvider.Context()))
+                    .render(p.level().getBlockEntity(pos), 0, new PoseStack(), t -> new VertexConsumer() {}, 0xF000F0, 0);
+    }
+
+    static long feed() { return StreamSupport.stream(Spectators.feed().spliterator(), false).count(); }
+
+    @Test
+    void clientStartRegistersTheCasinoScreenTheBalanceLayerAndTheRenderers() {
+        assertTrue(MenuScreens.SCREENS.containsKey(WsSlots.SLOT_MENU.get()));
+        assertTrue(RegisterGuiLayersEvent.LAYERS.containsKey(WsSlots.id("balance")));
+        ServerPlayer alice = open(500);
+        assertTrue(screen().startsWith("screen CasinoScreen"));
+        render(AT, alice);
+    }
+
+    @Test
+    void serverPayloadsReachTheHudTheSpectatorsAndTheScreens() {
+        host.run("/casino credits Alice add 500", "tick 10");
+        String hud = screen();
+        assertTrue(hud.contains("] 500 ₽") && hud.contains("] +500"), hud);
+
+        ServerPlayer bob = host.player("Bob");
+        host.run("Bob tp 1001.5 64 1003.5", "Bob use 1000 64 1000");
+        bob.connection.receive(new ActionPayload(CasinoService.ACT_CASE, 0));
+        host.run("tick 2");
+        assertEquals("case", Spectators.at(AT).kind());
+        assertTrue(Minecraft.getInstance().getSoundManager().playing.stream()
+                .anyMatch(s -> s instanceof SimpleSoundInstance i && i.sound() == WsSlots.SOUND_TICK.get()));
+        render(AT, bob);
+        host.run("Bob close");
+        open(0);
+        assertTrue(screen().contains("] Bob"));
+
+        CompoundTag state = new CompoundTag();
+        state.putLong("credits", 7);
+        state.put("spin", new CompoundTag());
+        host.run("key escape");
+        PacketDistributor.sendToPlayer(host.player("Alice"), new UpdatePayload(state));
+        assertEquals(7, ClientHandler.lastState.getLong("credits"));
+        assertFalse(ClientHandler.lastState.contains("spin"));
+    }
+
+    @Test
+    void spectatorsPlayOnlyNearACasinoAndFeedThirtyOthersOrOwnNotableRounds() {
+        ServerPlayer alice = host.player("Alice");
+        CompoundTag own = new CompoundTag();
+        own.putString("player", "Alice");
+        own.putLong("bet", 10);
+        own.putLong("win", 40);
+        PacketDistributor.sendToPlayer(alice, new ShowPayload(AT, own));
+        assertNotNull(Spectators.at(AT));
+        assertEquals(0, feed());
+        own.putLong("win", 50);
+        PacketDistributor.sendToPlayer(alice, new ShowPayload(AT.offset(2, 0, 0), own));
+        PacketDistributor.sendToPlayer(alice, new ShowPayload(AT.offset(60, 0, 0), own));
+        assertNull(Spectators.at(AT.offset(2, 0, 0)));
+        assertEquals(2, feed());
+        CompoundTag other = new CompoundTag();
+        other.putString("player", "Bob");
+        for (int i = 0; i < 30; i++) PacketDistributor.sendToPlayer(alice, new ShowPayload(AT, other));
+        assertEquals(30, feed());
+
+        host.run("Alice leave", "tick");
+        assertNull(Spectators.at(AT));
+    }
+
+    @Test
+    void theHudSumsChangesOfOneSignAndHidesWithF1() {
+        host.run("/casino credits Alice add 200", "tick 10", "/casino credits Alice take 30", "tick 10");
+        assertTrue(screen().contains("] −30"));
+        host.run("/casino credits Alice take 20", "tick 10");
+        String hud = screen();
+        assertTrue(hud.contains("] 150 ₽") && hud.contains("] −50"), hud);
+        Minecraft.getInstance().options.hideGui = true;
+        assertEquals("screen none\n", screen());
+        Minecraft.getInstance().options.hideGui = false;
+    }
+}
