@@ -11,33 +11,35 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
-import ru.zentedex.slots.SlotsConfig;
 import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.casino.CasinoService;
 import ru.zentedex.slots.game.SlotService;
 
-/** The client tests' start: --client with the calibrated slots, a house casino at AT and Alice, the local player, beside it;
- *  a spin may follow the last one after 2 ticks, and a test starts 20 ticks into the run, past the actions of one before it. */
+/**
+ * The client tests' start: --client with the calibrated slots, a house casino at AT and the local player beside it. Each
+ * test has a player of its own, since the server keeps a player's spin cooldown across the runs of one process.
+ */
 abstract class CasinoClient {
     static final BlockPos AT = new BlockPos(1000, 64, 1000);
+    private static int players;
+    final String me = "Player" + ++players;
     @TempDir Path dir;
     TestHost host;
 
     @BeforeEach
     void start() {
         host = new TestHost(dir, Dist.CLIENT);
-        SlotsConfig.MIN_SPIN_TICKS.set(2);
-        host.run("Alice tp 1000.5 64 1003.5", "Op tp 1000.5 64 1005.5", "/op Op", "Op give wsslots:slot_machine", "Op use 1000 64 1000", "tick 20");
+        host.run(me + " tp 1000.5 64 1003.5", "Op tp 1000.5 64 1005.5", "/op Op", "Op give wsslots:slot_machine", "Op use 1000 64 1000", "tick");
         while (SlotService.tuning() == null || ArcadeService.tuning() == null || CasinoService.boardScale() <= 0) Thread.onSpinWait();
     }
 
     @AfterEach
     void stop() { host.close(); }
 
-    /** Alice right-clicks the casino with these credits; its screen opens. */
+    /** The local player right-clicks the casino with these credits; its screen opens. */
     ServerPlayer open(long credits) {
-        host.run("/casino credits Alice add " + credits, "Alice use 1000 64 1000");
-        return host.player("Alice");
+        host.run("/casino credits " + me + " add " + credits, me + " use 1000 64 1000");
+        return host.player(me);
     }
 
     /** A click at (x, y) of the open screen's w×h canvas, where the screen's fit puts it in the window. */
@@ -48,5 +50,5 @@ abstract class CasinoClient {
 
     String screen() { return host.run("screen"); }
 
-    long credits() { return SlotService.session(host.player("Alice")).getLong("credits"); }
+    long credits() { return SlotService.session(host.player(me)).getLong("credits"); }
 }

@@ -1,24 +1,26 @@
 package ru.zentedex.slots.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import ru.zentedex.slots.block.SlotMachineBlock;
 import ru.zentedex.slots.casino.CasinoService;
 import ru.zentedex.slots.game.SlotService;
+import ru.zentedex.slots.network.UpdatePayload;
 
 class CasinoScreenTest extends CasinoClient {
     static final int W = 320, H = 252;
 
     String tab(int i) { return click(W, H, 4 + i * 45 + 5, 25); }
 
-    CompoundTag casino() { return SlotService.session(host.player("Alice")); }
+    CompoundTag casino() { return SlotService.session(host.player(me)); }
 
     @Test
     void lobbyCardsOpenTheirGamesWhichGoBackToTheLobby() {
@@ -38,7 +40,7 @@ class CasinoScreenTest extends CasinoClient {
 
     @Test
     void aCaseRollsThePrizeWhichIsSoldOrWithdrawnOrTakenToTheUpgrade() {
-        ServerPlayer alice = open(1000);
+        ServerPlayer p = open(1000);
         tab(1);
         String cases = screen();
         assertTrue(cases.contains("] 63%\n"), cases);
@@ -48,7 +50,7 @@ class CasinoScreenTest extends CasinoClient {
         String rolled = screen();
         assertTrue(rolled.contains("gui.wsslots.sell_for"), rolled);
         long before = credits();
-        long prize = SlotService.session(alice).getList("items", 10).getCompound(0).getLong("v");
+        long prize = SlotService.session(p).getList("items", 10).getCompound(0).getLong("v");
         click(W, H, 80, 215);
         host.run("tick");
         assertEquals(before + Math.round(prize * 0.9), credits());
@@ -64,7 +66,7 @@ class CasinoScreenTest extends CasinoClient {
         click(W, H, 20, 60);
         click(W, H, 160, 200);
         host.run("tick");
-        assertEquals(1, alice.getInventory().items.stream().filter(s -> !s.isEmpty() && !s.getItem().toString().contains("ruble")).count());
+        assertEquals(1, p.getInventory().items.stream().filter(s -> !s.isEmpty() && !s.getItem().toString().contains("ruble")).count());
         click(W, H, 20, 60);
         click(W, H, 270, 200);
         String upgrade = screen();
@@ -72,37 +74,43 @@ class CasinoScreenTest extends CasinoClient {
     }
 
     @Test
-    void theUpgradeShowsTheChanceOfThePickedTargetAndPlaysTheServersRoll() {
-        open(1000);
+    void theUpgradeShowsThePresetTargetsChanceAndPlaysTheServersRollBeforeTheTabsUnlock() {
+        ServerPlayer p = open(1000);
         tab(3);
         click(W, H, 250, 220);
-        CompoundTag state = casino();
-        double chance = CasinoService.upgradeChance(10, 60, 0.92, 0.85);
-        String up = screen();
-        assertTrue(up.contains("] " + Math.round(chance * 100) + "%\n"), up);
+        String picked = screen();
+        assertTrue(picked.contains("] " + Math.round(CasinoService.upgradeChance(10, 60, 0.92, 0.85) * 100) + "%\n")
+                && picked.contains("item.minecraft.gold_ingot x6"), picked);
         click(W, H, 160, 230);
         host.run("tick 64");
-        String rolled = screen();
-        assertTrue(rolled.contains(credits() < 990 || state.getList("items", 10).isEmpty() ? "gui.wsslots.up_" : "x"), rolled);
+        assertEquals(990, credits());
         tab(4);
-        assertTrue(screen().contains("gui.wsslots.up_"));
+        assertTrue(screen().contains(SlotService.session(p).getList("items", 10).isEmpty() ? "gui.wsslots.up_lose" : "gui.wsslots.up_win"));
+        host.run("tick 52");
+        tab(4);
+        assertTrue(screen().contains("gui.wsslots.board_go"));
     }
 
     @Test
-    void theBoardThrowsTheDiceAndTheCashierTakesADeposit() {
-        open(1000);
+    void theBoardThrowsAtTheChosenBetAndLogsEachThrowThenTheCashierTakesADeposit() {
+        ServerPlayer p = open(1000);
         tab(4);
         click(W, H, 300, 100);
         click(W, H, 250, 130);
-        host.run("tick 120");
+        CompoundTag round = ((UpdatePayload) p.connection.sent.get(p.connection.sent.size() - 1)).data().getCompound("boardResult");
+        assertEquals(SlotService.bets().get(4), round.getLong("bet"));
+        host.run("tick " + round.getIntArray("squares").length * 28);
         String board = screen();
-        assertTrue(board.contains("gui.wsslots.board_throw"), board);
+        assertEquals(round.getIntArray("squares").length, board.split("gui.wsslots.board_throw").length - 1, board);
+        assertTrue(board.contains("] " + SlotScreen.compact(credits()) + "\n"), board);
+
+        host.run("tick 60");
         tab(6);
-        host.run("Alice give wsslots:ruble_100 3", "Alice shiftclick 28", "tick 2");
+        host.run(me + " give wsslots:ruble_100 3", me + " shiftclick 28", "tick 2");
         String cashier = screen();
         assertTrue(cashier.contains("] +300\n") && cashier.contains("] " + SlotScreen.fmt(credits()) + "\n"), cashier);
-        assertEquals(String.format(Locale.ROOT, "%s", "screen CasinoScreen"), cashier.lines().findFirst().orElseThrow());
         host.run("key escape");
-        assertEquals(null, Minecraft.getInstance().screen);
+        assertNull(Minecraft.getInstance().screen);
+        assertFalse(p.level().getBlockState(AT).getValue(SlotMachineBlock.LIT));
     }
 }

@@ -52,7 +52,7 @@ class SlotsClientTest extends CasinoClient {
 
     @Test
     void serverPayloadsReachTheHudTheSpectatorsAndTheScreens() {
-        host.run("/casino credits Alice add 500", "tick 10");
+        host.run("/casino credits " + me + " add 500", "tick 10");
         String hud = screen();
         assertTrue(hud.contains("] 500 ₽") && hud.contains("] +500"), hud);
 
@@ -72,16 +72,16 @@ class SlotsClientTest extends CasinoClient {
         state.putLong("credits", 7);
         state.put("spin", new CompoundTag());
         host.run("key escape");
-        PacketDistributor.sendToPlayer(host.player("Alice"), new UpdatePayload(state));
+        PacketDistributor.sendToPlayer(host.player(me), new UpdatePayload(state));
         assertEquals(7, ClientHandler.lastState.getLong("credits"));
         assertFalse(ClientHandler.lastState.contains("spin"));
     }
 
     @Test
     void spectatorsPlayOnlyNearACasinoAndFeedThirtyOthersOrOwnNotableRounds() {
-        ServerPlayer alice = host.player("Alice");
+        ServerPlayer alice = host.player(me);
         CompoundTag own = new CompoundTag();
-        own.putString("player", "Alice");
+        own.putString("player", me);
         own.putLong("bet", 10);
         own.putLong("win", 40);
         PacketDistributor.sendToPlayer(alice, new ShowPayload(AT, own));
@@ -97,15 +97,15 @@ class SlotsClientTest extends CasinoClient {
         for (int i = 0; i < 30; i++) PacketDistributor.sendToPlayer(alice, new ShowPayload(AT, other));
         assertEquals(30, feed());
 
-        host.run("Alice leave", "tick");
+        host.run(me + " leave", "tick");
         assertNull(Spectators.at(AT));
     }
 
     @Test
     void theHudSumsChangesOfOneSignAndHidesWithF1() {
-        host.run("/casino credits Alice add 200", "tick 10", "/casino credits Alice take 30", "tick 10");
+        host.run("/casino credits " + me + " add 200", "tick 10", "/casino credits " + me + " take 30", "tick 10");
         assertTrue(screen().contains("] −30"));
-        host.run("/casino credits Alice take 20", "tick 10");
+        host.run("/casino credits " + me + " take 20", "tick 10");
         String hud = screen();
         assertTrue(hud.contains("] 150 ₽") && hud.contains("] −50"), hud);
         Minecraft.getInstance().options.hideGui = true;
