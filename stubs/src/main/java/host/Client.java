@@ -129,6 +129,8 @@ public final class Client {
     /** One client tick after each server tick; the local player is where the server has it. */
     static void tick() {
         if (!FMLEnvironment.dist.isClient()) return;
+        sent();
+        ClientPacketListener.pending = new ArrayList<>();
         LocalPlayer player = Minecraft.getInstance().player;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (player != null) player.setPos(player.connection.player.getX(), player.connection.player.getY(), player.connection.player.getZ());
@@ -142,11 +144,22 @@ public final class Client {
         // A tick is 50 ms of the game's time, however fast the launcher runs it, and the open screen draws a frame in it.
         Util.ahead += 50;
         if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), -1, -1, 0);
+        sent();
+    }
+
+    /** The client and the integrated server have threads of their own: what the client sent while it handled a tick or
+     *  input reaches the server once that handling is done, not in the middle of it. */
+    private static void sent() {
+        List<Runnable> sent = ClientPacketListener.pending;
+        ClientPacketListener.pending = null;
+        if (sent != null) sent.forEach(Runnable::run);
     }
 
     /** The client verbs: screen, click x y [shift|ctrl|alt], key [mod+]name, close, title, pause. */
     static boolean act(String[] w, StringBuilder out) {
         if (!FMLEnvironment.dist.isClient() || !VERBS.contains(w[0])) return false;
+        sent();
+        ClientPacketListener.pending = new ArrayList<>();
         Minecraft mc = Minecraft.getInstance();
         switch (w[0]) {
             case "screen" -> {
@@ -188,6 +201,7 @@ public final class Client {
             case "title" -> mc.setScreen(new TitleScreen());
             default -> mc.pauseGame(false);
         }
+        sent();
         return true;
     }
 

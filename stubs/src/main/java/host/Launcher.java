@@ -132,7 +132,7 @@ public final class Launcher {
         postModBus(new RegisterPayloadHandlersEvent());
         for (ModContainer m : MODS.values())
             for (ModConfig config : m.configs)
-                if (config.getType() != ModConfig.Type.SERVER) loadConfig(m, config, gameDir.resolve("config"));
+                if (config.getType() != ModConfig.Type.SERVER && (config.getType() != ModConfig.Type.CLIENT || dist.isClient())) loadConfig(m, config, gameDir.resolve("config"));
         if (dist.isClient()) Client.setup(classes);
     }
 

@@ -110,7 +110,7 @@ class HorrorClientTest {
     void attackStartsTheScareWithItsSoundsAndTheFramesDrawWhileItRuns() {
         assertTrue(EntityRenderers.PROVIDERS.get(HerobrineMod.APPARITION.get()).create(new EntityRendererProvider.Context()) instanceof ApparitionRenderer);
         host.run("/herobrine test Alice attack", "tick 10");
-        assertEquals("screen none\n", host.run("screen"), "the rushing apparition is drawn through its renderer");
+        assertTrue(drawsWithoutError(host.run("screen")), "the rushing apparition is drawn through its renderer");
         host.run("tick 29");
         mc.getSoundManager().playing.clear();
         host.run("tick 1");
@@ -120,7 +120,12 @@ class HorrorClientTest {
         assertEquals(plan.stream().map(ScareSounds.Sound::event).toList(), sounds(null).stream().map(s -> s.sound().getLocation().getPath()).toList());
         assertEquals(plan.stream().map(ScareSounds.Sound::pitch).toList(), sounds(null).stream().map(SimpleSoundInstance::pitch).toList());
         for (int frame = 5; frame <= ScareAnimation.duration(scare.variant()); frame++)
-            assertEquals("screen none\n", host.run("screen", "tick 1"), "frame " + frame);
+            assertTrue(drawsWithoutError(host.run("screen", "tick 1")), "frame " + frame);
         assertFalse(host.run("screen").contains("error"));
+    }
+
+    /** The in-game screen (no menu open) was drawn, HUD layers and all, and nothing failed. */
+    private static boolean drawsWithoutError(String out) {
+        return out.startsWith("screen none\n") && !out.contains("error");
     }
 }

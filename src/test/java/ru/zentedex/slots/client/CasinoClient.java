@@ -1,6 +1,7 @@
 package ru.zentedex.slots.client;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -9,11 +10,13 @@ import org.junit.jupiter.api.io.TempDir;
 import host.TestHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.casino.CasinoService;
 import ru.zentedex.slots.game.SlotService;
+import ru.zentedex.slots.network.UpdatePayload;
 
 /**
  * The client tests' start: --client with the calibrated slots, a house casino at AT and the local player beside it. Each
@@ -49,6 +52,13 @@ abstract class CasinoClient {
     }
 
     String screen() { return host.run("screen"); }
+
+    /** The states the server sent the local player. */
+    List<CompoundTag> replies() {
+        return host.player(me).connection.sent.stream().filter(UpdatePayload.class::isInstance).map(u -> ((UpdatePayload) u).data()).toList();
+    }
+
+    CompoundTag reply() { return replies().getLast(); }
 
     long credits() { return SlotService.session(host.player(me)).getLong("credits"); }
 }

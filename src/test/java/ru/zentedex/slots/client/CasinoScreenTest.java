@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import ru.zentedex.slots.block.SlotMachineBlock;
 import ru.zentedex.slots.casino.CasinoService;
 import ru.zentedex.slots.game.SlotService;
-import ru.zentedex.slots.network.UpdatePayload;
 
 class CasinoScreenTest extends CasinoClient {
     static final int W = 320, H = 252;
@@ -25,6 +24,7 @@ class CasinoScreenTest extends CasinoClient {
     @Test
     void lobbyCardsOpenTheirGamesWhichGoBackToTheLobby() {
         open(1000);
+        tab(0);
         String lobby = screen();
         assertTrue(lobby.contains("] 2 000\n") && lobby.contains("] 20 000\n") && lobby.contains("gui.wsslots.feed_empty"), lobby);
         String[] screens = {"SlotScreen", "SlotScreen", "FlightScreen", "ReelScreen", "ReelScreen"};
@@ -39,21 +39,18 @@ class CasinoScreenTest extends CasinoClient {
     }
 
     @Test
-    void aCaseRollsThePrizeWhichIsSoldOrWithdrawnOrTakenToTheUpgrade() {
+    void aCaseRollsThePrizeWhichIsSoldOrOpenedAgainAndTheBackpackWithdrawsUpgradesAndSellsAll() {
         ServerPlayer p = open(1000);
         tab(1);
-        String cases = screen();
-        assertTrue(cases.contains("] 63%\n"), cases);
+        assertTrue(screen().contains("] 63%\n"));
         click(W, H, 160, 230);
         click(W, H, 220, 230);
         host.run("tick 36");
-        String rolled = screen();
-        assertTrue(rolled.contains("gui.wsslots.sell_for"), rolled);
-        long before = credits();
-        long prize = SlotService.session(p).getList("items", 10).getCompound(0).getLong("v");
+        assertTrue(screen().contains("gui.wsslots.sell_for"));
+        long prize = casino().getList("items", 10).getCompound(0).getLong("v");
         click(W, H, 80, 215);
         host.run("tick");
-        assertEquals(before + Math.round(prize * 0.9), credits());
+        assertEquals(1000 + Math.round(prize * 0.9), credits());
         assertTrue(screen().contains("] " + SlotScreen.compact(credits()) + "\n"));
 
         click(W, H, 170, 60);
@@ -61,16 +58,23 @@ class CasinoScreenTest extends CasinoClient {
         host.run("tick 36");
         click(W, H, 180, 215);
         host.run("tick 36");
-        assertEquals(before + Math.round(prize * 0.9) - 2 * 87, credits());
+        assertEquals(1000 + Math.round(prize * 0.9) - 2 * 87, credits());
+        click(W, H, 5, 100);
         tab(2);
         click(W, H, 20, 60);
         click(W, H, 160, 200);
         host.run("tick");
-        assertEquals(1, p.getInventory().items.stream().filter(s -> !s.isEmpty() && !s.getItem().toString().contains("ruble")).count());
+        assertEquals(1, p.getInventory().items.stream().filter(s -> !s.isEmpty()).count());
         click(W, H, 20, 60);
         click(W, H, 270, 200);
         String upgrade = screen();
         assertTrue(upgrade.contains("gui.wsslots.up_input") && !upgrade.contains("gui.wsslots.up_credits"), upgrade);
+        long left = casino().getList("items", 10).getCompound(0).getLong("v"), credits = credits();
+        tab(2);
+        click(W, H, 250, 220);
+        host.run("tick");
+        assertEquals(credits + Math.round(left * 0.9), credits());
+        assertTrue(screen().contains("gui.wsslots.items_empty"));
     }
 
     @Test
@@ -97,9 +101,9 @@ class CasinoScreenTest extends CasinoClient {
         tab(4);
         click(W, H, 300, 100);
         click(W, H, 250, 130);
-        CompoundTag round = ((UpdatePayload) p.connection.sent.get(p.connection.sent.size() - 1)).data().getCompound("boardResult");
+        CompoundTag round = reply().getCompound("boardResult");
         assertEquals(SlotService.bets().get(4), round.getLong("bet"));
-        host.run("tick " + round.getIntArray("squares").length * 28);
+        host.run("tick " + (round.getIntArray("squares").length * 28 + 4));
         String board = screen();
         assertEquals(round.getIntArray("squares").length, board.split("gui.wsslots.board_throw").length - 1, board);
         assertTrue(board.contains("] " + SlotScreen.compact(credits()) + "\n"), board);
@@ -112,5 +116,22 @@ class CasinoScreenTest extends CasinoClient {
         host.run("key escape");
         assertNull(Minecraft.getInstance().screen);
         assertFalse(p.level().getBlockState(AT).getValue(SlotMachineBlock.LIT));
+    }
+
+    @Test
+    void lockedDailyCasesAndShortCreditsShowWhyInsteadOfSending() {
+        open(50);
+        tab(1);
+        click(W, H, 100, 60);
+        click(W, H, 220, 230);
+        assertTrue(screen().contains("] gui.wsslots.daily_need\n"));
+        click(W, H, 170, 60);
+        click(W, H, 220, 230);
+        assertTrue(screen().contains("] gui.wsslots.open_case\n"));
+        tab(4);
+        for (int i = 0; i < 6; i++) click(W, H, 300, 100);
+        click(W, H, 250, 130);
+        assertTrue(screen().contains("] message.wsslots.no_credits\n"));
+        assertTrue(replies().stream().noneMatch(r -> r.contains("caseResult") || r.contains("boardResult")));
     }
 }

@@ -45,9 +45,9 @@ class SlotsClientTest extends CasinoClient {
     void clientStartRegistersTheCasinoScreenTheBalanceLayerAndTheRenderers() {
         assertTrue(MenuScreens.SCREENS.containsKey(WsSlots.SLOT_MENU.get()));
         assertTrue(RegisterGuiLayersEvent.LAYERS.containsKey(WsSlots.id("balance")));
-        ServerPlayer alice = open(500);
+        ServerPlayer p = open(500);
         assertTrue(screen().startsWith("screen CasinoScreen"));
-        render(AT, alice);
+        render(AT, p);
     }
 
     @Test
@@ -66,7 +66,9 @@ class SlotsClientTest extends CasinoClient {
         render(AT, bob);
         host.run("Bob close");
         open(0);
-        assertTrue(screen().contains("] Bob"));
+        assertTrue(screen().contains("] Bob\n"));
+        click(320, 252, 234, 25);
+        assertTrue(screen().contains("[28,44] Bob\n"));
 
         CompoundTag state = new CompoundTag();
         state.putLong("credits", 7);
@@ -79,22 +81,23 @@ class SlotsClientTest extends CasinoClient {
 
     @Test
     void spectatorsPlayOnlyNearACasinoAndFeedThirtyOthersOrOwnNotableRounds() {
-        ServerPlayer alice = host.player(me);
+        ServerPlayer p = host.player(me);
+        long before = feed();
         CompoundTag own = new CompoundTag();
         own.putString("player", me);
         own.putLong("bet", 10);
         own.putLong("win", 40);
-        PacketDistributor.sendToPlayer(alice, new ShowPayload(AT, own));
+        PacketDistributor.sendToPlayer(p, new ShowPayload(AT, own));
         assertNotNull(Spectators.at(AT));
-        assertEquals(0, feed());
+        assertEquals(before, feed());
         own.putLong("win", 50);
-        PacketDistributor.sendToPlayer(alice, new ShowPayload(AT.offset(2, 0, 0), own));
-        PacketDistributor.sendToPlayer(alice, new ShowPayload(AT.offset(60, 0, 0), own));
+        PacketDistributor.sendToPlayer(p, new ShowPayload(AT.offset(2, 0, 0), own));
+        PacketDistributor.sendToPlayer(p, new ShowPayload(AT.offset(60, 0, 0), own));
         assertNull(Spectators.at(AT.offset(2, 0, 0)));
-        assertEquals(2, feed());
+        assertEquals(before + 2, feed());
         CompoundTag other = new CompoundTag();
         other.putString("player", "Bob");
-        for (int i = 0; i < 30; i++) PacketDistributor.sendToPlayer(alice, new ShowPayload(AT, other));
+        for (int i = 0; i < 30; i++) PacketDistributor.sendToPlayer(p, new ShowPayload(AT, other));
         assertEquals(30, feed());
 
         host.run(me + " leave", "tick");

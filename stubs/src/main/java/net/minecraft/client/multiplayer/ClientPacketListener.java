@@ -31,8 +31,15 @@ public class ClientPacketListener {
 
     public void sendCommand(String command) { player.server.getCommands().performPrefixedCommand(source(), command); }
 
+    /** Host side: while the client handles a tick or input, what it sends waits here for the server (see host.Client). */
+    public static java.util.List<Runnable> pending;
+
     @SuppressWarnings("unchecked")
     public void send(CustomPacketPayload payload) {
+        if (pending != null) {
+            pending.add(() -> send(payload));
+            return;
+        }
         PayloadRegistrar.Entry<?> entry = PayloadRegistrar.toServer(payload.type().id());
         CustomPacketPayload copy = PacketDistributor.travel(payload, entry);
         ((IPayloadHandler<CustomPacketPayload>) entry.handler()).handle(copy, () -> player);

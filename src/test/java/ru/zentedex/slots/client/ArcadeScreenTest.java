@@ -1,0 +1,71 @@
+package ru.zentedex.slots.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.nbt.CompoundTag;
+import ru.zentedex.slots.game.SlotService;
+
+class ArcadeScreenTest extends CasinoClient {
+    static final int W = 400, H = 270;
+
+    /** Plays on until the screen shows its play button ready again. */
+    String idle(String label) {
+        for (int i = 0; i < 100 && !screen().contains(label); i++) host.run("tick 10");
+        return screen();
+    }
+
+    String balance() { return "] " + SlotScreen.fmt(credits()) + " ₽\n"; }
+
+    @Test
+    void theFlightTakesOffAtTheChosenBetAndThrottleAndEndsLandedOrCrashed() {
+        open(1000);
+        click(320, 252, 100, 60);
+        click(W, H, 90, 240);
+        click(W, H, 200, 240);
+        click(W, H, 250, 240);
+        CompoundTag flight = reply().getCompound("arcadeResult");
+        assertEquals(SlotService.bets().get(ArcadeScreen.betIndex), flight.getLong("bet"));
+        assertTrue(screen().contains("] " + SlotScreen.fmt(credits() - flight.getLong("win")) + " ₽\n"));
+        String end = "";
+        for (int i = 0; i < 400 && !end.contains("gui.wsslots.landed") && !end.contains("gui.wsslots.crashed"); i++) end = host.run("tick", "screen");
+        assertTrue(end.contains(flight.getBoolean("landed") ? "] +" + SlotScreen.fmt(flight.getLong("win")) + " ₽\n" : "gui.wsslots.crashed"), end);
+        assertTrue(idle("] gui.wsslots.takeoff\n").contains(balance()));
+    }
+
+    @Test
+    void frontBuysOnTheChosenSideAndBobrSpinsOnAutoUntilStopped() {
+        open(100_000);
+        click(320, 252, 150, 60);
+        click(W, H, 300, 110);
+        click(W, H, 350, 205);
+        click(W, H, 300, 180);
+        CompoundTag bought = reply().getCompound("arcadeResult");
+        assertTrue(bought.getBoolean("buy") && bought.getInt("side") == 1, bought.toString());
+        assertTrue(idle("] gui.wsslots.spin\n").contains(balance()));
+        click(W, H, 350, 240);
+        click(320, 252, 200, 60);
+        click(W, H, 260, 205);
+        host.run("tick 200");
+        click(W, H, 260, 205);
+        assertTrue(idle("] gui.wsslots.spin\n").contains(balance()));
+        assertTrue(replies().stream().filter(r -> r.getCompound("arcadeResult").getInt("game") == 4).count() >= 2);
+    }
+
+    @Test
+    void noFlightWithoutCreditsAndNoWayBackWhileFlying() {
+        open(5);
+        click(320, 252, 100, 60);
+        click(W, H, 250, 240);
+        assertTrue(screen().contains("] message.wsslots.no_credits\n"));
+        for (int i = 0; i < 4; i++) click(W, H, 15, 240);
+        click(W, H, 250, 240);
+        click(W, H, 350, 240);
+        assertTrue(screen().startsWith("screen FlightScreen"));
+        idle("] gui.wsslots.takeoff\n");
+        click(W, H, 350, 240);
+        assertTrue(screen().startsWith("screen CasinoScreen"));
+    }
+}
