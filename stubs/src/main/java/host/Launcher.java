@@ -209,8 +209,7 @@ public final class Launcher {
         ServerLevel level = server.overworld();
         p = new ServerPlayer(server, level, profile);
         p.loadAttachments(readPlayer(profile.getId()).getCompound("neoforge:attachments"));
-        BlockPos spawn = level.getSharedSpawnPos();
-        p.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        moveToSpawn(p);
         server.remember(profile);
         server.getPlayerList().getPlayers().add(p);
         level.addFreshEntity(p);
@@ -256,10 +255,7 @@ public final class Launcher {
             return;
         }
         if (verb.equals("leave")) {
-            Client.left(p);
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
-            savePlayer(p);
-            server.getPlayerList().getPlayers().remove(p);
+            logout(p);
             p.discard();
             out.append(p.getScoreboardName()).append(" left the game\n");
             return;
@@ -380,8 +376,7 @@ public final class Launcher {
         if (dead.isAlive()) throw new IllegalArgumentException(dead.getScoreboardName() + " is alive");
         ServerPlayer p = new ServerPlayer(server, server.overworld(), dead.getGameProfile());
         p.loadAttachments(dead.saveAttachments(true));
-        BlockPos spawn = server.overworld().getSharedSpawnPos();
-        p.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        moveToSpawn(p);
         dead.discard();
         server.getPlayerList().getPlayers().set(server.getPlayerList().getPlayers().indexOf(dead), p);
         server.overworld().addFreshEntity(p);
@@ -389,15 +384,22 @@ public final class Launcher {
         printed.put(p, 0);
     }
 
+    private void logout(ServerPlayer p) {
+        Client.left(p);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        savePlayer(p);
+        server.getPlayerList().getPlayers().remove(p);
+    }
+
+    private static void moveToSpawn(ServerPlayer p) {
+        BlockPos spawn = p.serverLevel().getSharedSpawnPos();
+        p.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+    }
+
     /** Players leave, then the server stops and saves its data. */
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
-        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
-            Client.left(p);
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
-            savePlayer(p);
-            server.getPlayerList().getPlayers().remove(p);
-        }
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) logout(p);
         server.saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         server.console.add("Server stopped");
