@@ -4,9 +4,11 @@ package net.minecraft;
 public final class Util {
     private Util() {}
 
-    /** Host side: how far the launcher's ticks, run faster than the game runs them, put the game's time ahead of the clock. */
+    private static final long START = System.nanoTime() / 1_000_000L;
+
+    /** Host side: the game's time the launcher's client ticks have run, 50 ms each, however fast or slow it runs them. */
     public static long ahead;
 
-    /** Milliseconds of a monotonic clock. */
-    public static long getMillis() { return System.nanoTime() / 1_000_000L + ahead; }
+    /** Milliseconds of a monotonic clock: the client's, which moves with its ticks. */
+    public static long getMillis() { return START + ahead; }
 }

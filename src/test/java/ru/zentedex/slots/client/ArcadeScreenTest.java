@@ -17,6 +17,8 @@ class ArcadeScreenTest extends CasinoClient {
         return screen();
     }
 
+    long bobr() { return replies().stream().filter(r -> r.getCompound("arcadeResult").getInt("game") == 4).count(); }
+
     String balance() { return "] " + SlotScreen.fmt(credits()) + " ₽\n"; }
 
     @Test
@@ -48,10 +50,10 @@ class ArcadeScreenTest extends CasinoClient {
         click(W, H, 350, 240);
         click(320, 252, 200, 60);
         click(W, H, 260, 205);
-        host.run("tick 200");
+        for (int i = 0; i < 100 && bobr() < 2; i++) host.run("tick 10");
         click(W, H, 260, 205);
         assertTrue(idle("] gui.wsslots.spin\n").contains(balance()));
-        assertTrue(replies().stream().filter(r -> r.getCompound("arcadeResult").getInt("game") == 4).count() >= 2);
+        assertTrue(bobr() >= 2);
     }
 
     @Test

@@ -86,7 +86,7 @@ class CasinoScreenTest extends CasinoClient {
         assertTrue(picked.contains("] " + Math.round(CasinoService.upgradeChance(10, 60, 0.92, 0.85) * 100) + "%\n")
                 && picked.contains("item.minecraft.gold_ingot x6"), picked);
         click(W, H, 160, 230);
-        host.run("tick 64");
+        host.run("tick 65");
         assertEquals(990, credits());
         tab(4);
         assertTrue(screen().contains(SlotService.session(p).getList("items", 10).isEmpty() ? "gui.wsslots.up_lose" : "gui.wsslots.up_win"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
 import java.util.SplittableRandom;
 
 import net.minecraft.nbt.CompoundTag;
@@ -30,11 +31,17 @@ class SlotScreenTest extends CasinoClient {
 
     CompoundTag session() { return SlotService.session(host.player(me)); }
 
-    /** Plays on until the screen is idle at the base game, showing the server's credits. */
+    /** Plays on until the screen is idle at the base game, showing the server's credits; a feature that a spin
+     *  triggers is played as a player would: the first mode chosen, the urns opened in turn. */
     void settle() {
-        for (int i = 0; i < 200 && !host.run("tick 10", "screen").contains("gui.wsslots.hint"); i++) {}
+        for (int i = 0; i < 200 && !host.run("tick 10", "screen").contains("gui.wsslots.hint"); i++) {
+            if (session().getInt("state") == 1) click(W, H, 80, 60);
+            if (session().getInt("state") == 3) click(W, H, 50 + i % 12 % 4 * 44, 35 + i % 12 / 4 * 29);
+        }
         assertTrue(screen().contains("] " + SlotScreen.compact(credits()) + "\n"));
     }
+
+    List<CompoundTag> spins() { return replies().stream().filter(r -> r.contains("spin")).map(r -> r.getCompound("spin")).toList(); }
 
     @Test
     void spinsByButtonAndSpaceAtTheChosenBetWithAnteAndTurboShowTheServersCredits() {
@@ -50,7 +57,7 @@ class SlotScreenTest extends CasinoClient {
         settle();
         long after = credits();
         host.run("key space", "tick 2");
-        assertEquals(after - cost + reply().getCompound("spin").getLong("win") + reply().getCompound("spin").getLong("jackpot"), credits());
+        assertEquals(after - cost + spins().getLast().getLong("win") + spins().getLast().getLong("jackpot"), credits());
         settle();
     }
 
@@ -59,13 +66,14 @@ class SlotScreenTest extends CasinoClient {
         sky(1000);
         click(W, H, 220, 140);
         click(W, H, 160, 140);
-        host.run("tick 200");
+        for (int i = 0; i < 100 && spins().stream().filter(s -> !s.getBoolean("free")).count() < 2; i++) host.run("tick 10");
         click(W, H, 160, 140);
         settle();
-        long spins = replies().stream().filter(r -> r.contains("spin")).count();
-        assertTrue(spins >= 2, "spins " + spins);
+        List<CompoundTag> spins = spins();
+        // A feature that the first spin triggers ends the series there.
+        assertTrue(spins.stream().filter(s -> !s.getBoolean("free")).count() >= 2 || spins.getFirst().contains("trigger") || spins.getFirst().getBoolean("pick"), spins.toString());
         host.run("tick 100");
-        assertEquals(spins, replies().stream().filter(r -> r.contains("spin")).count());
+        assertEquals(spins.size(), spins().size());
     }
 
     @Test
