@@ -83,6 +83,12 @@ class CasinoTest {
         return last(p);
     }
 
+    /** A paid spin from the base game: a feature that an earlier random spin triggered is put aside first. */
+    CompoundTag spin(ServerPlayer p, int arg) {
+        SlotService.session(p).putInt("state", SlotService.IDLE);
+        return act(p, SlotService.ACT_SPIN, arg);
+    }
+
     static List<CompoundTag> updates(ServerPlayer p) {
         return p.connection.sent.stream().filter(UpdatePayload.class::isInstance).map(u -> ((UpdatePayload) u).data()).toList();
     }
@@ -160,12 +166,12 @@ class CasinoTest {
         assertFalse(spin.getList("steps", 10).isEmpty());
 
         before = credits(bob);
-        spin = act(bob, SlotService.ACT_SPIN, 2 | SlotService.ANTE_FLAG).getCompound("spin");
+        spin = spin(bob, 2 | SlotService.ANTE_FLAG).getCompound("spin");
         assertEquals(before - 7 + spin.getLong("win") + spin.getLong("jackpot"), credits(bob));
 
         SlotsConfig.JACKPOT_TURNOVER[2].set(100L);
         before = credits(bob);
-        spin = act(bob, SlotService.ACT_SPIN, 6).getCompound("spin");
+        spin = spin(bob, 6).getCompound("spin");
         assertEquals(2, spin.getInt("jackpotTier"));
         assertEquals(20_000, spin.getLong("jackpot"));
         assertEquals(before - 100 + spin.getLong("win") + 20_000, credits(bob));
@@ -204,7 +210,7 @@ class CasinoTest {
         assertEquals(SlotService.GAME_PEARL, act(bob, SlotService.ACT_GAME, 1).getInt("game"));
         assertEquals(SlotService.GAME_PEARL, act(bob, SlotService.ACT_SPIN, 0).getCompound("spin").getInt("game"));
         SlotsConfig.PEARL_GAME.set(false);
-        assertEquals(SlotService.GAME_SKY, act(bob, SlotService.ACT_SPIN, 0).getCompound("spin").getInt("game"));
+        assertEquals(SlotService.GAME_SKY, spin(bob, 0).getCompound("spin").getInt("game"));
 
         CompoundTag s = SlotService.session(bob);
         s.putInt("state", SlotService.PICK);

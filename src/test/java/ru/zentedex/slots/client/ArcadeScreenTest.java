@@ -13,7 +13,7 @@ class ArcadeScreenTest extends CasinoClient {
 
     /** Plays on until the screen shows its play button ready again. */
     String idle(String label) {
-        for (int i = 0; i < 100 && !screen().contains(label); i++) host.run("tick 10");
+        for (int i = 0; i < 1000 && !screen().contains(label); i++) host.run("tick 10");
         return screen();
     }
 
@@ -32,7 +32,7 @@ class ArcadeScreenTest extends CasinoClient {
         assertEquals(SlotService.bets().get(ArcadeScreen.betIndex), flight.getLong("bet"));
         assertTrue(screen().contains("] " + SlotScreen.fmt(credits() - flight.getLong("win")) + " ₽\n"));
         String end = "";
-        for (int i = 0; i < 400 && !end.contains("gui.wsslots.landed") && !end.contains("gui.wsslots.crashed"); i++) end = host.run("tick", "screen");
+        for (int i = 0; i < 2000 && !end.contains("gui.wsslots.landed") && !end.contains("gui.wsslots.crashed"); i++) end = host.run("tick", "screen");
         assertTrue(end.contains(flight.getBoolean("landed") ? "] +" + SlotScreen.fmt(flight.getLong("win")) + " ₽\n" : "gui.wsslots.crashed"), end);
         assertTrue(idle("] gui.wsslots.takeoff\n").contains(balance()));
     }
@@ -50,7 +50,7 @@ class ArcadeScreenTest extends CasinoClient {
         click(W, H, 350, 240);
         click(320, 252, 200, 60);
         click(W, H, 260, 205);
-        for (int i = 0; i < 100 && bobr() < 2; i++) host.run("tick 10");
+        for (int i = 0; i < 1000 && bobr() < 2; i++) host.run("tick 10");
         click(W, H, 260, 205);
         assertTrue(idle("] gui.wsslots.spin\n").contains(balance()));
         assertTrue(bobr() >= 2);

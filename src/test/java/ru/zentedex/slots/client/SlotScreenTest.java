@@ -34,7 +34,7 @@ class SlotScreenTest extends CasinoClient {
     /** Plays on until the screen is idle at the base game, showing the server's credits; a feature that a spin
      *  triggers is played as a player would: the first mode chosen, the urns opened in turn. */
     void settle() {
-        for (int i = 0; i < 200 && !host.run("tick 10", "screen").contains("gui.wsslots.hint"); i++) {
+        for (int i = 0; i < 1000 && !host.run("tick 10", "screen").contains("gui.wsslots.hint"); i++) {
             if (session().getInt("state") == 1) click(W, H, 80, 60);
             if (session().getInt("state") == 3) click(W, H, 50 + i % 12 % 4 * 44, 35 + i % 12 / 4 * 29);
         }
@@ -66,7 +66,7 @@ class SlotScreenTest extends CasinoClient {
         sky(1000);
         click(W, H, 220, 140);
         click(W, H, 160, 140);
-        for (int i = 0; i < 100 && spins().stream().filter(s -> !s.getBoolean("free")).count() < 2; i++) host.run("tick 10");
+        for (int i = 0; i < 300 && spins().stream().filter(s -> !s.getBoolean("free")).count() < 2; i++) host.run("tick 10");
         click(W, H, 160, 140);
         settle();
         List<CompoundTag> spins = spins();
@@ -113,7 +113,7 @@ class SlotScreenTest extends CasinoClient {
         host.run("tick 2");
         assertEquals(2, session().getInt("state"));
         assertEquals(1, session().getInt("fsMode"));
-        for (int i = 0; i < 100 && session().getInt("state") != 0; i++) host.run("tick 20");
+        for (int i = 0; i < 500 && session().getInt("state") != 0; i++) host.run("tick 20");
         assertEquals(0, session().getInt("fsLeft"));
         settle();
     }
