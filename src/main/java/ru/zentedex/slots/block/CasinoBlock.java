@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -16,7 +15,6 @@ import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 import ru.zentedex.slots.game.SlotService;
 import ru.zentedex.slots.menu.SlotMenu;
@@ -52,24 +50,15 @@ public class CasinoBlock extends SlotMachineBlock {
             be.setOwner(sp.getUUID(), sp.getGameProfile().getName());
     }
 
+    /** Lights the casino and opens its menu. */
     @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
-                                               Player player, BlockHitResult hit) {
-        if (level.isClientSide) return InteractionResult.SUCCESS;
-        if (player instanceof ServerPlayer sp) {
-            if (!SlotService.mayUse(sp, pos))
-                return InteractionResult.FAIL; // нет доступа к автомату
-            // за автоматом уже кто-то играет
-            if (SlotService.userAt(sp.serverLevel(), pos) != null)
-                return InteractionResult.CONSUME;
-            // SlotMenu.removed puts LIT out again when the menu closes.
-            level.setBlock(pos, state.setValue(LIT, true), Block.UPDATE_ALL);
-            sp.openMenu(new SimpleMenuProvider((id, inventory, p) -> new SlotMenu(id, inventory, pos),
-                    Component.translatable("block.wsslots.casino")), buf -> buf.writeBlockPos(pos));
-            // casinoState and arcade go out only while the casino menu is open, so the state follows it.
-            SlotService.sendState(sp, null);
-            return InteractionResult.CONSUME;
-        }
-        return InteractionResult.PASS;
+    protected InteractionResult useFree(BlockState state, Level level, BlockPos pos, ServerPlayer sp) {
+        // SlotMenu.removed puts LIT out again when the menu closes.
+        level.setBlock(pos, state.setValue(LIT, true), Block.UPDATE_ALL);
+        sp.openMenu(new SimpleMenuProvider((id, inventory, p) -> new SlotMenu(id, inventory, pos),
+                Component.translatable("block.wsslots.casino")), buf -> buf.writeBlockPos(pos));
+        // casinoState and arcade go out only while the casino menu is open, so the state follows it.
+        SlotService.sendState(sp, null);
+        return InteractionResult.CONSUME;
     }
 }

@@ -111,12 +111,17 @@ public class SlotMachineBlock extends HorizontalDirectionalBlock implements Enti
             // за автоматом уже кто-то играет
             if (SlotService.userAt(sp.serverLevel(), pos) != null)
                 return InteractionResult.CONSUME;
-            convert(level, pos, state, sp);
-            sp.displayClientMessage(Component.translatable("message.wsslots.converted"), true);
-            return InteractionResult.CONSUME;
+            return useFree(state, level, pos, sp);
         }
         // Non-server players get PASS.
         return InteractionResult.PASS;
+    }
+
+    /** The player may use the machine and nobody plays at it: it turns into the casino. */
+    protected InteractionResult useFree(BlockState state, Level level, BlockPos pos, ServerPlayer sp) {
+        convert(level, pos, state, sp);
+        sp.displayClientMessage(Component.translatable("message.wsslots.converted"), true);
+        return InteractionResult.CONSUME;
     }
 
     /** Заменяет автомат блоком казино: владелец переносится; если его не было,
