@@ -10,13 +10,7 @@ import net.neoforged.api.distmarker.Dist;
 public final class TestHost implements AutoCloseable {
     public final Launcher launcher;
 
-    public TestHost(Path dir) {
-        launcher = new Launcher(dir);
-        launcher.loadMods(Dist.DEDICATED_SERVER);
-        launcher.startServer();
-    }
-
-    /** The launcher's start for this dist: with Dist.CLIENT, the client beside the integrated server (--client). */
+    /** The launcher's start for this dist: the dedicated server, or with Dist.CLIENT the client beside the integrated server (--client). */
     public TestHost(Path dir, Dist dist) {
         launcher = new Launcher(dir);
         launcher.loadMods(dist);

@@ -9,12 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -22,13 +20,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -39,7 +35,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.PistonEvent;
 
-class ClaimsTest {
+class ClaimsTest extends HostTest {
     static class Sheep extends LivingEntity {
         Sheep(Level level) { super(null, level); }
     }
@@ -52,18 +48,11 @@ class ClaimsTest {
         Arrow(Level level) { super(null, level); }
     }
 
-    @TempDir Path dir;
-    TestHost host;
-
     @BeforeEach
     void start() {
-        host = new TestHost(dir);
         ClaimsConfig.MAX_CLAIMS.set(5);
         ClaimsConfig.OPS_BYPASS.set(true);
     }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     /** Alice claims the square around (500, 500): chunks 21..51. */
     private ServerLevel aliceClaims() {

@@ -3,19 +3,15 @@ package ru.zentedex.geran;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.recipe.EmiInfoRecipe;
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -32,15 +28,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.api.distmarker.Dist;
 
-class GeranClientTest {
-    @TempDir Path dir;
-    TestHost host;
-
-    @BeforeEach
-    void start() { host = new TestHost(dir, Dist.CLIENT); }
-
-    @AfterEach
-    void stop() { host.close(); }
+class GeranClientTest extends HostTest {
+    @Override
+    protected Dist dist() { return Dist.CLIENT; }
 
     @Test
     void theStandPacketOpensTheTargetScreenWhoseSaveButtonSendsTheTarget() {

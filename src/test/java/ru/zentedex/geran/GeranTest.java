@@ -13,14 +13,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import host.Launcher;
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -37,20 +34,12 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
 import ru.zentedex.claims.Protection;
 import ru.zentedex.geran.mixin.GeranClaimsMixin;
 
-class GeranTest {
+class GeranTest extends HostTest {
     static class Sheep extends LivingEntity {
         Sheep(Level level) { super(null, level); }
     }
 
     static final BlockPos STAND = new BlockPos(1000, 64, 1000);
-    @TempDir Path dir;
-    TestHost host;
-
-    @BeforeEach
-    void start() { host = new TestHost(dir); }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     ServerLevel level() { return host.server().overworld(); }
 

@@ -11,9 +11,8 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -25,7 +24,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
-class HerobrineTest {
+class HerobrineTest extends HostTest {
     static class Zombie extends Monster {
         Zombie(Level level) { super(null, level); }
     }
@@ -39,12 +38,8 @@ class HerobrineTest {
         NeoForge.EVENT_BUS.addListener((LivingDamageEvent.Post e) -> { dealt = e.getNewDamage(); if (kill) e.getEntity().setHealth(0); });
     }
 
-    @TempDir Path dir;
-    TestHost host;
-
     @BeforeEach
     void start() {
-        host = new TestHost(dir);
         HorrorConfig.graceSeconds.set(0);
         // max below min takes min: each due player gets his event exactly 2400 ticks after the last check
         HorrorConfig.minSeconds.set(120);
@@ -53,7 +48,6 @@ class HerobrineTest {
 
     @AfterEach
     void stop() {
-        host.close();
         raise = 0;
         kill = false;
     }

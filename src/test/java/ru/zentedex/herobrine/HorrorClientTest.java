@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -25,15 +22,15 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 
 /** The client side, as --client runs it: Alice is the local player beside the integrated server. */
-class HorrorClientTest {
-    @TempDir Path dir;
-    TestHost host;
+class HorrorClientTest extends HostTest {
+    @Override
+    protected Dist dist() { return Dist.CLIENT; }
+
     ServerPlayer alice;
     Minecraft mc;
 
     @BeforeEach
     void start() {
-        host = new TestHost(dir, Dist.CLIENT);
         HorrorConfig.graceSeconds.set(0);
         mc = Minecraft.getInstance();
         alice = host.player("Alice");
@@ -43,9 +40,6 @@ class HorrorClientTest {
         host.run("Alice tp 500 64 500", "tick 1");
         mc.getSoundManager().playing.clear();
     }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     private List<SimpleSoundInstance> sounds(String id) {
         return mc.getSoundManager().playing.stream().filter(SimpleSoundInstance.class::isInstance).map(SimpleSoundInstance.class::cast)

@@ -14,37 +14,32 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.irisshaders.iris.Iris;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.neoforged.api.distmarker.Dist;
 
-class ShaderDefaultsTest {
+class ShaderDefaultsTest extends HostTest {
+    @Override
+    protected Dist dist() { return Dist.CLIENT; }
+
     static final String IRIS = "shaderPack=Old.zip\nenableShaders=false\n";
     static final byte[] PACK = "shore pack".getBytes(StandardCharsets.UTF_8);
 
-    @TempDir Path dir;
-    TestHost host;
     Path marker;
 
     @BeforeEach
     void start() throws IOException {
-        host = new TestHost(dir, Dist.CLIENT);
         marker = dir.resolve("config/zentedex/shader-default.applied");
         Files.createDirectories(dir.resolve("shaderpacks"));
         Files.createDirectories(marker.getParent());
         Files.write(dir.resolve("shaderpacks/Shore.zip"), PACK);
         Files.writeString(dir.resolve("config/iris.properties"), IRIS);
     }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     /** Writes the rule and starts a new game session, which applies it after 40 client ticks. */
     private void rule(String id, String filename, byte[] expected) throws Exception {

@@ -8,15 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -34,20 +31,13 @@ import ru.zentedex.slots.network.ActionPayload;
 import ru.zentedex.slots.network.ShowPayload;
 import ru.zentedex.slots.network.UpdatePayload;
 
-class CasinoTest {
+class CasinoTest extends HostTest {
     static final BlockPos AT = new BlockPos(1000, 64, 1000);
-
-    @TempDir Path dir;
-    TestHost host;
 
     @BeforeEach
     void start() {
-        host = new TestHost(dir);
         SlotsConfig.MIN_SPIN_TICKS.set(2);
     }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     static void calibrated() {
         while (SlotService.tuning() == null || ArcadeService.tuning() == null || CasinoService.boardScale() <= 0) Thread.onSpinWait();

@@ -3,15 +3,11 @@ package ru.zentedex.slots;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,7 +23,7 @@ import ru.zentedex.slots.game.CasinoData;
 import ru.zentedex.slots.game.SlotService;
 import ru.zentedex.slots.network.BalancePayload;
 
-class EconomyTest {
+class EconomyTest extends HostTest {
     static class Monster extends Mob {
         Monster(EntityType<Monster> type, Level level) { super(type, level); }
     }
@@ -35,15 +31,6 @@ class EconomyTest {
     /** The zombie, registered as the game does; the stand-in has no zombie of its own. */
     static final EntityType<Monster> ZOMBIE = BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("zombie"),
             EntityType.Builder.of(Monster::new, MobCategory.MONSTER).build("zombie"));
-
-    @TempDir Path dir;
-    TestHost host;
-
-    @BeforeEach
-    void start() { host = new TestHost(dir); }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     static long credits(ServerPlayer p) { return Account.balance(p); }
 

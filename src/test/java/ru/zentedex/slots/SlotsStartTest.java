@@ -9,15 +9,12 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 import host.Launcher;
-import host.TestHost;
+import host.HostTest;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import ru.zentedex.slots.casino.CaseCatalog;
@@ -26,15 +23,7 @@ import ru.zentedex.slots.game.SlotService;
 
 /** The first test sees the start of this JVM's first server, before calibration has finished. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class SlotsStartTest {
-    @TempDir Path dir;
-    TestHost host;
-
-    @BeforeEach
-    void start() { host = new TestHost(dir); }
-
-    @AfterEach
-    void stop() { host.close(); }
+class SlotsStartTest extends HostTest {
 
     Path serverConfig() { return dir.resolve("world/serverconfig/wsslots-server.toml"); }
 

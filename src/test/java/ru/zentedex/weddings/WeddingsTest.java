@@ -14,12 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import io.github.kosmx.emotes.api.events.server.ServerEmoteAPI;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
@@ -37,15 +34,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import top.theillusivec4.curios.api.CuriosApi;
 
-class WeddingsTest {
-    @TempDir Path dir;
-    TestHost host;
-
-    @BeforeEach
-    void start() { host = new TestHost(dir); }
-
-    @AfterEach
-    void stop() { host.close(); }
+class WeddingsTest extends HostTest {
 
     /** Alice and Bob stand a block apart on stone at (100, 64, 100) and marry: a proposal, then three vows from both. */
     private String marry() {

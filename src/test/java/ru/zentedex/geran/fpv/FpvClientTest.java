@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.Locale;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.Input;
@@ -36,23 +33,20 @@ import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-class FpvClientTest {
-    @TempDir Path dir;
-    TestHost host;
+class FpvClientTest extends HostTest {
+    @Override
+    protected Dist dist() { return Dist.CLIENT; }
+
     Minecraft mc;
 
     /** A stone floor around 1000, 1000 where Alice, the local player, stands. */
     @BeforeEach
     void start() {
-        host = new TestHost(dir, Dist.CLIENT);
         mc = Minecraft.getInstance();
         for (int x = 995; x <= 1005; x++)
             for (int z = 995; z <= 1005; z++) host.server().overworld().setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
         host.run("Alice tp 1000.5 64 1000.5");
     }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     /** Alice sets the drone down 3 blocks east, binds goggles to it and puts them on; two ticks bring the first view. */
     FpvDrone pilot(FpvType type) {

@@ -6,18 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -33,24 +30,18 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-class FpvTest {
-    @TempDir Path dir;
-    TestHost host;
+class FpvTest extends HostTest {
     ServerLevel level;
     int sequence;
 
     /** A stone floor from 990 to 1010 at y 63; Alice stands on it at 1000, 1000. */
     @BeforeEach
     void start() {
-        host = new TestHost(dir);
         level = host.server().overworld();
         for (int x = 990; x <= 1010; x++)
             for (int z = 990; z <= 1010; z++) level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
         host.run("Alice tp 1000.5 64 1000.5");
     }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     ServerPlayer alice() { return host.player("Alice"); }
 

@@ -1,13 +1,10 @@
 package ru.zentedex.slots.client;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -22,22 +19,19 @@ import ru.zentedex.slots.network.UpdatePayload;
  * The client tests' start: --client with the calibrated slots, a house casino at AT and the local player beside it. Each
  * test has a player of its own, since the server keeps a player's spin cooldown across the runs of one process.
  */
-abstract class CasinoClient {
+abstract class CasinoClient extends HostTest {
+    @Override
+    protected Dist dist() { return Dist.CLIENT; }
+
     static final BlockPos AT = new BlockPos(1000, 64, 1000);
     private static int players;
     final String me = "Player" + ++players;
-    @TempDir Path dir;
-    TestHost host;
 
     @BeforeEach
     void start() {
-        host = new TestHost(dir, Dist.CLIENT);
         host.run(me + " tp 1000.5 64 1003.5", "Op tp 1000.5 64 1005.5", "/op Op", "Op give wsslots:slot_machine", "Op use 1000 64 1000", "tick");
         while (SlotService.tuning() == null || ArcadeService.tuning() == null || CasinoService.boardScale() <= 0) Thread.onSpinWait();
     }
-
-    @AfterEach
-    void stop() { host.close(); }
 
     /** The local player right-clicks the casino with these credits; its screen opens. */
     ServerPlayer open(long credits) {
