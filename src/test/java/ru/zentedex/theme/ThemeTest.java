@@ -69,7 +69,7 @@ class ThemeTest extends HostTest {
         GuiGraphics g = new GuiGraphics(427, 240);
         ShoreScene.loadingBackground(g, 427, 240);
         ShoreScene.title(g, 427, 12, 0.01f);
-        assertEquals(List.of("[-42,2] VIBE MINECRAFT", "[-42,0] VIBE MINECRAFT", "[171,38] МИР ДЛЯ ДРУЗЕЙ"), g.drawn);
+        assertEquals(List.of("[121,16] VIBE MINECRAFT", "[121,12] VIBE MINECRAFT", "[171,38] МИР ДЛЯ ДРУЗЕЙ"), g.drawn);
         assertTrue(ShoreScene.isLoadingScreen(new ReceivingLevelScreen()) && !ShoreScene.isLoadingScreen(new TitleScreen()));
         assertEquals(0x80F4EDDE, ShoreScene.color(0xF4EDDE, 0.5f));
     }

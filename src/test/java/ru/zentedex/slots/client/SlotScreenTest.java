@@ -67,7 +67,8 @@ class SlotScreenTest extends CasinoClient {
         click(W, H, 220, 140);
         click(W, H, 160, 140);
         for (int i = 0; i < 300 && spins().stream().filter(s -> !s.getBoolean("free")).count() < 2; i++) host.run("tick 10");
-        click(W, H, 160, 140);
+        // A feature has already stopped the series when the button no longer counts down.
+        if (screen().contains("gui.wsslots.auto_left")) click(W, H, 160, 140);
         settle();
         List<CompoundTag> spins = spins();
         // A feature that the first spin triggers ends the series there.

@@ -68,7 +68,7 @@ class SlotsClientTest extends CasinoClient {
         open(0);
         assertTrue(screen().contains("] Bob\n"));
         click(320, 252, 234, 25);
-        assertTrue(screen().contains("[28,44] Bob\n"));
+        assertTrue(screen().contains("[91,44] Bob\n"));
 
         CompoundTag state = new CompoundTag();
         state.putLong("credits", 7);

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GuiGraphics (host, not available here): drawing does nothing, except that the text drawn
-// is recorded with its position, so a run can read what a screen shows.
+// is recorded with its position on the screen (through the pose), so a run can read what a screen shows.
 package net.minecraft.client.gui;
 
 import net.minecraft.world.item.ItemStack;
@@ -33,7 +33,8 @@ public class GuiGraphics {
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        drawn.add("[" + x + "," + y + "] " + text);
+        org.joml.Vector3f at = pose.last().pose().transformPosition(x, y, 0, new org.joml.Vector3f());
+        drawn.add("[" + Math.round(at.x) + "," + Math.round(at.y) + "] " + text);
         return x + font.width(text);
     }
 
