@@ -164,19 +164,16 @@ public final class Client {
         switch (w[0]) {
             case "screen" -> {
                 out.append("screen ").append(mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()).append('\n');
-                if (mc.screen == null) {
-                    // In the world, what shows is the in-game GUI: the mods' layers, then what is drawn at RenderGuiEvent.
-                    GuiGraphics hud = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-                    // The level is drawn before it, seen from the local player's eyes.
-                    if (mc.player != null) NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                            new com.mojang.blaze3d.vertex.PoseStack(), new DeltaTracker() {}, new net.minecraft.client.Camera(mc.player.getEyePosition())));
-                    if (mc.player != null) RegisterGuiLayersEvent.LAYERS.values().forEach(l -> l.render(hud, new DeltaTracker() {}));
-                    if (mc.player != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
-                    hud.drawn.forEach(s -> out.append("  ").append(s).append('\n'));
-                    break;
-                }
                 GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-                mc.screen.render(g, -1, -1, 0);
+                if (mc.screen != null) mc.screen.render(g, -1, -1, 0);
+                else if (mc.player != null) {
+                    // In the world, what shows is the in-game GUI: the mods' layers, then what is drawn at RenderGuiEvent.
+                    // The level is drawn before it, seen from the local player's eyes.
+                    NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                            new com.mojang.blaze3d.vertex.PoseStack(), new DeltaTracker() {}, new net.minecraft.client.Camera(mc.player.getEyePosition())));
+                    RegisterGuiLayersEvent.LAYERS.values().forEach(l -> l.render(g, new DeltaTracker() {}));
+                    NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
+                }
                 g.drawn.forEach(s -> out.append("  ").append(s).append('\n'));
             }
             case "click" -> {
