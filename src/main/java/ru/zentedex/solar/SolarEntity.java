@@ -84,8 +84,8 @@ public final class SolarEntity extends BlockEntity implements IInWorldGridNodeHo
         // Sky exposure needs skylight, no ceiling and open sky above the block; otherwise false is
         // passed.
         rate = SolarPower.generation(spec.tier,
-                SolarPower.day(level),
                 level.dimensionType().hasSkyLight() && !level.dimensionType().hasCeiling() && level.canSeeSky(worldPosition.above()),
+                SolarPower.day(level),
                 level.isRaining(),
                 level.isThundering());
         stored = Math.min(capacity(), stored + rate);

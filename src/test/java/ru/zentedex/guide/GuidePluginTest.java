@@ -86,13 +86,13 @@ class GuidePluginTest {
     }
 
     @Test
-    void craftingAndInfoGetNothingUncraftingSitsLeftAndAMalformedRowFallsBack() {
+    void craftingAndInfoGetNothingUncraftingSitsLeftAndABrokenRecipeFallsBack() {
         for (String category : List.of("minecraft:crafting", "create:crafting", "emi:info")) {
             WidgetGroup group = display(recipe(category, "minecraft:stick"));
             assertTrue(group.texts.isEmpty() && group.tooltips.isEmpty(), category);
         }
         assertEquals(List.of("[45,2] ?"), display(recipe("twilightforest:uncrafting", "minecraft:stick")).texts);
         assertEquals(List.of("Описание недоступно для этого рецепта; используйте его схему."),
-                display(recipe("create:sequenced_assembly", "create:broken")).tooltips);
+                display(new BasicEmiRecipe(new EmiRecipeCategory(ResourceLocation.parse("create:mixing")), null) {{ inputs.add(null); }}).tooltips);
     }
 }

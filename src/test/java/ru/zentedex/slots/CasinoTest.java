@@ -172,7 +172,7 @@ class CasinoTest extends HostTest {
     }
 
     @Test
-    void aBoughtRoundLetsThePlayerChooseTheModeAndPlaysItsFreeSpinsOut() {
+    void aBoughtRoundLetsThePlayerChooseTheModeRefusesTheBoardAndPlaysItsFreeSpinsOutAtItsBet() {
         casino("Op", true);
         calibrated();
         ServerPlayer bob = player("Bob", 100_000);
@@ -181,6 +181,8 @@ class CasinoTest extends HostTest {
         assertEquals(price, reply.getLong("bought"));
         assertEquals(SlotService.CHOOSE, reply.getInt("state"));
         assertEquals(10, reply.getInt("pendingFs"));
+        assertEquals("message.wsslots.finish_bonus", act(bob, CasinoService.ACT_BOARD, 1).getString("msg"));
+        assertEquals(100_000 - price, credits(bob));
         assertEquals(SlotService.CHOOSE, act(bob, SlotService.ACT_CHOOSE, 3).getInt("state"));
         reply = act(bob, SlotService.ACT_CHOOSE, 2);
         assertEquals(SlotService.FREE_SPINS, reply.getInt("state"));
@@ -190,6 +192,7 @@ class CasinoTest extends HostTest {
         assertTrue(reply.getCompound("spin").getBoolean("free"));
         assertEquals(reply.getLong("fsTotal"), reply.getCompound("spin").getLong("fsEnd"));
         assertEquals(100_000 - price + reply.getLong("fsTotal"), credits(bob));
+        assertEquals(1, SlotService.session(bob).getLong("bet"));
     }
 
     @Test

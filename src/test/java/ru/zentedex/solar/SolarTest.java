@@ -104,17 +104,19 @@ class SolarTest extends HostTest {
     }
 
     @Test
-    void skyExposureDecidesDaytimeGenerationButTheNightPanelAlwaysGenerates() {
+    void panelsGenerateByDayRoofedOrNotNothingAtNightButTheNightPanelAlwaysGenerates() {
         level.setBlockAndUpdate(new BlockPos(100, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(100, 5, 0), Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(104, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(108, 0, 0), SolarMod.PANELS.get(2).get().defaultBlockState());
         level.setBlockAndUpdate(new BlockPos(108, 5, 0), Blocks.STONE.defaultBlockState());
+        level.setDayTime(1_000);
+        host.run("tick");
         level.setDayTime(13_000);
         host.run("tick");
-        assertEquals(0, ((SolarEntity) level.getBlockEntity(new BlockPos(100, 0, 0))).stored);
+        assertEquals(8192, ((SolarEntity) level.getBlockEntity(new BlockPos(100, 0, 0))).stored);
         assertEquals(8192, ((SolarEntity) level.getBlockEntity(new BlockPos(104, 0, 0))).stored);
-        assertEquals(32_768, ((SolarEntity) level.getBlockEntity(new BlockPos(108, 0, 0))).stored);
+        assertEquals(2 * 32_768, ((SolarEntity) level.getBlockEntity(new BlockPos(108, 0, 0))).stored);
     }
 
     @Test

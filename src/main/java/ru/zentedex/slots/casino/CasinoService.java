@@ -410,6 +410,11 @@ public final class CasinoService {
         // Out-of-range indexes clamp to the first or last ladder entry.
         long bet = bets.get(Math.max(0, Math.min(betIndex, bets.size() - 1)));
         CompoundTag data = SlotService.session(player);
+        // A non-zero state is a slot bonus still in progress, which pays at the session's bet.
+        if (data.getInt("state") != 0) {
+            SlotService.sendMessage(player, "message.wsslots.finish_bonus");
+            return;
+        }
         if (data.getLong("credits") < bet) {
             SlotService.sendMessage(player, "message.wsslots.no_credits");
             return;
