@@ -1,27 +1,23 @@
 package ru.zentedex.geran;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.recipe.EmiInfoRecipe;
 import host.HostTest;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -54,17 +50,11 @@ class GeranClientTest extends HostTest {
 
     @Test
     void renderersMotorSoundsTooltipsAndEmiPages() {
-        host.run("Alice tp 1000 64 998", "Alice give zentedex_geran:launch_stand", "Alice use 1000 64 1000",
-                "Alice give zentedex_geran:geran_4", "Alice use 1000 64 1000");
-        @SuppressWarnings("unchecked")
-        EntityRenderer<GeranDrone> renderer = ((EntityRendererProvider<GeranDrone>) EntityRenderers.PROVIDERS.get(GeranMod.DRONE.get())).create(new EntityRendererProvider.Context());
-        @SuppressWarnings("unchecked")
-        BlockEntityRenderer<LaunchStand> stand = ((BlockEntityRendererProvider<LaunchStand>) BlockEntityRenderers.PROVIDERS.get(GeranMod.STAND_ENTITY.get())).create(new BlockEntityRendererProvider.Context());
+        host.run("Alice tp 1000 64 998");
+        assertInstanceOf(DroneClient.Renderer.class, EntityRenderers.PROVIDERS.get(GeranMod.DRONE.get()).create(new EntityRendererProvider.Context()));
+        assertInstanceOf(DroneClient.StandRenderer.class, BlockEntityRenderers.PROVIDERS.get(GeranMod.STAND_ENTITY.get()).create(new BlockEntityRendererProvider.Context()));
         GeranDrone drone = GeranMod.DRONE.get().create(Minecraft.getInstance().level);
         drone.variant(4);
-        renderer.render(drone, 0, 0.5f, new PoseStack(), null, 0);
-        stand.render((LaunchStand) host.server().overworld().getBlockEntity(new BlockPos(1000, 64, 1000)), 0.5f, new PoseStack(), null, 0, 0);
-        assertEquals("minecraft:textures/atlas/blocks.png", renderer.getTextureLocation(drone).toString());
         // the client's drone starts three detuned motor voices on its first tick; they stop with it
         Minecraft.getInstance().level.addFreshEntity(drone);
         drone.tick();

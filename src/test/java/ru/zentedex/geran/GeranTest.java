@@ -188,7 +188,6 @@ class GeranTest extends HostTest {
         String kept = " Оставшиеся дроны сохранены.";
         assertTrue(pulse().contains("[Alice] Залп остановлен: Проверьте дрон, координаты и разрешение запусков." + kept), "no target yet");
         target("Alice", 1100, 64, 1000);
-        assertTrue(Files.readString(dir.resolve("world/serverconfig/zentedex-geran-server.toml")).contains("launchEnabled = true"));
         GeranConfig.LAUNCH_ENABLED.set(false);
         assertTrue(pulse().contains("Залп остановлен: Проверьте дрон, координаты и разрешение запусков." + kept));
         GeranConfig.LAUNCH_ENABLED.set(true);

@@ -57,7 +57,7 @@ class GuidePluginTest {
         assertEquals(List.of("[142,0] ?"), group.texts);
         String text = String.join("\n", group.tooltips);
         assertTrue(text.startsWith("Как изготовить: emi.category.create.mixing\n"), text);
-        assertTrue(String.join(" ", group.tooltips).contains(GuideSteps.forCategory("create:mixing")));
+        assertTrue(String.join(" ", group.tooltips).contains("Поместите ингредиенты и жидкости в рабочую чашу под механическим смесителем Create. Подведите вращение к смесителю."));
         assertTrue(text.endsWith("""
                 Ингредиенты на один запуск:
                 • Медный слиток (или другой допустимый вариант — см.
@@ -76,9 +76,9 @@ class GuidePluginTest {
     @Test
     void createRowsAddTheSequenceLoopsAndHeatWhenTheRecipeHasOne() {
         String sequence = String.join(" ", display(recipe("create:sequenced_assembly", "create:sequenced_assembly/precision_mechanism")).tooltips);
-        assertTrue(sequence.contains("Порядок обработки заготовки: 1. " + GuideSteps.forCategory("deploying")
-                + " Добавьте: любой предмет тега #c:nuggets/gold. 2. " + GuideSteps.forCategory("pressing")
-                + " Повторите всю последовательность: 5 раз."), sequence);
+        assertTrue(sequence.contains("Порядок обработки заготовки: 1. Положите заготовку на депо или конвейер. Механическая рука Create (Deployer) должна"
+                + " применить к ней второй ингредиент. Добавьте: любой предмет тега #c:nuggets/gold. 2. Положите предмет на депо или конвейер под"
+                + " механическим прессом Create. Подведите вращение к прессу. Повторите всю последовательность: 5 раз."), sequence);
         assertTrue(String.join(" ", display(recipe("create:compacting", "create:compacting/granite")).tooltips)
                 .contains("В этом рецепте нагрев чаши не требуется."));
         String absent = String.join(" ", display(recipe("create:compacting", "create:compacting/diorite")).tooltips);

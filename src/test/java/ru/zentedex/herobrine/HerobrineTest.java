@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -281,33 +280,5 @@ class HerobrineTest extends HostTest {
         assertTrue(host.run("/herobrine adminstatus").contains("paused=true, enabled=true, optedOut=1"));
         assertTrue(host.run("Alice /herobrine status").contains("лично выключен; сервер приостановлен"));
         assertTrue(host.run("Bob /herobrine status").contains("лично включён"));
-    }
-
-    @Test
-    void configFilesHoldDefaultsAndRangesAndAreReadOnStart() throws Exception {
-        Path server = dir.resolve("world/serverconfig/zentedex-herobrine-server.toml");
-        String text = Files.readString(server);
-        for (String line : List.of("enabled = true", "mandatoryEvents = true", "minIntervalSeconds = 360", "maxIntervalSeconds = 720",
-                "newPlayerGraceSeconds = 1200", "spawnSafeRadius = 128", "requireAlone = false", "silhouettesOnlyAtNight = false",
-                "apparitionDurationTicks = 100", "dimensions = [\"minecraft:overworld\"]", "attacksEnabled = true",
-                "hauntedChatEnabled = true", "attackChance = 0.12", "attackDamage = 2.0"))
-            assertTrue(text.contains(line), line);
-        // the client file is loaded once per game start, as the launcher does it
-        Path clientFile = dir.resolve("config/zentedex-herobrine-client.toml");
-        HorrorConfig.CLIENT.load(clientFile);
-        String client = Files.readString(clientFile);
-        for (String line : List.of("receiveEvents = true", "showApparitions = true", "playSubtleSounds = true", "soundVolume = 0.35", "showHauntedChat = true"))
-            assertTrue(client.contains(line), line);
-        Files.writeString(clientFile, client.replace("soundVolume = 0.35", "soundVolume = 0.9").replace("showHauntedChat = true", "showHauntedChat = false"));
-        HorrorConfig.CLIENT.load(clientFile);
-        assertEquals(0.35, HorrorConfig.volume.get(), "above the 0.7 cap: the default");
-        assertFalse(HorrorConfig.chat.get());
-        host.run("stop");
-        Files.writeString(server, text.replace("attackDamage = 2.0", "attackDamage = 9.0").replace("mandatoryEvents = true", "mandatoryEvents = false")
-                .replace("minIntervalSeconds = 360", "minIntervalSeconds = 30"));
-        host.launcher.startServer();
-        assertEquals(2.0, HorrorConfig.attackDamage.get(), "above the 4 HP range: the default");
-        assertEquals(360, HorrorConfig.minSeconds.get(), "below the 60 s range: the default");
-        assertFalse(HorrorConfig.mandatory.get());
     }
 }

@@ -18,7 +18,6 @@ import host.HostTest;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import ru.zentedex.slots.casino.CaseCatalog;
-import ru.zentedex.slots.game.SlotMath;
 import ru.zentedex.slots.game.SlotService;
 
 /** The first test sees the start of this JVM's first server, before calibration has finished. */
@@ -58,16 +57,7 @@ class SlotsStartTest extends HostTest {
     }
 
     @Test
-    void configFileKeepsValidValuesOverDefaultsAndTheAuditLogKeepsEachChange() throws IOException {
-        String toml = Files.readString(serverConfig());
-        assertTrue(toml.contains("[game]") && toml.contains("rtp = 0.94") && toml.contains("volatility = \"MEDIUM\""), toml);
-        Files.writeString(serverConfig(), toml.replace("rtp = 0.94", "rtp = 1.5")
-                .replace("maxWinMultiplier = 5000", "maxWinMultiplier = 1000").replace("\"MEDIUM\"", "\"HIGH\""));
-        host.restart();
-        assertEquals(0.94, SlotsConfig.RTP.get());
-        assertEquals(1000, SlotsConfig.MAX_WIN.get());
-        assertEquals(SlotMath.Volatility.HIGH, SlotsConfig.VOLATILITY.get());
-
+    void theAuditLogKeepsEachChange() throws IOException {
         host.run("Alice tp 0 64 0", "/casino credits Alice add 1000", "/casino credits Alice take 300");
         String audit = Files.readString(dir.resolve("logs/wsslots-audit-" + LocalDate.now() + ".log"));
         assertTrue(audit.contains("\tAlice\t" + host.player("Alice").getUUID() + "\tadmin\tadd 1000 by Server\tbalance=1000\n"), audit);

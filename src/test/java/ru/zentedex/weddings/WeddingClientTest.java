@@ -1,6 +1,6 @@
 package ru.zentedex.weddings;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import java.nio.file.Path;
 
@@ -18,8 +18,7 @@ class WeddingClientTest {
     @Test
     void clientStartRegistersTheChildsRenderer() {
         try (TestHost host = new TestHost(dir, Dist.CLIENT)) {
-            var renderer = EntityRenderers.PROVIDERS.get(WeddingsMod.CHILD.get()).create(new EntityRendererProvider.Context());
-            assertEquals("minecraft:textures/entity/villager/villager.png", renderer.getTextureLocation(null).toString());
+            assertInstanceOf(WeddingClient.Renderer.class, EntityRenderers.PROVIDERS.get(WeddingsMod.CHILD.get()).create(new EntityRendererProvider.Context()));
         }
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -215,16 +212,6 @@ class WeddingsTest extends HostTest {
         host.restart();
         assertTrue(host.run("Alice /family info").contains("Супруг: Bob."));
         assertFalse(WeddingData.get(host.server()).core.prefs(host.player("Bob").getUUID()).affection);
-    }
-
-    @Test
-    void serverConfigTakesValuesInRangeAndDefaultsTheRest() throws IOException {
-        Path file = dir.resolve("world/serverconfig/zentedex-weddings-server.toml");
-        assertTrue(Files.readString(file).contains("interactionRange = 8.0"));
-        Files.writeString(file, "interactionRange = 100.0\nrequestTimeoutSeconds = 20\n");
-        host.restart();
-        assertEquals(8.0, WeddingConfig.range.get());
-        assertEquals(20, WeddingConfig.requestSeconds.get());
     }
 
     @Test

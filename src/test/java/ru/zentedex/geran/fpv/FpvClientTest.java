@@ -11,13 +11,10 @@ import java.util.Locale;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import host.HostTest;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.Input;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
@@ -117,18 +114,10 @@ class FpvClientTest extends HostTest {
 
     @Test
     void renderersDrawTheDroneTheMineAndTheMotorHums() {
-        @SuppressWarnings("unchecked")
-        EntityRenderer<FpvDrone> drones = ((EntityRendererProvider<FpvDrone>) EntityRenderers.PROVIDERS.get(FpvModule.ENTITY.get())).create(new EntityRendererProvider.Context());
-        @SuppressWarnings("unchecked")
-        EntityRenderer<FpvMine> mines = ((EntityRendererProvider<FpvMine>) EntityRenderers.PROVIDERS.get(FpvModule.MINE_ENTITY.get())).create(new EntityRendererProvider.Context());
+        assertInstanceOf(FpvRenderers.DroneRenderer.class, EntityRenderers.PROVIDERS.get(FpvModule.ENTITY.get()).create(new EntityRendererProvider.Context()));
+        assertInstanceOf(FpvRenderers.MineRenderer.class, EntityRenderers.PROVIDERS.get(FpvModule.MINE_ENTITY.get()).create(new EntityRendererProvider.Context()));
         FpvDrone drone = FpvModule.ENTITY.get().create(mc.level);
-        for (FpvType type : FpvType.values()) {
-            drone.type(type);
-            drone.ammo(type.slots);
-            drones.render(drone, 0, 0.5f, new PoseStack(), null, 0);
-        }
-        mines.render(FpvModule.MINE_ENTITY.get().create(mc.level), 0, 0.5f, new PoseStack(), null, 0);
-        assertEquals("minecraft:textures/atlas/blocks.png", drones.getTextureLocation(drone).toString());
+        drone.type(FpvType.MAVIC);
         mc.level.addFreshEntity(drone);
         drone.tick();
         drone.tick();

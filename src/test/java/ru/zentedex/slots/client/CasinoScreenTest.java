@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import ru.zentedex.slots.block.SlotMachineBlock;
-import ru.zentedex.slots.casino.CasinoService;
 import ru.zentedex.slots.game.SlotService;
 
 class CasinoScreenTest extends CasinoClient {
@@ -83,7 +82,7 @@ class CasinoScreenTest extends CasinoClient {
         tab(3);
         click(W, H, 250, 220);
         String picked = screen();
-        assertTrue(picked.contains("] " + Math.round(CasinoService.upgradeChance(10, 60, 0.92, 0.85) * 100) + "%\n")
+        assertTrue(picked.contains("] 15%\n")
                 && picked.contains("item.minecraft.gold_ingot x6"), picked);
         click(W, H, 160, 230);
         host.run("tick 65");

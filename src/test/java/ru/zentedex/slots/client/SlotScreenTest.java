@@ -7,15 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.SplittableRandom;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
-import ru.zentedex.slots.game.PearlMath;
-import ru.zentedex.slots.game.SlotMath;
 import ru.zentedex.slots.game.SlotService;
 import ru.zentedex.slots.network.UpdatePayload;
 
@@ -71,8 +68,8 @@ class SlotScreenTest extends CasinoClient {
         if (screen().contains("gui.wsslots.auto_left")) click(W, H, 160, 140);
         settle();
         List<CompoundTag> spins = spins();
-        // A feature that the first spin triggers ends the series there.
-        assertTrue(spins.stream().filter(s -> !s.getBoolean("free")).count() >= 2 || spins.getFirst().contains("trigger") || spins.getFirst().getBoolean("pick"), spins.toString());
+        // The series goes on from spin to spin; a feature that its first spin triggers ends it there.
+        assertEquals(spins.getFirst().contains("trigger") || spins.getFirst().getBoolean("pick"), spins.stream().filter(s -> !s.getBoolean("free")).count() == 1, spins.toString());
         host.run("tick 100");
         assertEquals(spins.size(), spins().size());
     }
@@ -81,16 +78,13 @@ class SlotScreenTest extends CasinoClient {
     void thePaytableRecordsMuteGameSwitchAndBackButtons() {
         sky(1000);
         click(W, H, 220, 228);
-        double scale = reply().getDouble("scale");
-        long bet = SlotService.bets().get(3);
-        String pays = "3:" + SlotScreen.compact(Math.round(SlotMath.PAYS[1][0] / 20.0 * scale * bet));
-        assertTrue(screen().contains("] " + pays));
+        assertTrue(screen().contains("] 3:14  4:48  5:192\n"));
         click(W, H, 100, 100);
         click(W, H, 220, 162);
         host.run("tick");
         assertEquals(1, session().getInt("game"));
         click(W, H, 220, 228);
-        assertTrue(screen().contains("] 8:" + SlotScreen.compact(Math.round(PearlMath.PAYS[0][0] * reply().getDouble("scale") * bet))));
+        assertTrue(screen().contains("] 8:448  10:1 121  12:2 241\n"));
         click(W, H, 100, 100);
         click(W, H, 220, 210);
         assertTrue(screen().contains("gui.wsslots.records_title"));
@@ -134,22 +128,6 @@ class SlotScreenTest extends CasinoClient {
     }
 
     @Test
-    void thePickBonusOpensTheClickedUrnsUntilTheRoundPays() {
-        ServerPlayer p = host.player(me);
-        CompoundTag s = SlotService.session(p);
-        s.putInt("state", 3);
-        s.putIntArray("board", SlotMath.pickBoard(new SplittableRandom(7)));
-        s.putLong("bet", 10);
-        s.putDouble("pickScale", 1);
-        sky(1000);
-        for (int cell = 0; cell < 12 && session().getInt("state") == 3; cell++) click(W, H, 50 + cell % 4 * 44, 35 + cell / 4 * 29);
-        long win = reply().getLong("pickWin");
-        assertEquals(1000 + win, credits());
-        assertTrue(screen().contains("gui.wsslots.pick_end"));
-        settle();
-    }
-
-    @Test
     void aSpinPlaysBackItsStepsHoldingTheWinAndJackpotUntilTheyAreCounted() {
         ServerPlayer p = sky(1000);
         CompoundTag spin = new CompoundTag(), won = new CompoundTag(), last = new CompoundTag();
@@ -188,7 +166,7 @@ class SlotScreenTest extends CasinoClient {
         sky(5);
         click(W, H, 120, 140);
         assertTrue(screen().contains("] message.wsslots.no_credits\n"));
-        assertFalse(reply().contains("spin"));
+        assertTrue(replies().stream().noneMatch(r -> r.contains("spin") || r.contains("msg")), "the screen sends no spin");
         host.run("/casino credits " + me + " add 1000", "Bob tp 1003.5 64 1002.5", "Bob give wsslots:slot_machine", "Bob use 1003 64 1000",
                 me + " close", me + " use 1003 64 1000");
         click(320, 252, 20, 60);

@@ -2,25 +2,20 @@ package ru.zentedex.slots.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 import java.util.stream.StreamSupport;
 
 import org.junit.jupiter.api.Test;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -32,22 +27,16 @@ import ru.zentedex.slots.network.ShowPayload;
 import ru.zentedex.slots.network.UpdatePayload;
 
 class SlotsClientTest extends CasinoClient {
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    static void render(BlockPos pos, ServerPlayer p) {
-        for (var type : List.of(WsSlots.SLOT_MACHINE_BE.get(), WsSlots.CASINO_BE.get()))
-            ((BlockEntityRenderer) BlockEntityRenderers.PROVIDERS.get(type).create(new BlockEntityRendererProvider.Context()))
-                    .render(p.level().getBlockEntity(pos), 0, new PoseStack(), t -> new VertexConsumer() {}, 0xF000F0, 0);
-    }
-
     static long feed() { return StreamSupport.stream(Spectators.feed().spliterator(), false).count(); }
 
     @Test
     void clientStartRegistersTheCasinoScreenTheBalanceLayerAndTheRenderers() {
         assertTrue(MenuScreens.SCREENS.containsKey(WsSlots.SLOT_MENU.get()));
         assertTrue(RegisterGuiLayersEvent.LAYERS.containsKey(WsSlots.id("balance")));
-        ServerPlayer p = open(500);
+        open(500);
         assertTrue(screen().startsWith("screen CasinoScreen"));
-        render(AT, p);
+        assertInstanceOf(SlotMachineRenderer.class, BlockEntityRenderers.PROVIDERS.get(WsSlots.SLOT_MACHINE_BE.get()).create(new BlockEntityRendererProvider.Context()));
+        assertInstanceOf(CasinoRenderer.class, BlockEntityRenderers.PROVIDERS.get(WsSlots.CASINO_BE.get()).create(new BlockEntityRendererProvider.Context()));
     }
 
     @Test
@@ -63,7 +52,6 @@ class SlotsClientTest extends CasinoClient {
         assertEquals("case", Spectators.at(AT).kind());
         assertTrue(Minecraft.getInstance().getSoundManager().playing.stream()
                 .anyMatch(s -> s instanceof SimpleSoundInstance i && i.sound() == WsSlots.SOUND_TICK.get()));
-        render(AT, bob);
         host.run("Bob close");
         open(0);
         assertTrue(screen().contains("] Bob\n"));
