@@ -40,6 +40,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
@@ -277,10 +278,7 @@ public final class Launcher {
             return;
         }
         if (verb.equals("interact")) {
-            // by its UUID, or the one at x y z (as the one the player looks at)
-            Vec3 at = w.length < 5 ? null : new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-            Entity target = at == null ? level.getEntity(UUID.fromString(w[2])) : level.getEntities(p, new AABB(at.x, at.y, at.z, at.x, at.y, at.z), e -> true).stream().findFirst().orElse(null);
-            if (target == null) throw new IllegalArgumentException("No entity " + w[2]);
+            Entity target = target(p, w);
             InteractionResult result;
             var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target, Vec3.ZERO));
             if (specific.isCanceled()) result = specific.getCancellationResult();
@@ -291,7 +289,7 @@ public final class Launcher {
             out.append("interacted with ").append(String.join(" ", List.of(w).subList(2, w.length))).append(": ").append(result).append('\n');
             return;
         }
-        BlockPos pos = w.length >= 5 && !verb.equals("tp") ? new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])) : null;
+        BlockPos pos = w.length >= 5 && !verb.equals("tp") && !verb.equals("attack") ? new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])) : null;
         String at = pos == null ? "" : " " + pos.toShortString();
         switch (verb) {
             case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
@@ -313,9 +311,10 @@ public final class Launcher {
             }
             case "break" -> out.append(p.gameMode.destroyBlock(pos) ? "broke" : "break refused at").append(at).append('\n');
             case "attack" -> {
-                ServerPlayer target = player(w[2]);
+                Entity target = target(p, w);
                 p.attack(target);
-                out.append("attacked ").append(w[2]).append(": ").append(target.getHealth()).append(" health left\n");
+                out.append("attacked ").append(String.join(" ", List.of(w).subList(2, w.length)))
+                        .append(target instanceof LivingEntity living ? ": " + living.getHealth() + " health left" : "").append('\n');
             }
             case "craft" -> {
                 List<ItemStack> grid = new ArrayList<>();
@@ -348,6 +347,16 @@ public final class Launcher {
             }
             default -> throw new IllegalArgumentException("Unknown action " + verb);
         }
+    }
+
+    /** The entity a verb names: by its UUID, the live one at x y z (as the one the player looks at), else the player of that name. */
+    private Entity target(ServerPlayer p, String[] w) {
+        if (w.length < 5 && !w[2].matches("\\p{XDigit}{8}-.*")) return player(w[2]);
+        Vec3 at = w.length < 5 ? null : new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+        Entity target = at == null ? p.serverLevel().getEntity(UUID.fromString(w[2]))
+                : p.serverLevel().getEntities(p, new AABB(at.x, at.y, at.z, at.x, at.y, at.z), Entity::isAlive).stream().findFirst().orElse(null);
+        if (target == null) throw new IllegalArgumentException("No entity " + String.join(" ", List.of(w).subList(2, w.length)));
+        return target;
     }
 
     /** The player file: what the stand-in keeps of a player between visits (its attachments). */

@@ -30,7 +30,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.PistonEvent;
@@ -130,8 +129,8 @@ class ClaimsTest extends HostTest {
         level.addFreshEntity(zombie);
         assertTrue(post(new PlayerInteractEvent.EntityInteract(bob, InteractionHand.MAIN_HAND, sheep)));
         assertTrue(post(new PlayerInteractEvent.EntityInteractSpecific(bob, InteractionHand.MAIN_HAND, sheep, sheep.position())));
-        assertTrue(post(new AttackEntityEvent(bob, sheep)));
-        assertFalse(post(new AttackEntityEvent(bob, zombie)), "hostile mobs are not protected");
+        host.run("Bob attack " + sheep.getUUID(), "Bob attack " + zombie.getUUID());
+        assertEquals(List.of(20f, 19f), List.of(sheep.getHealth(), zombie.getHealth()), "hostile mobs are not protected");
         assertTrue(post(new PlayerInteractEvent.LeftClickBlock(bob, new BlockPos(500, 64, 500), Direction.UP)));
         assertTrue(post(new BlockEvent.FarmlandTrampleEvent(level, new BlockPos(500, 63, 500), Blocks.FARMLAND.defaultBlockState(), 1, sheep)));
         assertFalse(sheep.hurt(new DamageSource(DamageTypes.PLAYER_ATTACK, bob, bob), 4));

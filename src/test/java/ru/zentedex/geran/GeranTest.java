@@ -249,12 +249,12 @@ class GeranTest extends HostTest {
         host.run("tick 150");
         FlightData.Flight f = data().flights.values().iterator().next();
         GeranDrone drone = f.visual;
-        DamageSource shot = new DamageSource(DamageTypes.PLAYER_ATTACK, host.player("Bob"), host.player("Bob"));
-        assertTrue(drone.hurt(shot, 5));
-        assertEquals(11, f.hp);
-        drone.hurt(shot, 50);
+        String shot = "Bob attack " + drone.getUUID();
+        assertTrue(host.run("Bob give zentedex_solar:energy_sword", shot).contains("9.0 health left"));
+        assertEquals(9, f.hp);
+        host.run(shot, shot);
         assertTrue(f.falling && drone.downed() && f.hp == 0);
-        assertFalse(drone.hurt(shot, 5));
+        assertTrue(host.run(shot).contains("1.0 health left"));
         // the second drone, under way: a wall ahead sends it on a detour, walls all round leave it none
         FlightData.Flight boxed = data().flights.values().stream().filter(g -> g != f).findFirst().orElseThrow();
         BlockPos at = BlockPos.containing(boxed.x, boxed.y, boxed.z);

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import ru.zentedex.slots.game.Account;
 import ru.zentedex.slots.game.CasinoData;
 import ru.zentedex.slots.game.SlotService;
@@ -38,14 +39,12 @@ class EconomyTest extends HostTest {
         return p.connection.sent.stream().filter(BalancePayload.class::isInstance).map(BalancePayload.class::cast).toList();
     }
 
-    /** Alice kills a fresh monster of the type where she stands. */
-    void kill(EntityType<? extends Mob> type, MobSpawnType spawn) {
-        ServerPlayer alice = host.player("Alice");
-        Mob mob = type.create(alice.level());
+    /** A mob of the type is summoned beside Alice (at 1000 64 1000), marked as come from that spawn, and she punches it to death (20 health). */
+    void kill(String type, MobSpawnType spawn) {
+        host.run("/summon " + type + " 1001 64 1000");
+        Mob mob = host.server().overworld().getEntitiesOfClass(Mob.class, new AABB(1001, 64, 1000, 1002, 65, 1001), Mob::isAlive).getFirst();
         mob.spawnType = spawn;
-        mob.setPos(alice.getX() + 1, alice.getY(), alice.getZ());
-        alice.level().addFreshEntity(mob);
-        mob.hurt(new DamageSource(DamageTypes.PLAYER_ATTACK, alice, alice), 1000);
+        for (int hits = 0; hits < 20 && mob.isAlive(); hits++) host.run("Alice attack 1001.5 65 1000.5");
     }
 
     @Test
@@ -91,18 +90,18 @@ class EconomyTest extends HostTest {
         SlotsConfig.DAILY_CAP.set(10L);
         SlotsConfig.OVER_CAP.set(0.0);
 
-        kill(ZOMBIE, MobSpawnType.NATURAL);
+        kill("minecraft:zombie", MobSpawnType.NATURAL);
         assertEquals(5, credits(alice));
-        kill(ZOMBIE, MobSpawnType.SPAWNER);
+        kill("minecraft:zombie", MobSpawnType.SPAWNER);
         assertEquals(5, credits(alice));
         host.run("Alice place 1000 63 1000 minecraft:iron_ore", "Alice break 1000 63 1000");
         assertEquals(7, credits(alice));
         alice.getAbilities().instabuild = true;
         host.run("Alice place 1000 63 1000 minecraft:iron_ore", "Alice break 1000 63 1000");
         assertEquals(7, credits(alice));
-        kill(EntityType.WITHER, MobSpawnType.NATURAL);
+        kill("minecraft:wither", MobSpawnType.NATURAL);
         assertEquals(10, credits(alice));
-        kill(ZOMBIE, MobSpawnType.NATURAL);
+        kill("minecraft:zombie", MobSpawnType.NATURAL);
         assertEquals(10, credits(alice));
         assertEquals(10, SlotService.session(alice).getLong("rubToday"));
     }

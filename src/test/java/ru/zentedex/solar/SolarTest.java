@@ -23,10 +23,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -34,6 +33,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -267,28 +267,31 @@ class SolarTest extends HostTest {
     }
 
     @Test
-    void bossesDropTheirRewardAndTheDragonDropsScalesOnceAfterItsDeathAnimation() {
-        var kill = new DamageSource(DamageTypes.GENERIC, null, null);
-        LivingEntity wither = EntityType.WITHER.create(level), warden = EntityType.WARDEN.create(level), dragon = EntityType.ENDER_DRAGON.create(level);
-        dragon.setPos(10, 70, 0);
-        for (LivingEntity boss : List.of(wither, warden, dragon)) {
-            level.addFreshEntity(boss);
-            boss.hurt(kill, 1000);
-        }
+    void bossesKilledByAPlayerDropTheirRewardAndTheDragonDropsScalesOnceAfterItsDeathAnimation() {
+        String hit = "Alice attack 2010.5 65 0.5";
+        host.run("Alice give zentedex_solar:energy_sword", "Alice tp 2010 64 3");
+        for (String boss : List.of("wither", "warden", "ender_dragon")) host.run("/summon minecraft:" + boss + " 2010 64 0", hit, hit, hit);
         host.run("tick 199");
         assertEquals(List.of("2 zentedex_solar:wither_essence", "1 zentedex_solar:warden_heart"), items().stream().map(i -> i.getItem().toString()).toList());
+        EnderDragon dragon = level.getEntitiesOfClass(EnderDragon.class, new AABB(2000, 60, -10, 2020, 70, 10)).getFirst();
         host.run("tick");
         ItemEntity scales = items().get(2);
         assertEquals("4 zentedex_solar:dragon_scale", scales.getItem().toString());
-        assertEquals(14, scales.getX());
+        assertEquals(2014.5, scales.getX());
         NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(dragon, level));
         assertEquals(3, items().size());
 
         level.getGameRules().getRule(GameRules.RULE_DOMOBLOOT).set(false, host.server());
-        LivingEntity another = EntityType.WITHER.create(level);
-        level.addFreshEntity(another);
-        another.hurt(kill, 1000);
+        assertTrue(host.run("/summon minecraft:wither 2010 64 0", hit, hit, hit).contains("0.0 health left"));
         assertEquals(3, items().size());
+    }
+
+    @Test
+    void aBrokenPanelsChargedDropIsPickedUpAndPlacedAgainWithItsCharge() {
+        level.setBlockAndUpdate(new BlockPos(102, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
+        ((SolarEntity) level.getBlockEntity(new BlockPos(102, 0, 0))).stored = 1234;
+        host.run("Alice tp 102 0 1", "Alice break 102 0 0", "tick 10", "Alice use 102 0 0");
+        assertEquals(1234, ((SolarEntity) level.getBlockEntity(new BlockPos(102, 0, 0))).stored);
     }
 
     @Test

@@ -261,7 +261,7 @@ class FpvTest extends HostTest {
     }
 
     @Test
-    void aDroneThatRunsDryFallsAndDropsAsAnItemAsDoesAKilledLandedOne() {
+    void aDroneThatRunsDryFallsAndDropsAsAnItemToPickUpAndRechargeAsDoesAKilledLandedOne() {
         FpvDrone drone = pilot("Alice", FpvType.KOLIBRI, 0);
         fly(20, 0, 1, false);
         drone.battery = 1;
@@ -269,11 +269,18 @@ class FpvTest extends HostTest {
         assertTrue(drone.falling);
         host.run("tick 60");
         assertTrue(drone.isRemoved());
-        assertSame(FpvModule.droneItem(FpvType.KOLIBRI).getItem(), all(ItemEntity.class).getLast().getItem().getItem());
+        ItemEntity crashed = all(ItemEntity.class).getLast();
+        assertSame(FpvModule.droneItem(FpvType.KOLIBRI).getItem(), crashed.getItem().getItem());
+        host.run("Alice tp " + crashed.getX() + " 64 " + crashed.getZ(), "tick 10", "Alice use 1000 63 1000");
+        FpvDrone again = all(FpvDrone.class).getLast();
+        assertEquals(0, again.battery);
+        host.run("Alice give zentedex_geran:fpv_battery", "Alice interact " + again.getUUID());
+        assertEquals(24_000, again.battery);
         FpvDrone landed = deploy("Alice", FpvType.MANGAS, 0);
-        landed.hurt(level.damageSources().magic(), 100);
+        host.run("Alice give zentedex_solar:energy_sword");
+        for (int i = 0; i < 4; i++) host.run("Alice attack " + landed.getUUID());
         assertTrue(landed.isRemoved());
-        assertEquals(2, all(ItemEntity.class).size());
+        assertSame(FpvModule.droneItem(FpvType.MANGAS).getItem(), all(ItemEntity.class).getLast().getItem().getItem());
     }
 
     @Test

@@ -88,6 +88,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public ItemEntity spawnAtLocation(ItemStack stack) {
         ItemEntity item = new ItemEntity(level, x, y, z, stack);
+        item.setDefaultPickUpDelay();
         level.addFreshEntity(item);
         return item;
     }

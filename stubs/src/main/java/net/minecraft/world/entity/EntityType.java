@@ -36,7 +36,8 @@ public class EntityType<T extends Entity> {
         this.fireImmune = fireImmune;
     }
 
-    public T create(Level level) { return factory.create(this, level); }
+    /** Null for a type that can't be made this way (players, items). */
+    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
     public MobCategory getCategory() { return category; }
     public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.isTagged(tag, this); }
     public float getWidth() { return width; }

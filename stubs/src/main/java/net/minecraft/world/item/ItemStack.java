@@ -48,7 +48,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() { return item == null || count <= 0; }
-    public Item getItem() { return isEmpty() ? null : item; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }
     public void grow(int n) { count += n; }

@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
+    public static final Item AIR = register("air");
     public static final Item EMERALD = register("emerald"), EMERALD_BLOCK = register("emerald_block");
     public static final Item GOLD_INGOT = register("gold_ingot"), GOLD_NUGGET = register("gold_nugget"), MAP = register("map");
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties())),

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's ItemEntity (host, not available here): a stack lying in the world.
+// Stand-in for Minecraft's ItemEntity (host, not available here): a stack lying in the world, for a player next to it to pick up.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -26,4 +27,13 @@ public class ItemEntity extends Entity {
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
     /** Only this player may pick the stack up. */
     public void setTarget(UUID target) { this.target = target; }
+
+    /** Once the pickup delay has run out, a live player within a block of the stack (half a block up or down) takes what fits. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (level().isClientSide || pickupDelay > 0 && --pickupDelay > 0) return;
+        for (var e : level().getEntities(this, getBoundingBox().inflate(1, 0.5, 1), x -> x instanceof Player p && p.isAlive() && !p.isSpectator()))
+            if (!isRemoved() && (target == null || target.equals(e.getUUID())) && ((Player) e).getInventory().add(item)) discard();
+    }
 }

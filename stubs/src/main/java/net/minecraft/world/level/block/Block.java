@@ -71,8 +71,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) {
         if (!(level instanceof ServerLevel server)) return;
         List<ItemEntity> drops = new ArrayList<>();
-        for (ItemStack stack : state.getDrops(new LootParams.Builder().withOptionalParameter(LootContextParams.BLOCK_ENTITY, be)))
+        for (ItemStack stack : state.getDrops(new LootParams.Builder().withOptionalParameter(LootContextParams.BLOCK_ENTITY, be))) {
             drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+            drops.getLast().setDefaultPickUpDelay();
+        }
         if (!NeoForge.EVENT_BUS.post(new BlockDropsEvent(server, pos, state, drops, breaker, tool)).isCanceled()) drops.forEach(level::addFreshEntity);
     }
 
