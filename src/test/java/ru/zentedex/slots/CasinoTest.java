@@ -105,7 +105,7 @@ class CasinoTest extends HostTest {
         host.run("Bob place 1003 64 1000 wsslots:slot_machine");
         ((SlotMachineBlockEntity) host.server().overworld().getBlockEntity(old)).setOwner(alice.getUUID(), "Alice");
         String out = host.run("Bob tp 1003 64 1002", "Bob use 1003 64 1000");
-        assertTrue(out.contains("[Bob] [actionbar] message.wsslots.converted"), out);
+        assertTrue(out.contains("[Bob] [actionbar] Автомат стал казино"), out);
         assertTrue(host.server().overworld().getBlockState(old).is(WsSlots.CASINO.get()));
         assertEquals("Alice", ((SlotMachineBlockEntity) host.server().overworld().getBlockEntity(old)).ownerName());
 
@@ -167,7 +167,7 @@ class CasinoTest extends HostTest {
         assertEquals(before - 100 + spin.getLong("win") + 20_000, credits(bob));
         assertEquals(20_000, CasinoData.get(host.server()).pools[2]);
         assertTrue(host.run("/slots top").contains("1. Bob — 20000 (x200)"));
-        assertTrue(carol.shown.contains("message.wsslots.jackpot"));
+        assertTrue(carol.shown.contains("Bob сорвал джекпот «Гранд»: 20000 ₽!"));
         assertEquals(3, carol.connection.sent.stream().filter(ShowPayload.class::isInstance).count());
     }
 
@@ -341,10 +341,10 @@ class CasinoTest extends HostTest {
     void slotsHouseMarksAMachineForTheServerAndRefusesOtherBlocks() {
         SlotMachineBlockEntity machine = casino("Alice", false);
         assertTrue(host.run("Alice /slots house 1000 64 1000").contains("Unknown or incomplete command"));
-        assertTrue(host.run("/slots house 1000 64 1000").contains("message.wsslots.house_on"));
+        assertTrue(host.run("/slots house 1000 64 1000").contains("Автомат теперь серверный ("));
         assertTrue(machine.isHouse());
         host.run("/slots house 1000 64 1000 false");
         assertFalse(machine.isHouse());
-        assertTrue(host.run("/slots house 1000 63 1000").contains("message.wsslots.not_machine"));
+        assertTrue(host.run("/slots house 1000 63 1000").contains("Здесь нет игрового автомата"));
     }
 }

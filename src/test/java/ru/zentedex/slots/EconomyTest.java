@@ -52,13 +52,13 @@ class EconomyTest extends HostTest {
     void payBalanceAndTheCasinoCreditCommands() {
         host.run("Alice tp 0 64 0", "Bob tp 10 64 10");
         assertTrue(host.run("/casino credits Alice add 500").contains("Alice: credits 500"));
-        assertTrue(host.run("Alice /pay Alice 10").contains("[Alice] message.wsslots.pay_self"));
-        assertTrue(host.run("Bob /pay Alice 10").contains("[Bob] message.wsslots.pay_short"));
+        assertTrue(host.run("Alice /pay Alice 10").contains("[Alice] Нельзя перевести самому себе"));
+        assertTrue(host.run("Bob /pay Alice 10").contains("[Bob] Не хватает денег: на счету 0 ₽"));
         String out = host.run("Alice /pay Bob 200");
-        assertTrue(out.contains("[Alice] message.wsslots.pay_sent") && out.contains("[Bob] message.wsslots.pay_got"), out);
+        assertTrue(out.contains("[Alice] Переведено 200 ₽ игроку Bob, осталось 300 ₽") && out.contains("[Bob] Alice перевёл тебе 200 ₽"), out);
         assertEquals(300, credits(host.player("Alice")));
         assertEquals(200, credits(host.player("Bob")));
-        assertTrue(host.run("Alice /balance", "Alice /money").contains("[Alice] message.wsslots.balance"));
+        assertTrue(host.run("Alice /balance", "Alice /money").contains("[Alice] На счету: 300 ₽"));
         assertTrue(host.run("/casino credits Bob take 800").contains("Bob: credits 0"));
         assertTrue(host.run("/casino inspect Alice")
                 .contains("Alice: credits 300, level 1 (xp 0), prizes 0 worth 0, today bet 0 won 0, state 0"));
@@ -115,7 +115,7 @@ class EconomyTest extends HostTest {
         SlotsConfig.DEATH_FINE_MAX.set(5.0);
         alice.hurt(new DamageSource(DamageTypes.GENERIC, null, null), 1000);
         assertEquals(950, credits(alice));
-        assertTrue(alice.shown.contains("message.wsslots.death_fine"));
+        assertTrue(alice.shown.contains("Ты погиб (Верхний мир, 1000 64 1000): штраф 50 ₽ (5%), на счету 950 ₽"));
         host.run("Alice respawn");
         assertEquals(950, credits(host.player("Alice")));
 

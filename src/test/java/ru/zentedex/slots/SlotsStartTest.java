@@ -29,7 +29,7 @@ class SlotsStartTest extends HostTest {
 
     @Test
     void calibrationRunsAtStartAndOnAConfigReloadWhichAlsoReadsTheCasesFile() throws IOException {
-        assertTrue(host.run("/slots stats").contains("message.wsslots.calibrating"));
+        assertTrue(host.run("/slots stats").contains("Казино ещё настраивается"));
         while (SlotService.tuning() == null) Thread.onSpinWait();
         String stats = host.run("/slots stats");
         assertTrue(stats.contains("sky: scale") && stats.contains("pearl +ante: scale") && stats.contains("RTP 94.0% (MEDIUM)"), stats);

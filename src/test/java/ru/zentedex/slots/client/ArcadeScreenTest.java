@@ -32,9 +32,9 @@ class ArcadeScreenTest extends CasinoClient {
         assertEquals(SlotService.bets().get(ArcadeScreen.betIndex), flight.getLong("bet"));
         assertTrue(screen().contains("] " + SlotScreen.fmt(credits() - flight.getLong("win")) + " ₽\n"));
         String end = "";
-        for (int i = 0; i < 2000 && !end.contains("gui.wsslots.landed") && !end.contains("gui.wsslots.crashed"); i++) end = host.run("tick", "screen");
-        assertTrue(end.contains(flight.getBoolean("landed") ? "] +" + SlotScreen.fmt(flight.getLong("win")) + " ₽\n" : "gui.wsslots.crashed"), end);
-        assertTrue(idle("] gui.wsslots.takeoff\n").contains(balance()));
+        for (int i = 0; i < 2000 && !end.contains("] Посадка!\n") && !end.contains("] Разбился\n"); i++) end = host.run("tick", "screen");
+        assertTrue(end.contains(flight.getBoolean("landed") ? "] +" + SlotScreen.fmt(flight.getLong("win")) + " ₽\n" : "] Разбился\n"), end);
+        assertTrue(idle("] Взлёт\n").contains(balance()));
     }
 
     @Test
@@ -46,13 +46,13 @@ class ArcadeScreenTest extends CasinoClient {
         click(W, H, 300, 180);
         CompoundTag bought = reply().getCompound("arcadeResult");
         assertTrue(bought.getBoolean("buy") && bought.getInt("side") == 1, bought.toString());
-        assertTrue(idle("] gui.wsslots.spin\n").contains(balance()));
+        assertTrue(idle("] Крутить\n").contains(balance()));
         click(W, H, 350, 240);
         click(320, 252, 200, 60);
         click(W, H, 260, 205);
         for (int i = 0; i < 1000 && bobr() < 2; i++) host.run("tick 10");
         click(W, H, 260, 205);
-        assertTrue(idle("] gui.wsslots.spin\n").contains(balance()));
+        assertTrue(idle("] Крутить\n").contains(balance()));
         assertTrue(bobr() >= 2);
     }
 
@@ -61,12 +61,12 @@ class ArcadeScreenTest extends CasinoClient {
         open(5);
         click(320, 252, 100, 60);
         click(W, H, 250, 240);
-        assertTrue(screen().contains("] message.wsslots.no_credits\n"));
+        assertTrue(screen().contains("] Не хватает денег на счету\n"));
         for (int i = 0; i < 4; i++) click(W, H, 15, 240);
         click(W, H, 250, 240);
         click(W, H, 350, 240);
         assertTrue(screen().startsWith("screen FlightScreen"));
-        idle("] gui.wsslots.takeoff\n");
+        idle("] Взлёт\n");
         click(W, H, 350, 240);
         assertTrue(screen().startsWith("screen CasinoScreen"));
     }

@@ -26,7 +26,7 @@ class CasinoScreenTest extends CasinoClient {
         open(1000);
         tab(0);
         String lobby = screen();
-        assertTrue(lobby.contains("] 2 000\n") && lobby.contains("] 20 000\n") && lobby.contains("gui.wsslots.feed_empty"), lobby);
+        assertTrue(lobby.contains("] 2 000\n") && lobby.contains("] 20 000\n") && lobby.contains("] Пока тихо\n"), lobby);
         String[] screens = {"SlotScreen", "SlotScreen", "FlightScreen", "ReelScreen", "ReelScreen"};
         for (int game = 0; game < 5; game++) {
             click(W, H, 12 + game * 44, 60);
@@ -46,7 +46,7 @@ class CasinoScreenTest extends CasinoClient {
         click(W, H, 160, 230);
         click(W, H, 220, 230);
         host.run("tick 36");
-        assertTrue(screen().contains("gui.wsslots.sell_for"));
+        assertTrue(screen().contains("] Продать "));
         long prize = casino().getList("items", 10).getCompound(0).getLong("v");
         click(W, H, 80, 215);
         host.run("tick");
@@ -68,13 +68,13 @@ class CasinoScreenTest extends CasinoClient {
         click(W, H, 20, 60);
         click(W, H, 270, 200);
         String upgrade = screen();
-        assertTrue(upgrade.contains("gui.wsslots.up_input") && !upgrade.contains("gui.wsslots.up_credits"), upgrade);
+        assertTrue(upgrade.contains("] Ставишь\n") && !upgrade.contains("] Деньги со счёта\n"), upgrade);
         long left = casino().getList("items", 10).getCompound(0).getLong("v"), credits = credits();
         tab(2);
         click(W, H, 250, 220);
         host.run("tick");
         assertEquals(credits + Math.round(left * 0.9), credits());
-        assertTrue(screen().contains("gui.wsslots.items_empty"));
+        assertTrue(screen().contains("] Рюкзак пуст\n"));
     }
 
     @Test
@@ -89,10 +89,10 @@ class CasinoScreenTest extends CasinoClient {
         host.run("tick 65");
         assertEquals(990, credits());
         tab(4);
-        assertTrue(screen().contains(SlotService.session(p).getList("items", 10).isEmpty() ? "gui.wsslots.up_lose" : "gui.wsslots.up_win"));
+        assertTrue(screen().contains(SlotService.session(p).getList("items", 10).isEmpty() ? "] Не вышло\n" : "] Успех!\n"));
         host.run("tick 52");
         tab(4);
-        assertTrue(screen().contains("gui.wsslots.board_go"));
+        assertTrue(screen().contains("] Бросить кубики\n"));
     }
 
     @Test
@@ -105,7 +105,7 @@ class CasinoScreenTest extends CasinoClient {
         assertEquals(SlotService.bets().get(4), round.getLong("bet"));
         host.run("tick " + (round.getIntArray("squares").length * 28 + 4));
         String board = screen();
-        assertEquals(round.getIntArray("squares").length, board.split("gui.wsslots.board_throw").length - 1, board);
+        assertEquals(round.getIntArray("squares").length, board.split("] Бросок ").length - 1, board);
         assertTrue(board.contains("] " + SlotScreen.compact(credits()) + "\n"), board);
 
         host.run("tick 60");
@@ -124,14 +124,14 @@ class CasinoScreenTest extends CasinoClient {
         tab(1);
         click(W, H, 100, 60);
         click(W, H, 220, 230);
-        assertTrue(screen().contains("] gui.wsslots.daily_need\n"));
+        assertTrue(screen().contains("] Нужен ур. "));
         click(W, H, 170, 60);
         click(W, H, 220, 230);
-        assertTrue(screen().contains("] gui.wsslots.open_case\n"));
+        assertTrue(screen().contains("] Открыть за "));
         tab(4);
         for (int i = 0; i < 6; i++) click(W, H, 300, 100);
         click(W, H, 250, 130);
-        assertTrue(screen().contains("] message.wsslots.no_credits\n"));
+        assertTrue(screen().contains("] Не хватает денег на счету\n"));
         assertTrue(replies().stream().noneMatch(r -> r.contains("caseResult") || r.contains("boardResult")));
     }
 }

@@ -34,7 +34,7 @@ class SlotScreenTest extends CasinoClient {
     /** Plays on until the screen is idle at the base game, showing the server's credits; a feature that a spin
      *  triggers is played as a player would: the first mode chosen, the urns opened in turn. */
     void settle() {
-        for (int i = 0; i < 1000 && !host.run("tick 10", "screen").contains("gui.wsslots.hint"); i++) {
+        for (int i = 0; i < 1000 && !host.run("tick 10", "screen").contains("] Пробел — крутить\n"); i++) {
             if (session().getInt("state") == 1) click(W, H, 80, 60);
             if (session().getInt("state") == 3) click(W, H, 50 + i % 12 % 4 * 44, 35 + i % 12 / 4 * 29);
         }
@@ -68,7 +68,7 @@ class SlotScreenTest extends CasinoClient {
         click(W, H, 160, 140);
         for (int i = 0; i < 300 && spins().stream().filter(s -> !s.getBoolean("free")).count() < 2; i++) host.run("tick 10");
         // A feature has already stopped the series when the button no longer counts down.
-        if (screen().contains("gui.wsslots.auto_left")) click(W, H, 160, 140);
+        if (screen().contains("] Осталось ")) click(W, H, 160, 140);
         settle();
         List<CompoundTag> spins = spins();
         // A feature that the first spin triggers ends the series there.
@@ -93,7 +93,7 @@ class SlotScreenTest extends CasinoClient {
         assertTrue(screen().contains("] 8:" + SlotScreen.compact(Math.round(PearlMath.PAYS[0][0] * reply().getDouble("scale") * bet))));
         click(W, H, 100, 100);
         click(W, H, 220, 210);
-        assertTrue(screen().contains("gui.wsslots.records_title"));
+        assertTrue(screen().contains("] Рекорды казино\n"));
         click(W, H, 100, 100);
         click(W, H, 245, 8);
         assertFalse(screen().contains("♫"));
@@ -109,7 +109,7 @@ class SlotScreenTest extends CasinoClient {
         click(W, H, 220, 195);
         host.run("tick 2");
         assertEquals(1, session().getInt("state"));
-        assertTrue(screen().contains("gui.wsslots.choose"));
+        assertTrue(screen().contains("] Выбери фриспины ("));
         click(W, H, 80, 60);
         host.run("tick 2");
         assertEquals(2, session().getInt("state"));
@@ -126,7 +126,7 @@ class SlotScreenTest extends CasinoClient {
         click(320, 252, 20, 60);
         host.run(me + " shiftclick 28", "tick 2");
         String owner = screen();
-        assertTrue(owner.contains("gui.wsslots.owner_title") && owner.contains("] 300\n") && owner.contains("] +300\n"), owner);
+        assertTrue(owner.contains("] Твой автомат\n") && owner.contains("] 300\n") && owner.contains("] +300\n"), owner);
         click(W, H, 120, 98);
         host.run("tick");
         assertEquals(0, reply().getLong("bank"));
@@ -145,7 +145,7 @@ class SlotScreenTest extends CasinoClient {
         for (int cell = 0; cell < 12 && session().getInt("state") == 3; cell++) click(W, H, 50 + cell % 4 * 44, 35 + cell / 4 * 29);
         long win = reply().getLong("pickWin");
         assertEquals(1000 + win, credits());
-        assertTrue(screen().contains("gui.wsslots.pick_end"));
+        assertTrue(screen().contains("] Бонус: "));
         settle();
     }
 
@@ -175,10 +175,10 @@ class SlotScreenTest extends CasinoClient {
         PacketDistributor.sendToPlayer(p, new UpdatePayload(state));
         host.run("tick 30");
         assertTrue(screen().contains("] 1 000\n"));
-        for (int i = 0; i < 100 && !screen().contains("gui.wsslots.big_win"); i++) host.run("tick");
+        for (int i = 0; i < 100 && !screen().contains("] Крупный выигрыш!\n"); i++) host.run("tick");
         click(W, H, 100, 60);
         String jackpot = screen();
-        assertTrue(jackpot.contains("gui.wsslots.jackpot_2") && jackpot.contains("] 1 500\n"), jackpot);
+        assertTrue(jackpot.contains("] Гранд\n") && jackpot.contains("] 1 500\n"), jackpot);
         host.run("key space");
         assertTrue(screen().contains("] 3 500\n"));
     }
@@ -187,13 +187,13 @@ class SlotScreenTest extends CasinoClient {
     void aSpinIsRefusedWithoutCreditsAndAServersRefusalStopsAutoPlay() {
         sky(5);
         click(W, H, 120, 140);
-        assertTrue(screen().contains("] message.wsslots.no_credits\n"));
+        assertTrue(screen().contains("] Не хватает денег на счету\n"));
         assertFalse(reply().contains("spin"));
         host.run("/casino credits " + me + " add 1000", "Bob tp 1003.5 64 1002.5", "Bob give wsslots:slot_machine", "Bob use 1003 64 1000",
                 me + " close", me + " use 1003 64 1000");
         click(320, 252, 20, 60);
         click(W, H, 160, 140);
-        assertTrue(screen().contains("] message.wsslots.bank_low\n"));
+        assertTrue(screen().contains("] В банке автомата мало денег для такой ставки\n"));
         host.run("tick 100");
         assertEquals(1, replies().stream().filter(r -> r.getString("msg").equals("message.wsslots.bank_low")).count());
         assertEquals(1005, credits());

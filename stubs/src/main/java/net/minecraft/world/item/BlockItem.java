@@ -25,6 +25,12 @@ public class BlockItem extends Item {
     public Block getBlock() { return block; }
 
     @Override
+    public String getDescriptionId() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block);
+        return id == null ? super.getDescriptionId() : "block." + id.getNamespace() + "." + id.getPath();
+    }
+
+    @Override
     public InteractionResult useOn(UseOnContext context) { return place(new BlockPlaceContext(context)); }
 
     public InteractionResult place(BlockPlaceContext ctx) {
