@@ -110,6 +110,7 @@ public final class Launcher {
         if (dist.isClient()) Client.begin(gameDir);
         Blocks.AIR.getClass();
         net.minecraft.world.item.Items.EMERALD.getClass();
+        net.minecraft.world.item.enchantment.Enchantments.LOOTING.getClass();
         net.minecraft.sounds.SoundEvents.VEX_AMBIENT.getClass();
         List<String> ids = modIds();
         List<Class<?>> classes = modClasses();
@@ -152,8 +153,31 @@ public final class Launcher {
     }
 
     private static void loadConfig(ModContainer mod, ModConfig config, Path folder) {
-        config.getSpec().load(folder.resolve(config.getFileName()));
+        Path file = folder.resolve(config.getFileName());
+        config.getSpec().load(file);
+        CONFIGS.put(config, Map.entry(file, text(file)));
         mod.getEventBus().post(new ModConfigEvent.Loading(config));
+    }
+
+    /** Each config loaded, its file and the text read: NeoForge's file watcher reads a changed file again (on the server tick here). */
+    private static final Map<ModConfig, Map.Entry<Path, String>> CONFIGS = new LinkedHashMap<>();
+
+    private static void reloadChangedConfigs() {
+        for (var c : CONFIGS.entrySet()) {
+            Path file = c.getValue().getKey();
+            if (!Files.exists(file) || text(file).equals(c.getValue().getValue())) continue;
+            c.getKey().getSpec().load(file);
+            c.setValue(Map.entry(file, text(file)));
+            MODS.get(c.getKey().getModId()).getEventBus().post(new ModConfigEvent.Reloading(c.getKey()));
+        }
+    }
+
+    private static String text(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static List<String> modIds() {
@@ -228,7 +252,7 @@ public final class Launcher {
         try {
             if (w[0].isEmpty()) return "";
             else if (w[0].startsWith("/")) server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.strip());
-            else if (w[0].equals("tick")) for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0 && server.isRunning(); i--) { server.tickServer(); Client.tick(); }
+            else if (w[0].equals("tick")) for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0 && server.isRunning(); i--) { server.tickServer(); reloadChangedConfigs(); Client.tick(); }
             else if (w[0].equals("stop")) stopServer();
             else if (!Client.act(w, out)) act(player(w[0]), w, out);
             if (this.server != null && !server.isRunning()) stopServer();
@@ -311,7 +335,8 @@ public final class Launcher {
                 if (!refused) level.setBlockAndUpdate(pos, state);
                 out.append(refused ? "place refused at" : "placed " + w[5] + " at").append(at).append('\n');
             }
-            case "break" -> out.append(p.gameMode.destroyBlock(pos) ? "broke" : "break refused at").append(at).append('\n');
+            case "break" -> out.append(!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP)).isCanceled()
+                    && p.gameMode.destroyBlock(pos) ? "broke" : "break refused at").append(at).append('\n');
             case "attack" -> {
                 ServerPlayer target = player(w[2]);
                 p.attack(target);

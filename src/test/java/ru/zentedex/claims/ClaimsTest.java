@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.EntityHitResult;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
@@ -95,8 +97,11 @@ class ClaimsTest extends HostTest {
     @Test
     void strangersAreRefusedOnClaimedLandOwnersFriendsAndOperatorsAreNot() {
         ServerLevel level = aliceClaims();
+        List<Boolean> leftClicks = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, PlayerInteractEvent.LeftClickBlock.class, e -> leftClicks.add(e.isCanceled()));
         String out = host.run("Bob tp 510 64 510", "Bob place 510 64 510 minecraft:stone", "Bob break 500 63 500", "Bob use 500 63 500");
         assertTrue(out.contains("place refused") && out.contains("break refused") && out.contains("use refused"), out);
+        assertEquals(List.of(true), leftClicks, "the break starts with a left-click, which the claim refuses");
         assertEquals(1, out.split("Здесь приват игрока Alice").length - 1, "one denial notice per 20 ticks: " + out);
         host.run("tick 20");
         assertTrue(host.run("Bob break 500 63 500").contains("Здесь приват игрока Alice — нельзя."));
@@ -132,7 +137,6 @@ class ClaimsTest extends HostTest {
         assertTrue(post(new PlayerInteractEvent.EntityInteractSpecific(bob, InteractionHand.MAIN_HAND, sheep, sheep.position())));
         assertTrue(post(new AttackEntityEvent(bob, sheep)));
         assertFalse(post(new AttackEntityEvent(bob, zombie)), "hostile mobs are not protected");
-        assertTrue(post(new PlayerInteractEvent.LeftClickBlock(bob, new BlockPos(500, 64, 500), Direction.UP)));
         assertTrue(post(new BlockEvent.FarmlandTrampleEvent(level, new BlockPos(500, 63, 500), Blocks.FARMLAND.defaultBlockState(), 1, sheep)));
         assertFalse(sheep.hurt(new DamageSource(DamageTypes.PLAYER_ATTACK, bob, bob), 4));
         assertTrue(sheep.hurt(new DamageSource(DamageTypes.MOB_ATTACK, zombie, zombie), 4), "mob damage still applies");

@@ -87,11 +87,12 @@ class HerobrineTest extends HostTest {
         assertTrue(host.run("Alice /herobrine off").contains("обязательная часть сервера. Личное отключение недоступно."));
         for (String admin : List.of("pause", "resume", "adminstatus", "test Alice knocks"))
             assertTrue(host.run("Alice /herobrine " + admin).contains("Unknown or incomplete command"), admin);
-        host.run("/op Alice");
-        assertTrue(host.run("Alice /herobrine pause").contains("Херобрин приостановлен для всех."));
+        host.player("Bob");
+        host.run("/op Alice", "/op Bob");
+        assertTrue(host.run("Alice /herobrine pause").contains("[Alice] Херобрин приостановлен для всех.\n[Bob] [Alice: Херобрин приостановлен для всех.]"));
         assertTrue(host.run("Alice /herobrine test Alice knocks").contains("Игрок отключил события, недоступен"));
         assertTrue(host.run("Alice /herobrine adminstatus").contains("Herobrine: paused=true, enabled=true, optedOut=0"));
-        assertTrue(host.run("Alice /herobrine resume").contains("Расписание Херобрина возобновлено."));
+        assertTrue(host.run("Alice /herobrine resume", "Bob leave").contains("[Bob] [Alice: Расписание Херобрина возобновлено.]"));
         HorrorConfig.mandatory.set(false);
         assertTrue(host.run("Alice /herobrine off").contains("События Херобрина для вас отключены."));
         assertTrue(host.run("Alice /herobrine status").contains("лично выключен; сервер активен. Обязательный режим: false."));

@@ -13,10 +13,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import host.Launcher;
 import host.HostTest;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.event.config.ModConfigEvent;
 import ru.zentedex.slots.casino.CaseCatalog;
 import ru.zentedex.slots.game.SlotMath;
 import ru.zentedex.slots.game.SlotService;
@@ -28,7 +25,7 @@ class SlotsStartTest extends HostTest {
     Path serverConfig() { return dir.resolve("world/serverconfig/wsslots-server.toml"); }
 
     @Test
-    void calibrationRunsAtStartAndOnAConfigReloadWhichAlsoReadsTheCasesFile() throws IOException {
+    void calibrationRunsAtStartAndOnAConfigFileChangeWhichAlsoReadsTheCasesFile() throws IOException {
         assertTrue(host.run("/slots stats").contains("message.wsslots.calibrating"));
         while (SlotService.tuning() == null) Thread.onSpinWait();
         String stats = host.run("/slots stats");
@@ -39,19 +36,18 @@ class SlotsStartTest extends HostTest {
         Files.writeString(cases, """
                 {"format": 2, "cases": [{"id": "mine", "nameRu": "Шахта", "nameEn": "Mine", "price": 30, "items": [
                   {"item": "minecraft:emerald", "count": 2, "value": 20, "weight": 1},
-                  {"item": "mod:nope", "value": 5, "weight": 1}]}]}""");
+                  {"item": "mod:nope", "value": 5, "weight": 1}, {"item": "minecraft:diamond[nope=1]", "value": 5, "weight": 1}]}]}""");
         Files.writeString(serverConfig(), Files.readString(serverConfig()).replace("rtp = 0.94", "rtp = 0.9"));
-        ModConfig config = Launcher.mod(WsSlots.MODID).configs.get(0);
-        config.getSpec().load(serverConfig());
-        Launcher.mod(WsSlots.MODID).getEventBus().post(new ModConfigEvent.Reloading(config));
-        while (SlotService.tuning().rtp() != 0.9) Thread.onSpinWait();
+        host.run("tick");
         assertEquals(List.of("mine"), CaseCatalog.cases().stream().map(CaseCatalog.Case::id).toList());
+        while (SlotService.tuning().rtp() != 0.9) Thread.onSpinWait();
         assertEquals(30, CaseCatalog.cases().get(0).price());
         assertTrue(host.run("/casino reload").contains(
-                "Casino cases: 1 cases, 1 upgrade targets, skipped (unknown item or bad components): mod:nope"));
+                "Casino cases: 1 cases, 1 upgrade targets, skipped (unknown item or bad components): mod:nope, minecraft:diamond[nope=1]"));
 
         Files.writeString(cases, "{\"format\": 1, \"cases\": []}");
-        host.run("/casino reload");
+        String defaults = host.run("/casino reload");
+        assertTrue(defaults.contains("Casino cases: 11 cases") && !defaults.contains("minecraft:"), defaults);
         assertEquals("{\"format\": 1, \"cases\": []}", Files.readString(dir.resolve("config/wsslots-cases.json.v1.bak")));
         assertTrue(Files.readString(cases).contains("\"id\": \"daily_bronze\""));
         assertEquals("daily_bronze", CaseCatalog.cases().get(0).id());

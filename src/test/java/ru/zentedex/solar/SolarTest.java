@@ -197,6 +197,16 @@ class SolarTest extends HostTest {
     }
 
     @Test
+    void multitoolVeinOnAWallFaceBreaksTheWallsPlane() {
+        ServerPlayer alice = host.player("Alice");
+        for (int y = 0; y <= 2; y++) for (int z = -1; z <= 1; z++) level.setBlockAndUpdate(new BlockPos(102, y, z), Blocks.COBBLESTONE.defaultBlockState());
+        alice.getInventory().setItem(0, charged(SolarMod.PICKAXE.get(), 1000));
+        alice.setYRot(270);
+        host.run("Alice tp 100.5 0 0.5", "Alice break 102 1 0", "tick");
+        for (int y = 0; y <= 2; y++) for (int z = -1; z <= 1; z++) assertTrue(level.getBlockState(new BlockPos(102, y, z)).isAir());
+    }
+
+    @Test
     void emptyMultitoolRefusesToBreakOrTillAndShiftUseSwitchesToSingleBlocksWithoutSmelting() {
         ServerPlayer alice = host.player("Alice");
         level.setBlockAndUpdate(new BlockPos(100, 0, 0), Blocks.COBBLESTONE.defaultBlockState());

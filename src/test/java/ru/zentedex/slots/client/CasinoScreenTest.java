@@ -42,7 +42,7 @@ class CasinoScreenTest extends CasinoClient {
     void aCaseRollsThePrizeWhichIsSoldOrOpenedAgainAndTheBackpackWithdrawsUpgradesAndSellsAll() {
         ServerPlayer p = open(1000);
         tab(1);
-        assertTrue(screen().contains("] 63%\n"));
+        assertTrue(screen().contains("] 0.37%\n"));
         click(W, H, 160, 230);
         click(W, H, 220, 230);
         host.run("tick 36");
@@ -53,12 +53,14 @@ class CasinoScreenTest extends CasinoClient {
         assertEquals(1000 + Math.round(prize * 0.9), credits());
         assertTrue(screen().contains("] " + SlotScreen.compact(credits()) + "\n"));
 
+        click(W, H, 312, 80);
+        click(W, H, 312, 80);
         click(W, H, 170, 60);
         click(W, H, 220, 230);
         host.run("tick 36");
         click(W, H, 180, 215);
         host.run("tick 36");
-        assertEquals(1000 + Math.round(prize * 0.9) - 2 * 87, credits());
+        assertEquals(1000 + Math.round(prize * 0.9) - 2 * 81, credits());
         click(W, H, 5, 100);
         tab(2);
         click(W, H, 20, 60);
@@ -83,8 +85,8 @@ class CasinoScreenTest extends CasinoClient {
         tab(3);
         click(W, H, 250, 220);
         String picked = screen();
-        assertTrue(picked.contains("] " + Math.round(CasinoService.upgradeChance(10, 60, 0.92, 0.85) * 100) + "%\n")
-                && picked.contains("item.minecraft.gold_ingot x6"), picked);
+        assertTrue(picked.contains("] " + Math.round(CasinoService.upgradeChance(10, 20, 0.92, 0.85) * 100) + "%\n")
+                && picked.contains("item.minecraft.shield\n"), picked);
         click(W, H, 160, 230);
         host.run("tick 65");
         assertEquals(990, credits());
@@ -125,6 +127,8 @@ class CasinoScreenTest extends CasinoClient {
         click(W, H, 100, 60);
         click(W, H, 220, 230);
         assertTrue(screen().contains("] gui.wsslots.daily_need\n"));
+        click(W, H, 312, 80);
+        click(W, H, 312, 80);
         click(W, H, 170, 60);
         click(W, H, 220, 230);
         assertTrue(screen().contains("] gui.wsslots.open_case\n"));

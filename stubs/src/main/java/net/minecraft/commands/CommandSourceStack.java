@@ -34,7 +34,15 @@ public class CommandSourceStack {
         return player;
     }
 
-    public void sendSuccess(Supplier<Component> message, boolean broadcast) { sendSystemMessage(message.get()); }
+    /** To the source; a broadcast also goes to the other operators online, as [name: message]. */
+    public void sendSuccess(Supplier<Component> message, boolean broadcast) {
+        Component text = message.get();
+        sendSystemMessage(text);
+        if (broadcast)
+            for (ServerPlayer op : server.getPlayerList().getPlayers())
+                if (op != player && server.getProfilePermissions(op.getGameProfile()) > Commands.LEVEL_ALL)
+                    op.sendSystemMessage(Component.literal("[" + getTextName() + ": " + text.getString() + "]"));
+    }
     public void sendFailure(Component message) { sendSystemMessage(message); }
 
     public void sendSystemMessage(Component message) {

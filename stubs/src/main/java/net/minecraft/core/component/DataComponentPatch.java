@@ -1,12 +1,12 @@
-// Stand-in for Minecraft's DataComponentPatch (host, not available here): components an item string sets, by type, each kept
-// as the text it was written with.
+// Stand-in for Minecraft's DataComponentPatch (host, not available here): the components an item string or a stack sets,
+// by type, each with its value.
 package net.minecraft.core.component;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class DataComponentPatch {
-    /** Host side: each component's type and its value text. */
+    /** Host side: each component's type and its value. */
     public final Map<DataComponentType<Object>, Object> values;
 
     public DataComponentPatch(Map<DataComponentType<Object>, Object> values) { this.values = new LinkedHashMap<>(values); }

@@ -20,14 +20,24 @@ public interface BlockGetter {
 
     int getMinBuildHeight();
 
-    /** Walks the ray in steps of 1/16 block; the first block with collision stops it (the face hit isn't worked out). */
+    /** Walks the ray in steps of 1/16 block; the first block with collision stops it, hit on the face the ray enters it by. */
     default BlockHitResult clip(ClipContext clip) {
         Vec3 ray = clip.getTo().subtract(clip.getFrom());
         int steps = Math.max(1, (int) Math.ceil(ray.length() * 16));
         for (int i = 0; i <= steps; i++) {
             Vec3 at = clip.getFrom().add(ray.scale((double) i / steps));
             BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
-            if (!getBlockState(pos).getBlock().properties().noCollision) return new BlockHitResult(at, Direction.UP, pos, false);
+            if (getBlockState(pos).getBlock().properties().noCollision) continue;
+            // the face: of the three sides that face the ray, the one whose plane the ray crosses last
+            double[] from = {clip.getFrom().x, clip.getFrom().y, clip.getFrom().z}, d = {ray.x, ray.y, ray.z}, corner = {pos.getX(), pos.getY(), pos.getZ()};
+            Direction[][] faces = {{Direction.EAST, Direction.WEST}, {Direction.UP, Direction.DOWN}, {Direction.SOUTH, Direction.NORTH}};
+            Direction face = Direction.UP;
+            double enter = 0;
+            for (int a = 0; a < 3; a++) {
+                double t = d[a] == 0 ? -1 : (corner[a] + (d[a] > 0 ? 0 : 1) - from[a]) / d[a];
+                if (t >= enter) { enter = t; face = faces[a][d[a] > 0 ? 1 : 0]; }
+            }
+            return new BlockHitResult(clip.getFrom().add(ray.scale(enter)), face, pos, false);
         }
         return BlockHitResult.miss(clip.getTo(), Direction.UP, BlockPos.containing(clip.getTo().x, clip.getTo().y, clip.getTo().z));
     }

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's ItemParser (host, not available here): reads an item id and its [component=value,...] list
-// against the item registry.
+// against the registries; it knows the components the project's data writes (enchantments, stored_enchantments) and refuses others.
 package net.minecraft.commands.arguments.item;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -13,13 +16,19 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 public class ItemParser {
     public record ItemResult(Holder<Item> item, DataComponentPatch components) {}
 
-    public ItemParser(HolderLookup.Provider registries) {}
+    private static final List<String> ENCHANTMENT_LISTS = List.of("minecraft:enchantments", "minecraft:stored_enchantments");
+    private final HolderLookup.Provider registries;
+
+    public ItemParser(HolderLookup.Provider registries) { this.registries = registries; }
 
     public ItemResult parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -32,7 +41,9 @@ public class ItemParser {
             while (reader.canRead() && reader.peek() != ']') {
                 String name = reader.readUnquotedString();
                 if (name.isEmpty() || !reader.canRead() || reader.read() != '=') throw new CommandSyntaxException("Expected component=value");
-                components.put(DataComponentPatch.type(name), value(reader));
+                DataComponentType<Object> type = DataComponentPatch.type(name);
+                if (!ENCHANTMENT_LISTS.contains(type.name())) throw new CommandSyntaxException("Unknown component '" + type + "'");
+                components.put(type, enchantments(value(reader)));
                 if (reader.canRead() && reader.peek() == ',') reader.skip();
             }
             if (!reader.canRead()) throw new CommandSyntaxException("Expected ']'");
@@ -56,5 +67,20 @@ public class ItemParser {
         }
         if (quote != 0 || depth != 0) throw new CommandSyntaxException("Unbalanced component value");
         return reader.getString().substring(start, reader.getCursor());
+    }
+
+    /** An enchantment list, {levels:{'id':level,...}}: each id a registered enchantment. */
+    private ItemEnchantments enchantments(String text) throws CommandSyntaxException {
+        Matcher all = Pattern.compile("\\{\\s*levels\\s*:\\s*\\{(.*)}\\s*}").matcher(text.strip());
+        if (!all.matches()) throw new CommandSyntaxException("Expected {levels:{...}}: " + text);
+        ItemEnchantments.Mutable levels = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+        for (String entry : all.group(1).isBlank() ? new String[0] : all.group(1).split(",")) {
+            Matcher m = Pattern.compile("\\s*(['\"]?)([a-z0-9_.:/-]+)\\1\\s*:\\s*(\\d+)\\s*").matcher(entry);
+            ResourceLocation id = m.matches() ? ResourceLocation.tryParse(m.group(2)) : null;
+            var enchantment = id == null ? null : registries.lookupOrThrow(Registries.ENCHANTMENT).get(ResourceKey.create(Registries.ENCHANTMENT, id)).orElse(null);
+            if (enchantment == null) throw new CommandSyntaxException("Unknown enchantment '" + entry.strip() + "'");
+            levels.upgrade(enchantment, Integer.parseInt(m.group(3)));
+        }
+        return levels.toImmutable();
     }
 }

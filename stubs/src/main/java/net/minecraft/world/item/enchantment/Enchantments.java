@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Enchantments (host, not available here): the keys of the vanilla enchantments this project looks up.
+// Stand-in for Minecraft's Enchantments (host, not available here): the keys of the vanilla enchantments this project looks up, and
+// the ones its data names.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -14,6 +15,10 @@ public final class Enchantments {
         // The game's own enchantments, in the registry its data fills.
         for (ResourceKey<Enchantment> key : new ResourceKey[]{SILK_TOUCH, LOOTING})
             BuiltInRegistries.registry(Registries.ENCHANTMENT).register(key.location(), new Enchantment());
+        // and the others the project's data names (the casino's enchanted prizes)
+        for (String id : ("mending unbreaking protection feather_falling respiration aqua_affinity depth_strider soul_speed swift_sneak "
+                + "sharpness sweeping_edge efficiency fortune power punch flame infinity loyalty impaling channeling density breach wind_burst").split(" "))
+            BuiltInRegistries.registry(Registries.ENCHANTMENT).register(ResourceLocation.withDefaultNamespace(id), new Enchantment());
     }
 
     private Enchantments() {}

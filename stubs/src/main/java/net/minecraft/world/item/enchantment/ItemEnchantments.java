@@ -13,6 +13,8 @@ public class ItemEnchantments {
     ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) { this.levels = levels; }
 
     public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
+    @Override public boolean equals(Object o) { return o instanceof ItemEnchantments e && e.levels.equals(levels); }
+    @Override public int hashCode() { return levels.hashCode(); }
 
     public static class Mutable {
         private final Map<Holder<Enchantment>, Integer> levels;
@@ -23,5 +25,7 @@ public class ItemEnchantments {
 
         /** Raises the level to the given one; a higher level stays. */
         public void upgrade(Holder<Enchantment> enchantment, int level) { levels.merge(enchantment, level, Math::max); }
+
+        public ItemEnchantments toImmutable() { return new ItemEnchantments(Map.copyOf(levels)); }
     }
 }
