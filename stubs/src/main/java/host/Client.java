@@ -5,6 +5,7 @@ package host;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -31,14 +32,23 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -50,7 +60,11 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.lwjgl.glfw.GLFW;
 
 public final class Client {
-    private static final Set<String> VERBS = Set.of("screen", "click", "key", "close", "title", "pause");
+    private static final Set<String> VERBS = Set.of("screen", "click", "key", "close", "title", "pause", "type", "tooltip", "scroll");
+    /** What a player does with the use and attack keys. */
+    private static final Set<String> KEYED = Set.of("use", "interact", "place", "attack", "break");
+    /** The mouse stays where it last clicked. */
+    private static double mouseX, mouseY;
     /** JourneyMap's API as it hands it to its plugins. */
     public static final JourneyMap JOURNEYMAP = new JourneyMap();
     /** The JourneyMap and EMI plugins found and started. */
@@ -126,25 +140,72 @@ public final class Client {
         mc.setScreen(null);
     }
 
-    /** One client tick after each server tick; the local player is where the server has it. */
+    /** One client tick after each server tick; the local player is where the server has it and holds what it holds. */
     static void tick() {
         if (!FMLEnvironment.dist.isClient()) return;
         sent();
         ClientPacketListener.pending = new ArrayList<>();
-        LocalPlayer player = Minecraft.getInstance().player;
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer player = mc.player;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        if (player != null) player.setPos(player.connection.player.getX(), player.connection.player.getY(), player.connection.player.getZ());
+        if (player != null) {
+            ServerPlayer server = player.connection.player;
+            player.setPos(server.getX(), server.getY(), server.getZ());
+            // The server sends the slots of the inventory, armour and offhand that changed, and the close of its menu.
+            Inventory from = server.getInventory(), to = player.getInventory();
+            for (int i = 0; i < from.getContainerSize(); i++)
+                if (!ItemStack.isSameItemSameComponents(from.getItem(i), to.getItem(i)) || from.getItem(i).getCount() != to.getItem(i).getCount())
+                    to.setItem(i, from.getItem(i).copy());
+            to.selected = from.selected;
+            if (player.containerMenu != null && (server.containerMenu == null || server.containerMenu.containerId != player.containerMenu.containerId)) {
+                player.containerMenu = null;
+                mc.setScreen(null);
+            }
+            NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(player.input));
+        }
         // The open menu's data values reach the client's copy of it, each as the 16-bit value the game's data packets carry.
         AbstractContainerMenu open = player == null ? null : player.connection.player.containerMenu;
         if (open != null && player.containerMenu != null && player.containerMenu.containerId == open.containerId)
             for (int i = 0; i < open.dataSlots.size(); i++)
                 for (int j = 0; j < open.dataSlots.get(i).getCount(); j++) player.containerMenu.dataSlots.get(i).set(j, (short) open.dataSlots.get(i).get(j));
-        Minecraft.getInstance().getSoundManager().tick(false);
+        mc.getSoundManager().tick(false);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        // A tick is 50 ms of the game's time, however fast the launcher runs it, and the open screen draws a frame in it.
+        // A tick is 50 ms of the game's time, however fast the launcher runs it, and a frame is drawn in it.
         Util.ahead += 50;
-        if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.render(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT), -1, -1, 0);
+        frame(new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT));
         sent();
+    }
+
+    /** A frame: in the world, the view (the camera's angles and field of view, as the mods set them), then the open
+     *  screen, or the level and the in-game GUI: the mods' layers, then what is drawn at RenderGuiEvent. Returns the view
+     *  when no screen covers it. */
+    private static String frame(GuiGraphics g) {
+        Minecraft mc = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        String view = "";
+        if (mc.player != null) {
+            Entity eye = mc.getCameraEntity() == null ? mc.player : mc.getCameraEntity();
+            var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(eye.getYRot(), eye.getXRot(), 0));
+            double fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(70)).getFOV();
+            view = String.format(Locale.ROOT, "  view fov %.1f, yaw %.1f, pitch %.1f, roll %.1f%n", fov, angles.getYaw(), angles.getPitch(), angles.getRoll());
+        }
+        if (mc.screen != null) mc.screen.render(g, -1, -1, 0);
+        if (mc.screen != null || mc.player == null) return "";
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                new com.mojang.blaze3d.vertex.PoseStack(), new DeltaTracker() {}, new net.minecraft.client.Camera(mc.player.getEyePosition())));
+        RegisterGuiLayersEvent.LAYERS.values().forEach(l -> l.render(g, new DeltaTracker() {}));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
+        return view;
+    }
+
+    /** In the world with no screen open, what the local player does with the use and attack keys posts
+     *  InteractionKeyMappingTriggered first; cancelled, it goes no further. */
+    static boolean keyCancelled(ServerPlayer p, String[] w, StringBuilder out) {
+        Minecraft mc = Minecraft.getInstance();
+        if (!FMLEnvironment.dist.isClient() || mc.player == null || mc.player.connection.player != p || mc.screen != null || w.length < 2
+                || !KEYED.contains(w[1]) || !NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered()).isCanceled()) return false;
+        out.append(w[1]).append(" cancelled by the client\n");
+        return true;
     }
 
     /** The client and the integrated server have threads of their own: what the client sent while it handled a tick or
@@ -155,7 +216,8 @@ public final class Client {
         if (sent != null) sent.forEach(Runnable::run);
     }
 
-    /** The client verbs: screen, click x y [shift|ctrl|alt], key [mod+]name, close, title, pause. */
+    /** The client verbs: screen, click x y [right] [shift|ctrl|alt], key [mod+]name, type text, scroll n [x y], tooltip [slot],
+     *  close, title, pause. */
     static boolean act(String[] w, StringBuilder out) {
         if (!FMLEnvironment.dist.isClient() || !VERBS.contains(w[0])) return false;
         sent();
@@ -165,25 +227,42 @@ public final class Client {
             case "screen" -> {
                 out.append("screen ").append(mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()).append('\n');
                 GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-                if (mc.screen != null) mc.screen.render(g, -1, -1, 0);
-                else if (mc.player != null) {
-                    // In the world, what shows is the in-game GUI: the mods' layers, then what is drawn at RenderGuiEvent.
-                    // The level is drawn before it, seen from the local player's eyes.
-                    NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                            new com.mojang.blaze3d.vertex.PoseStack(), new DeltaTracker() {}, new net.minecraft.client.Camera(mc.player.getEyePosition())));
-                    RegisterGuiLayersEvent.LAYERS.values().forEach(l -> l.render(g, new DeltaTracker() {}));
-                    NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
-                }
+                out.append(frame(g));
                 g.drawn.forEach(s -> out.append("  ").append(s).append('\n'));
             }
             case "click" -> {
-                Screen.modifiers = mods(w.length > 3 ? w[3] : "");
+                mouseX = Double.parseDouble(w[1]);
+                mouseY = Double.parseDouble(w[2]);
+                int button = 0;
                 try {
-                    if (!screen(mc).mouseClicked(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0))
+                    for (int i = 3; i < w.length; i++) if (w[i].equals("right")) button = 1; else Screen.modifiers |= mods(w[i]);
+                    if (!screen(mc).mouseClicked(mouseX, mouseY, button))
                         out.append("nothing to click at ").append(w[1]).append(", ").append(w[2]).append('\n');
                 } finally {
                     Screen.modifiers = 0;
                 }
+            }
+            case "scroll" -> {
+                double notches = Double.parseDouble(w[1]);
+                if (w.length > 3) {
+                    mouseX = Double.parseDouble(w[2]);
+                    mouseY = Double.parseDouble(w[3]);
+                }
+                // In the world the wheel posts MouseScrollingEvent; the stand-in's hotbar doesn't turn with it.
+                if (mc.screen == null) NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(notches));
+                else if (!mc.screen.mouseScrolled(mouseX, mouseY, 0, notches))
+                    out.append("nothing to scroll at ").append(mouseX).append(", ").append(mouseY).append('\n');
+            }
+            case "type" -> {
+                for (char c : String.join(" ", List.of(w).subList(1, w.length)).toCharArray())
+                    if (!screen(mc).charTyped(c, 0)) throw new IllegalStateException("No text field is focused");
+            }
+            case "tooltip" -> {
+                // As the game builds it: the name, the item's own lines, then ItemTooltipEvent.
+                if (mc.player == null) throw new IllegalStateException("Not in a world");
+                ItemStack stack = w.length > 1 ? mc.player.getInventory().getItem(Integer.parseInt(w[1])) : mc.player.getMainHandItem();
+                if (stack.isEmpty()) out.append("nothing there\n");
+                else stack.getTooltipLines(Item.TooltipContext.EMPTY, mc.player, TooltipFlag.NORMAL).forEach(c -> out.append("  ").append(c.getString()).append('\n'));
             }
             case "key" -> {
                 int plus = w[1].lastIndexOf('+');

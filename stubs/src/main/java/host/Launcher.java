@@ -230,7 +230,7 @@ public final class Launcher {
             else if (w[0].startsWith("/")) server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.strip());
             else if (w[0].equals("tick")) for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0 && server.isRunning(); i--) { server.tickServer(); Client.tick(); }
             else if (w[0].equals("stop")) stopServer();
-            else if (!Client.act(w, out)) act(player(w[0]), w, out);
+            else if (!Client.act(w, out) && !Client.keyCancelled(player(w[0]), w, out)) act(player(w[0]), w, out);
             if (this.server != null && !server.isRunning()) stopServer();
         } catch (RuntimeException e) {
             out.append("error: ").append(e).append('\n');

@@ -13,7 +13,6 @@ import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.recipe.EmiInfoRecipe;
 import host.HostTest;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -22,10 +21,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.api.distmarker.Dist;
 
 class GeranClientTest extends HostTest {
@@ -33,22 +28,18 @@ class GeranClientTest extends HostTest {
     protected Dist dist() { return Dist.CLIENT; }
 
     @Test
-    void theStandPacketOpensTheTargetScreenWhoseSaveButtonSendsTheTarget() {
+    void theStandPacketOpensTheTargetScreenWhereTypedCoordinatesAreSaved() {
         host.run("Alice tp 1000 64 998", "Alice give zentedex_geran:launch_stand", "Alice use 1000 64 1000",
                 "Alice give zentedex_geran:geran_3", "Alice use 1000 64 1000");
         String shown = host.run("screen");
         assertTrue(shown.contains("screen TargetScreen") && shown.contains("REDFIELD — площадка") && shown.contains("Установлена Герань-3")
                 && shown.contains("Загружено: 1/5 · 8000 блоков · интервал3с") && shown.contains("] 0\n"), shown);
-        List<EditBox> fields = Minecraft.getInstance().screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
-        fields.get(0).setValue("-");
-        // the save button: 200 wide at the left of the fields, 35 below them
-        host.run("click 114 90");
-        assertTrue(host.run("screen").contains("Введите целые координаты X, Y, Z"));
-        fields.get(0).setValue("1100");
-        fields.get(1).setValue("64x");
-        fields.get(2).setValue("1000");
-        String out = host.run("click 114 90", "screen");
-        assertTrue(out.contains("Цель сохранена: 1100, 0, 1000.") && out.contains("screen none"), "the filter keeps Y at 0: " + out);
+        // the X, Y and Z fields: 60 wide, 70 apart from 113, 55; the save button: 200 wide at their left, 35 below them
+        host.run("click 120 60", "key backspace", "type abc", "click 114 90");
+        assertTrue(host.run("screen").contains("Введите целые координаты X, Y, Z"), "the letters were refused, X is empty");
+        String out = host.run("click 120 60", "type 1100", "click 190 60", "key backspace", "type 6x4", "click 260 60", "key backspace", "type 1000",
+                "click 114 90", "screen");
+        assertTrue(out.contains("Цель сохранена: 1100, 64, 1000.") && out.contains("screen none"), out);
         assertTrue(host.run("Alice use 1000 64 1000", "screen").contains("] 1100\n"));
     }
 
@@ -77,12 +68,11 @@ class GeranClientTest extends HostTest {
         drone.discard();
         host.run("tick");
         assertTrue(playing.isEmpty());
-        // tooltips
-        List<String> lines = new ItemStack(GeranMod.GERAN2.get()).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
-        assertTrue(lines.contains("SKYFORGE. Радиус воронки: 8 блоков. Дальность: до 8000."), lines.toString());
-        assertTrue(new ItemStack(GeranMod.STAND_ITEM.get()).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream()
-                .anyMatch(c -> c.getString().startsWith("ПКМ: установить дрон")));
-        assertEquals(1, new ItemStack(GeranMod.AIRFRAME.get()).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).size());
+        // tooltips of the drone, the stand and a part in slots 0, 1 and 2
+        host.run("Alice give zentedex_geran:geran_2", "Alice give zentedex_geran:launch_stand", "Alice give zentedex_geran:airframe", "tick");
+        assertTrue(host.run("tooltip 0").contains("\n  SKYFORGE. Радиус воронки: 8 блоков. Дальность: до 8000.\n"));
+        assertTrue(host.run("tooltip 1").contains("\n  ПКМ: установить дрон"));
+        assertEquals(1, host.run("tooltip 2").lines().count());
         // EMI's info pages
         List<EmiInfoRecipe> pages = EmiRegistry.RECIPES.stream().filter(r -> r.getId().getNamespace().equals(GeranMod.ID)).map(EmiInfoRecipe.class::cast).toList();
         assertEquals(List.of("info/flight_controller", "info/jet_module", "info/certus_dust", "info/geran_1", "info/geran_2", "info/geran_3", "info/geran_4"),

@@ -18,11 +18,8 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
@@ -30,12 +27,11 @@ class SolarClientTest extends HostTest {
     @Override
     protected Dist dist() { return Dist.CLIENT; }
 
-    static List<String> tooltip(ItemStack stack) {
-        return stack.getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
-    }
+    /** The tooltip of the local player's inventory slot, a line each. */
+    List<String> tooltip(int slot) { return host.run("tooltip " + slot).lines().map(String::strip).toList(); }
 
     @Test
-    void rightClickingAPanelOpensItsScreenWithStoredEnergyCapacityRatesAndSlots() {
+    void rightClickingAPanelOpensItsScreenWithStoredEnergyCapacityRatesAndSlotsWhichClosesWhenThePlayerWalksAway() {
         host.player("Alice").serverLevel().setBlockAndUpdate(new BlockPos(100, 0, 0), SolarMod.PANELS.get(0).get().defaultBlockState());
         host.run("Alice tp 100 0 2", "Alice use 100 0 0", "tick");
         String shown = host.run("screen");
@@ -43,31 +39,32 @@ class SolarClientTest extends HostTest {
                 && shown.contains("] / 500.0k") && shown.contains("Выработка: 163.8k AE/с") && shown.contains("Зарядка: 0 AE/с")
                 && shown.contains("МЭ-сеть: после зарядки") && shown.contains("Зарядные слоты"), shown);
         assertEquals(42, ((PanelMenu) Minecraft.getInstance().player.containerMenu).slots.size());
+        assertTrue(host.run("Alice tp 120 0 2", "tick", "screen").startsWith("screen none"));
     }
 
     @Test
-    void theHudShowsWornAndHeldEnergyAndTheToolMode() {
-        host.player("Alice");
-        var local = Minecraft.getInstance().player;
-        ItemStack chest = new ItemStack(SolarMod.ARMOR.get(1).get()), tool = new ItemStack(SolarMod.PICKAXE.get());
-        ((EnergyItem) chest.getItem()).energy(chest, 500_000);
-        local.setItemSlot(EquipmentSlot.CHEST, chest);
-        local.getInventory().setItem(0, tool);
-        String shown = host.run("screen");
-        assertTrue(shown.contains("ЭНЕРГИЯ") && shown.contains("] 50%") && shown.contains("] 0%") && shown.contains("] 3×3"), shown);
+    void theHudShowsWornAndHeldEnergyAndTheSwordMode() {
+        host.run("Alice give zentedex_solar:carbon_chestplate");
+        ((EnergyItem) SolarMod.ARMOR.get(1).get()).energy(host.player("Alice").getInventory().getItem(0), 500_000);
+        String shown = host.run("Alice use", "Alice give zentedex_solar:energy_sword", "tick", "screen");
+        // a tick of the worn armour charging the held sword
+        assertTrue(shown.contains("ЭНЕРГИЯ") && shown.contains("] 49%") && shown.contains("] 3%") && shown.contains("] БОЙ"), shown);
+        assertTrue(host.run("Alice sneak on", "Alice use", "tick", "screen").contains("] ОБЫЧН."));
         Minecraft.getInstance().options.hideGui = true;
         assertFalse(host.run("screen").contains("ЭНЕРГИЯ"));
     }
 
     @Test
     void tooltipsItemPropertiesArmorModelsAndTheGlowLayerComeFromClientStart() {
-        ItemStack panel = new ItemStack(SolarMod.PANEL_ITEMS.get(2).get()), chest = new ItemStack(SolarMod.ADVANCED_ARMOR.get(5).get());
+        host.run("Alice give zentedex_solar:night_solar_panel", "Alice give zentedex_solar:advanced_quantum_chestplate", "Alice give zentedex_solar:energy_sword");
+        ItemStack panel = host.player("Alice").getInventory().getItem(0), chest = host.player("Alice").getInventory().getItem(1);
         ChargeRecipe.panelEnergy(panel, 1234);
         SolarAttachment.attach(chest, 1, 0);
-        assertTrue(tooltip(panel).containsAll(List.of("Ёмкость: 2,500,000 AE", "Постоянно: 32768 AE/т", "Сохранённый заряд: 1234 AE")), tooltip(panel).toString());
-        assertTrue(tooltip(chest).containsAll(List.of("Энергия: 0 / 40,000,000 AE", "Щит: 400 000 AE за 1 ед. урона; солнечная зарядка через 8 с без урона",
-                "Улучшенная: усиленные приводы и двойной аккумулятор", "Панель: улучшенная • 16384 AE/т")), tooltip(chest).toString());
-        assertTrue(tooltip(new ItemStack(SolarMod.SWORD.get())).contains("Нет энергии: характеристики алмазного меча"));
+        host.run("tick");
+        assertTrue(tooltip(0).containsAll(List.of("Ёмкость: 2,500,000 AE", "Постоянно: 32768 AE/т", "Сохранённый заряд: 1234 AE")), tooltip(0).toString());
+        assertTrue(tooltip(1).containsAll(List.of("Энергия: 0 / 40,000,000 AE", "Щит: 400 000 AE за 1 ед. урона; солнечная зарядка через 8 с без урона",
+                "Улучшенная: усиленные приводы и двойной аккумулятор", "Панель: улучшенная • 16384 AE/т")), tooltip(1).toString());
+        assertTrue(tooltip(2).contains("Нет энергии: характеристики алмазного меча"));
 
         assertEquals(2 / 3F, ItemProperties.getProperty(chest, SolarMod.id("solar")).call(chest, null, null, 0));
         ItemStack sword = new ItemStack(SolarMod.SWORD.get());

@@ -1,25 +1,30 @@
 package ru.zentedex.weddings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.nio.file.Path;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import host.TestHost;
+import host.HostTest;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.neoforged.api.distmarker.Dist;
 
-class WeddingClientTest {
-    @TempDir Path dir;
+class WeddingClientTest extends HostTest {
+    @Override
+    protected Dist dist() { return Dist.CLIENT; }
 
     @Test
     void clientStartRegistersTheChildsRenderer() {
-        try (TestHost host = new TestHost(dir, Dist.CLIENT)) {
-            var renderer = EntityRenderers.PROVIDERS.get(WeddingsMod.CHILD.get()).create(new EntityRendererProvider.Context());
-            assertEquals("minecraft:textures/entity/villager/villager.png", renderer.getTextureLocation(null).toString());
-        }
+        var renderer = EntityRenderers.PROVIDERS.get(WeddingsMod.CHILD.get()).create(new EntityRendererProvider.Context());
+        assertEquals("minecraft:textures/entity/villager/villager.png", renderer.getTextureLocation(null).toString());
+    }
+
+    @Test
+    void theRingInHandShowsThePartnerAndTheWeddingDate() {
+        host.run("Alice tp 100.5 64 100.5", "Alice place 100 63 100 minecraft:stone", "Alice place 101 63 100 minecraft:stone",
+                "Bob tp 101.5 64 100.5", "Alice /marry Bob", "Bob /yes", "Alice /yes", "Bob /yes", "Alice /yes", "Bob /yes", "Alice /yes", "Bob /yes", "tick");
+        String tooltip = host.run("tooltip");
+        assertTrue(tooltip.matches("  Кольцо «Alice ♡ Bob»\n  Супруг: Bob\n  Свадьба: \\d{4}-\\d\\d-\\d\\d\n(?s).*"), tooltip);
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -27,9 +26,7 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -104,17 +101,13 @@ class WeddingsTest extends HostTest {
     }
 
     @Test
-    void wornRingRefreshesItsNameAndShowsPartnerAndDate() {
+    void wornRingRefreshesItsName() {
         marry();
         host.run("Alice use");
         family().nameB = "Роберт";
         host.run("tick 20");
         ItemStack worn = CuriosApi.getCuriosInventory(host.player("Alice")).flatMap(c -> c.findFirstCurio(s -> true)).orElseThrow().stack();
         assertEquals("Кольцо «Alice ♡ Роберт»", worn.getHoverName().getString());
-        List<Component> tooltip = new ArrayList<>();
-        worn.getItem().appendHoverText(worn, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
-        assertEquals("Супруг: Роберт", tooltip.get(0).getString());
-        assertTrue(tooltip.get(1).getString().matches("Свадьба: \\d{4}-\\d\\d-\\d\\d"));
     }
 
     @Test

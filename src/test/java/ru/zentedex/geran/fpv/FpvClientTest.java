@@ -16,7 +16,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import host.HostTest;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.Input;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
@@ -27,11 +26,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
-import net.neoforged.neoforge.client.event.RenderFrameEvent;
-import net.neoforged.neoforge.client.event.ViewportEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 class FpvClientTest extends HostTest {
     @Override
@@ -82,19 +76,13 @@ class FpvClientTest extends HostTest {
         assertEquals(new BlockPos(1000, 64, 1000), mc.player.blockPosition());
         assertTrue(FpvClient.turn(mc.player, 100, 1000));
         assertFalse(FpvClient.turn(drone, 100, 0));
-        var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 30));
-        assertEquals(15f, angles.getYaw(), 1e-4);
-        assertEquals(90f, angles.getPitch());
-        assertEquals(0f, angles.getRoll());
-        Input input = new Input();
-        input.forwardImpulse = 1;
-        input.jumping = true;
-        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(input));
-        assertTrue(input.forwardImpulse == 0 && !input.jumping);
-        var use = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered());
-        assertTrue(use.isCanceled() && !use.shouldSwingHand());
-        assertFalse(NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(1)).isCanceled(), "zoom is MAVIC's");
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        assertTrue(host.run("screen").contains("view fov 70.0, yaw 15.0, pitch 90.0, roll 0.0"));
+        // W and Space held
+        mc.player.input.forwardImpulse = 1;
+        mc.player.input.jumping = true;
+        String out = host.run("tick", "Alice use", "scroll 1", "screen");
+        assertTrue(mc.player.input.forwardImpulse == 0 && !mc.player.input.jumping);
+        assertTrue(out.contains("use cancelled by the client") && out.contains("view fov 70.0"), "zoom is MAVIC's: " + out);
         Entity camera = mc.getCameraEntity();
         assertEquals(drone.getX(), camera.getX(), 1e-6);
         assertEquals(camera.getX(), camera.xo);
@@ -105,10 +93,8 @@ class FpvClientTest extends HostTest {
     @Test
     void mavicZoomsBetweenOneAndSixAndAWeakSignalWarns() {
         FpvDrone drone = pilot(FpvType.MAVIC);
-        NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(2));
-        assertEquals(35, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(70)).getFOV(), 1e-6);
-        NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(20));
-        assertEquals(10, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(60)).getFOV(), 1e-6);
+        assertTrue(host.run("scroll 2", "screen").contains("view fov 35.0"));
+        assertTrue(host.run("scroll 20", "screen").contains("view fov 11.7"), "zoom 6 at most");
         drone.setPos(1003.5, 64, 1000.5 + 3400);
         host.run("tick 24");
         assertTrue(host.run("screen").contains("СЛАБЫЙ СИГНАЛ — ВЕРНИТЕСЬ"));

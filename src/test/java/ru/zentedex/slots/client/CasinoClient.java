@@ -39,11 +39,13 @@ abstract class CasinoClient extends HostTest {
         return host.player(me);
     }
 
-    /** A click at (x, y) of the open screen's w×h canvas, where the screen's fit puts it in the window. */
-    String click(int w, int h, double x, double y) {
+    /** Where the screen's fit puts (x, y) of the open screen's w×h canvas in the window. */
+    static String at(int w, int h, double x, double y) {
         Ui.Fit fit = Ui.fit(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, w, h);
-        return host.run("click " + (fit.x() + (x + .5) * fit.s()) + " " + (fit.y() + (y + .5) * fit.s()));
+        return (fit.x() + (x + .5) * fit.s()) + " " + (fit.y() + (y + .5) * fit.s());
     }
+
+    String click(int w, int h, double x, double y) { return host.run("click " + at(w, h, x, y)); }
 
     String screen() { return host.run("screen"); }
 

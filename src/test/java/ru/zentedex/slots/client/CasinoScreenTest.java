@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import ru.zentedex.slots.block.SlotMachineBlock;
 import ru.zentedex.slots.casino.CasinoService;
@@ -36,6 +37,24 @@ class CasinoScreenTest extends CasinoClient {
             else click(400, 270, 350, 240);
             assertTrue(screen().startsWith("screen CasinoScreen"));
         }
+    }
+
+    @Test
+    void theWheelScrollsTheBackpackARowAtATime() {
+        ListTag items = new ListTag();
+        for (int i = 0; i < 30; i++) {
+            CompoundTag item = new CompoundTag();
+            item.putString("id", "minecraft:stone");
+            item.putLong("v", 7000 + i);
+            items.add(item);
+        }
+        casino().put("items", items);
+        open(1000);
+        tab(2);
+        String first = "] " + SlotScreen.compact(7000) + "\n", last = "] " + SlotScreen.compact(7029) + "\n";
+        assertTrue(screen().contains(first) && !screen().contains(last));
+        host.run("scroll -1");
+        assertTrue(screen().contains(last) && !screen().contains(first));
     }
 
     @Test

@@ -78,6 +78,22 @@ class SlotScreenTest extends CasinoClient {
     }
 
     @Test
+    void theWheelOverTheBetChangesItAndARightClickOnAutoCyclesTheSeriesLength() {
+        sky(100_000);
+        host.run("scroll -1 " + at(W, H, 50, 140));
+        click(W, H, 220, 140);
+        // 25 spins, then 50, 100, and past the server's cap of 100 back to 10
+        for (int i = 0; i < 3; i++) host.run("click " + at(W, H, 160, 140) + " right");
+        click(W, H, 160, 140);
+        for (int i = 0; i < 1000 && screen().contains("gui.wsslots.auto_left"); i++) host.run("tick 10");
+        settle();
+        List<CompoundTag> paid = replies().stream().filter(r -> r.contains("spin") && !r.getCompound("spin").getBoolean("free")).toList();
+        assertEquals(SlotService.bets().get(2), paid.getFirst().getLong("bet"));
+        // A feature that a spin triggers ends the series there.
+        assertTrue(paid.size() == 10 || spins().stream().anyMatch(s -> s.contains("trigger") || s.getBoolean("pick")), spins().toString());
+    }
+
+    @Test
     void thePaytableRecordsMuteGameSwitchAndBackButtons() {
         sky(1000);
         click(W, H, 220, 228);

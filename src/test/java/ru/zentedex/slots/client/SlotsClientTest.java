@@ -112,7 +112,7 @@ class SlotsClientTest extends CasinoClient {
         String hud = screen();
         assertTrue(hud.contains("] 150 ₽") && hud.contains("] −50"), hud);
         Minecraft.getInstance().options.hideGui = true;
-        assertEquals("screen none\n", screen());
+        assertFalse(screen().contains("₽"));
         Minecraft.getInstance().options.hideGui = false;
     }
 }

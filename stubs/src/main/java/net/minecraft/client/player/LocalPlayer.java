@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer (host, not available here): this client's player and its connection.
+// Stand-in for Minecraft's LocalPlayer (host, not available here): this client's player, its connection and its movement input.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -6,6 +6,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
+    /** The movement keys held, read each tick. */
+    public final Input input = new Input();
 
     public LocalPlayer(ClientLevel level, ClientPacketListener connection) {
         super(level, connection.player.getGameProfile());

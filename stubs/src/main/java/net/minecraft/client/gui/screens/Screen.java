@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Screen (host, not available here): its widgets, init with NeoForge's ScreenEvent.Init,
-// clicks and keys passed to the widgets, Esc closing it; drawing draws the widgets.
+// clicks passed to the widgets, the clicked one focused and given keys and typed characters, Esc closing it; drawing draws the widgets.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
     public int width, height;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
+    private GuiEventListener focused;
 
     protected Screen(Component title) { this.title = title; }
 
@@ -37,6 +38,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.height = height;
         children.clear();
         renderables.clear();
+        focused = null;
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget, this::removeWidget));
         init();
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
@@ -68,16 +70,23 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (GuiEventListener child : List.copyOf(children)) if (child.mouseClicked(mouseX, mouseY, button)) return true;
+        for (GuiEventListener child : List.copyOf(children))
+            if (child.mouseClicked(mouseX, mouseY, button)) {
+                focused = child;
+                return true;
+            }
         return false;
     }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode != GLFW.GLFW_KEY_ESCAPE || !shouldCloseOnEsc()) return false;
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE || !shouldCloseOnEsc()) return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
         onClose();
         return true;
     }
+
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) { return focused != null && focused.charTyped(codePoint, modifiers); }
 
     public boolean shouldCloseOnEsc() { return true; }
     public boolean isPauseScreen() { return true; }
