@@ -29,8 +29,10 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -73,6 +75,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Launcher {
     private static final Map<String, ModContainer> MODS = new LinkedHashMap<>();
@@ -208,7 +211,7 @@ public final class Launcher {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerLevel level = server.overworld();
         p = new ServerPlayer(server, level, profile);
-        p.loadAttachments(readPlayer(profile.getId()).getCompound("neoforge:attachments"));
+        loadPlayer(p, readPlayer(profile.getId()));
         moveToSpawn(p);
         server.remember(profile);
         server.getPlayerList().getPlayers().add(p);
@@ -350,7 +353,7 @@ public final class Launcher {
         }
     }
 
-    /** The player file: what the stand-in keeps of a player between visits (its attachments). */
+    /** The player file: what the stand-in keeps of a player between visits (its attachments, inventory and curios). */
     private Path playerFile(UUID id) { return server.getWorldPath().resolve("playerdata").resolve(id + ".dat"); }
 
     private CompoundTag readPlayer(UUID id) {
@@ -361,9 +364,19 @@ public final class Launcher {
         }
     }
 
+    private static void loadPlayer(ServerPlayer p, CompoundTag tag) {
+        p.loadAttachments(tag.getCompound("neoforge:attachments"));
+        p.getInventory().load(tag.getList("Inventory", Tag.TAG_COMPOUND));
+        p.getInventory().selected = tag.getInt("SelectedItemSlot");
+        CuriosApi.getCuriosInventory(p).orElseThrow().readTag(tag.getCompound("curios:inventory"));
+    }
+
     private void savePlayer(ServerPlayer p) {
         CompoundTag tag = new CompoundTag();
         tag.put("neoforge:attachments", p.saveAttachments(false));
+        tag.put("Inventory", p.getInventory().save(new ListTag()));
+        tag.putInt("SelectedItemSlot", p.getInventory().selected);
+        tag.put("curios:inventory", CuriosApi.getCuriosInventory(p).orElseThrow().writeTag());
         try {
             NbtIo.writeCompressed(tag, playerFile(p.getUUID()));
         } catch (IOException e) {

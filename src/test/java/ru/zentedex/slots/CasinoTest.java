@@ -256,6 +256,21 @@ class CasinoTest extends HostTest {
     }
 
     @Test
+    void theCasinoKeepsItsFacingAndBankAcrossARestartForPlayAndTheRefund() {
+        near("Alice", false).setYRot(90);
+        casino("Alice", false);
+        player("Alice", 0);
+        host.run("Alice give wsslots:ruble_100 3", "Alice shiftclick 28");
+        host.restart();
+        calibrated();
+        assertEquals(Direction.EAST, host.server().overworld().getBlockState(AT).getValue(SlotMachineBlock.FACING));
+        long win = act(player("Carol", 1000), SlotService.ACT_SPIN, 0).getCompound("spin").getLong("win");
+        assertEquals(301 - win, ((SlotMachineBlockEntity) host.server().overworld().getBlockEntity(AT)).bank());
+        host.run("Carol close", "Alice tp 1000.5 64 1003.5", "Alice break 1000 64 1000");
+        assertEquals(301 - win, CasinoData.get(host.server()).refunds.get(host.player("Alice").getUUID()));
+    }
+
+    @Test
     void arcadeRoundsOfFlightFrontAndBobrChargeTheBetOrTheBuyPrice() {
         casino("Op", true);
         calibrated();

@@ -25,10 +25,12 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -215,6 +217,19 @@ class WeddingsTest extends HostTest {
         host.restart();
         assertTrue(host.run("Alice /family info").contains("Супруг: Bob."));
         assertFalse(WeddingData.get(host.server()).core.prefs(host.player("Bob").getUUID()).affection);
+    }
+
+    @Test
+    void wornRingsAndThePlayersItemsComeBackAfterARestart() {
+        marry();
+        host.run("Alice use", "Bob use", "Alice give zentedex_geran:fpv_goggles", "Alice use", "Alice give minecraft:emerald 5");
+        host.player("Alice").getInventory().offhand.set(0, new ItemStack(Items.GOLD_INGOT, 2));
+        host.restart();
+        ServerPlayer alice = host.player("Alice");
+        host.run("Bob tp 0 0 0", "tick 20");
+        assertEquals(0.05, bonus("Alice", "partner_speed").amount());
+        assertEquals("[1 zentedex_geran:fpv_goggles, 5 minecraft:emerald, 2 minecraft:gold_ingot]",
+                List.of(alice.getItemBySlot(EquipmentSlot.HEAD), alice.getMainHandItem(), alice.getOffhandItem()).toString());
     }
 
     @Test

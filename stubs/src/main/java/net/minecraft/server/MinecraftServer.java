@@ -43,6 +43,7 @@ public class MinecraftServer {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldDir.resolve("DIM-1")));
         levels.put(Level.END, new ServerLevel(this, Level.END, worldDir.resolve("DIM1")));
+        for (ServerLevel level : levels.values()) level.load();
     }
 
     public Path getWorldPath() { return worldDir; }
@@ -78,6 +79,9 @@ public class MinecraftServer {
     }
 
     public void saveAll() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) {
+            level.save();
+            level.getDataStorage().save();
+        }
     }
 }

@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's ServerLevel (host, not available here): a level of the running server with its data storage.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -16,6 +21,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final Path blocksFile;
     private BlockPos spawn = BlockPos.ZERO;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
@@ -23,6 +29,24 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
+        this.blocksFile = folder.resolve("blocks.dat");
+    }
+
+    /** Host side: the level's blocks and block entities, read from its folder at the start and written there on save. */
+    public void load() {
+        try {
+            if (Files.exists(blocksFile)) loadBlocks(NbtIo.readCompressed(blocksFile, NbtAccounter.create(1 << 25)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public void save() {
+        try {
+            NbtIo.writeCompressed(saveBlocks(), blocksFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override public MinecraftServer getServer() { return server; }

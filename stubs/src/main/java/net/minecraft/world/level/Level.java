@@ -13,7 +13,11 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
@@ -41,6 +45,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -254,6 +259,59 @@ public class Level implements LevelAccessor {
     private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, T be) {
         BlockEntityTicker<T> ticker = block.getTicker(this, be.getBlockState(), (BlockEntityType<T>) be.getType());
         if (ticker != null) ticker.tick(this, be.getBlockPos(), be.getBlockState(), be);
+    }
+
+    /** Host side: the blocks as the world folder keeps them, each state by its block's id and property values, and each
+     *  block entity through its own save under its type's id. */
+    public CompoundTag saveBlocks() {
+        ListTag states = new ListTag(), saved = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag t = new CompoundTag(), properties = new CompoundTag();
+            t.putLong("pos", pos.asLong());
+            t.putString("Name", String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock())));
+            for (Property<?> p : state.getBlock().getStateDefinition().getProperties()) properties.putString(p.getName(), value(state, p));
+            t.put("Properties", properties);
+            states.add(t);
+        });
+        for (BlockEntity be : blockEntities.values()) {
+            CompoundTag t = be.saveWithoutMetadata(registryAccess());
+            t.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType())));
+            t.putLong("pos", be.getBlockPos().asLong());
+            saved.add(t);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("blocks", states);
+        tag.put("block_entities", saved);
+        return tag;
+    }
+
+    /** Host side: reads back what saveBlocks wrote, as a chunk loads: the states go in without being placed, then each
+     *  block entity is made by its type for the state at its position, loads its own data and joins the level. */
+    public void loadBlocks(CompoundTag tag) {
+        for (Tag t : tag.getList("blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag b = (CompoundTag) t;
+            Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("Name")));
+            if (block == null) continue;
+            BlockState state = block.defaultBlockState();
+            for (Property<?> p : block.getStateDefinition().getProperties()) state = with(state, p, b.getCompound("Properties").getString(p.getName()));
+            blocks.put(BlockPos.of(b.getLong("pos")), state);
+        }
+        for (Tag t : tag.getList("block_entities", Tag.TAG_COMPOUND)) {
+            CompoundTag e = (CompoundTag) t;
+            BlockPos pos = BlockPos.of(e.getLong("pos"));
+            BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.parse(e.getString("id")));
+            if (type == null || !type.isValid(getBlockState(pos))) continue;
+            BlockEntity be = type.create(pos, getBlockState(pos));
+            be.loadWithComponents(e, registryAccess());
+            setBlockEntity(be);
+        }
+    }
+
+    private static <T extends Comparable<T>> String value(BlockState state, Property<T> p) { return String.valueOf(state.getValue(p)); }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> p, String value) {
+        for (T v : p.getPossibleValues()) if (String.valueOf(v).equals(value)) return state.setValue(p, v);
+        return state;
     }
 
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }

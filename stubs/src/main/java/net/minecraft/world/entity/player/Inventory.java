@@ -6,6 +6,9 @@ import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements net.minecraft.world.Container {
@@ -40,6 +43,25 @@ public class Inventory implements net.minecraft.world.Container {
             }
         }
         return stack.isEmpty();
+    }
+
+    /** The stacks by slot, as the player is saved: 0-35 the items, 100-103 the armour, 150 the offhand. */
+    public ListTag save(ListTag list) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (getItem(i).isEmpty()) continue;
+            CompoundTag tag = (CompoundTag) getItem(i).save(player.registryAccess());
+            tag.putByte("Slot", (byte) (i < 36 ? i : i < 40 ? i + 64 : 150));
+            list.add(tag);
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        clearContent();
+        for (Tag t : list) {
+            int slot = ((CompoundTag) t).getByte("Slot") & 255;
+            setItem(slot < 36 ? slot : slot < 104 ? slot - 64 : 40, ItemStack.parseOptional(player.registryAccess(), (CompoundTag) t));
+        }
     }
 
     public void setChanged() {}
