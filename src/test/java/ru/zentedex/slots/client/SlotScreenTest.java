@@ -82,7 +82,7 @@ class SlotScreenTest extends CasinoClient {
         // 25 spins, then 50, 100, and past the server's cap of 100 back to 10
         for (int i = 0; i < 3; i++) host.run("click " + at(W, H, 160, 140) + " right");
         click(W, H, 160, 140);
-        for (int i = 0; i < 1000 && screen().contains("gui.wsslots.auto_left"); i++) host.run("tick 10");
+        for (int i = 0; i < 1000 && screen().contains("] Осталось "); i++) host.run("tick 10");
         settle();
         List<CompoundTag> paid = replies().stream().filter(r -> r.contains("spin") && !r.getCompound("spin").getBoolean("free")).toList();
         assertEquals(SlotService.bets().get(2), paid.getFirst().getLong("bet"));
