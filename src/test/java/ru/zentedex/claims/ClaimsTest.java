@@ -169,12 +169,12 @@ class ClaimsTest extends HostTest {
         BlockEvent.FluidPlaceBlockEvent flow = new BlockEvent.FluidPlaceBlockEvent(level, inside, outside, Blocks.WATER.defaultBlockState());
         NeoForge.EVENT_BUS.post(flow);
         assertEquals(flow.getOriginalState(), flow.getNewState());
-        BlockEvent.FluidPlaceBlockEvent within = new BlockEvent.FluidPlaceBlockEvent(level, inside.east(), inside, Blocks.WATER.defaultBlockState());
+        BlockEvent.FluidPlaceBlockEvent within = new BlockEvent.FluidPlaceBlockEvent(level, inside.offset(1, 0, 0), inside, Blocks.WATER.defaultBlockState());
         NeoForge.EVENT_BUS.post(within);
         assertTrue(within.getNewState().is(Blocks.WATER));
 
         BlockPos piston = new BlockPos(334, 64, 400);
-        level.setBlockAndUpdate(piston.east(), Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(piston.offset(1, 0, 0), Blocks.STONE.defaultBlockState());
         assertTrue(post(new PistonEvent.Pre(level, piston, Direction.EAST, PistonEvent.PistonMoveType.EXTEND)),
                 "pushing a block over the border is refused");
         assertFalse(post(new PistonEvent.Pre(level, piston, Direction.WEST, PistonEvent.PistonMoveType.EXTEND)));
@@ -188,7 +188,7 @@ class ClaimsTest extends HostTest {
         host.run("Bob tp 2000 64 2000", "Bob /privat");
         BlockPos alices = new BlockPos(500, 64, 500), bobs = new BlockPos(2000, 64, 2000), wild = new BlockPos(5000, 64, 5000);
         assertTrue(Protection.machineMay(level, wild, wild));
-        assertTrue(Protection.machineMay(level, alices, alices.east()));
+        assertTrue(Protection.machineMay(level, alices, alices.offset(1, 0, 0)));
         assertFalse(Protection.machineMay(level, wild, alices));
         assertFalse(Protection.machineMay(level, bobs, alices));
         host.run("Alice /privat add Bob");

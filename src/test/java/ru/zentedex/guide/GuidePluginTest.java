@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import dev.emi.emi.api.recipe.BasicEmiRecipe;
 import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.stack.EmiIngredient;
@@ -28,10 +28,12 @@ class GuidePluginTest {
 
     private static EmiStack stack(String name, long amount) { return new EmiStack(new Object(), Component.literal(name), amount); }
 
+    /** A recipe as another mod's EMI plugin gives it. */
+    private record Recipe(EmiRecipeCategory getCategory, ResourceLocation getId, List<EmiIngredient> getInputs, List<EmiIngredient> getCatalysts,
+            List<EmiStack> getOutputs) implements EmiRecipe {}
+
     private static EmiRecipe recipe(String category, String id) {
-        return new BasicEmiRecipe(new EmiRecipeCategory(ResourceLocation.parse(category)), ResourceLocation.parse(id)) {{
-            outputs.add(stack("Механизм", 1));
-        }};
+        return new Recipe(new EmiRecipeCategory(ResourceLocation.parse(category)), ResourceLocation.parse(id), List.of(), List.of(), List.of(stack("Механизм", 1)));
     }
 
     /** What RecipeDisplayMixin does when EMI builds the recipe's widgets. */
@@ -46,13 +48,9 @@ class GuidePluginTest {
         try (TestHost host = new TestHost(dir, Dist.CLIENT)) {
             assertTrue(Client.PLUGINS.stream().anyMatch(p -> p instanceof GuidePlugin));
         }
-        EmiRecipe mixing = new BasicEmiRecipe(new EmiRecipeCategory(ResourceLocation.parse("create:mixing")), ResourceLocation.parse("create:mixing/brass_ingot")) {{
-            inputs.add(EmiIngredient.of(List.of(stack("Медный слиток", 1), stack("Медный блок", 1)), 1));
-            inputs.add(new EmiStack(new Fluid() {}, Component.literal("Лава"), 250));
-            catalysts.add(stack("Горелка", 1));
-            outputs.add(stack("Латунный слиток", 2));
-            outputs.add(stack("Шлак", 1).setChance(0.25f));
-        }};
+        EmiRecipe mixing = new Recipe(new EmiRecipeCategory(ResourceLocation.parse("create:mixing")), ResourceLocation.parse("create:mixing/brass_ingot"),
+                List.of(EmiIngredient.of(List.of(stack("Медный слиток", 1), stack("Медный блок", 1)), 1), new EmiStack(new Fluid() {}, Component.literal("Лава"), 250)),
+                List.of(stack("Горелка", 1)), List.of(stack("Латунный слиток", 2), stack("Шлак", 1).setChance(0.25f)));
         WidgetGroup group = display(mixing);
         assertEquals(List.of("[142,0] ?"), group.texts);
         String text = String.join("\n", group.tooltips);
@@ -93,6 +91,6 @@ class GuidePluginTest {
         }
         assertEquals(List.of("[45,2] ?"), display(recipe("twilightforest:uncrafting", "minecraft:stick")).texts);
         assertEquals(List.of("Описание недоступно для этого рецепта; используйте его схему."),
-                display(new BasicEmiRecipe(new EmiRecipeCategory(ResourceLocation.parse("create:mixing")), null) {{ inputs.add(null); }}).tooltips);
+                display(new Recipe(new EmiRecipeCategory(ResourceLocation.parse("create:mixing")), null, Collections.singletonList(null), List.of(), List.of())).tooltips);
     }
 }

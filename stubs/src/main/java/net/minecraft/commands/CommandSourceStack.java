@@ -23,7 +23,6 @@ public class CommandSourceStack {
     }
 
     public MinecraftServer getServer() { return server; }
-    public ServerPlayer getPlayer() { return player; }
     public Entity getEntity() { return player; }
     public ServerLevel getLevel() { return player != null ? player.serverLevel() : server.overworld(); }
     public boolean hasPermission(int level) { return permission >= level; }

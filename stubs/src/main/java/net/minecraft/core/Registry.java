@@ -29,7 +29,6 @@ public class Registry<T> implements Iterable<T> {
     public java.util.Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
         return java.util.Optional.ofNullable(byId.get(key.location())).map(Holder.Reference::new);
     }
-    public Set<ResourceLocation> keySet() { return byId.keySet(); }
     private final Map<ResourceLocation, Set<T>> tags = new java.util.HashMap<>();
 
     /** Host side: adds values to a tag, as the data packs' tag files do. */

@@ -15,7 +15,6 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
     public void putByte(String key, byte v) { put(key, new NumericTag(TAG_BYTE, v)); }
-    public void putShort(String key, short v) { put(key, new NumericTag(TAG_SHORT, v)); }
     public void putInt(String key, int v) { put(key, new NumericTag(TAG_INT, v)); }
     public void putLong(String key, long v) { put(key, new NumericTag(TAG_LONG, v)); }
     public void putFloat(String key, float v) { put(key, new NumericTag(TAG_FLOAT, v)); }
@@ -25,7 +24,6 @@ public class CompoundTag implements Tag {
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
     public void putLongArray(String key, java.util.List<Long> v) { putLongArray(key, v.stream().mapToLong(Long::longValue).toArray()); }
-    public void putByteArray(String key, byte[] v) { put(key, new ByteArrayTag(v)); }
 
     public void putUUID(String key, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
@@ -50,7 +48,6 @@ public class CompoundTag implements Tag {
 
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
     public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.value().byteValue(); }
-    public short getShort(String key) { NumericTag n = num(key); return n == null ? 0 : n.value().shortValue(); }
     public int getInt(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsLong(); }
     public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0 : n.value().floatValue(); }
@@ -59,7 +56,6 @@ public class CompoundTag implements Tag {
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }
     public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag a ? a.getAsLongArray() : new long[0]; }
-    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag a ? a.getAsByteArray() : new byte[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
     public ListTag getList(String key, int type) {
@@ -67,7 +63,6 @@ public class CompoundTag implements Tag {
     }
 
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public void remove(String key) { tags.remove(key); }
 

@@ -19,9 +19,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     public CompoundTag getCompound(int i) { return i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
     public String getString(int i) { return i < size() ? get(i).getAsString() : ""; }
-    public int getInt(int i) { return i < size() && get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
-    public double getDouble(int i) { return i < size() && get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
-    public int[] getIntArray(int i) { return i < size() && get(i) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }
 
     @Override public byte getId() { return TAG_LIST; }
 

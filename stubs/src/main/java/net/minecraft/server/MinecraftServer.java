@@ -52,12 +52,10 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return registryAccess; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public int getTickCount() { return tickCount; }
     public Commands getCommands() { return commands; }
     public RecipeManager getRecipeManager() { return recipeManager; }
-    public boolean isDedicatedServer() { return true; }
     private boolean running = true;
     /** Asks the server to stop; the launcher stops it after the current tick. */
     public void halt(boolean wait) { running = false; }

@@ -6,15 +6,7 @@ import java.util.Random;
 public interface RandomSource {
     int nextInt(int bound);
 
-    default int nextInt(int min, int max) { return min + nextInt(max - min); }
-
-    float nextFloat();
-
     double nextDouble();
-
-    boolean nextBoolean();
-
-    double nextGaussian();
 
     long nextLong();
 
@@ -24,10 +16,7 @@ public interface RandomSource {
         Random r = new Random(seed);
         return new RandomSource() {
             public int nextInt(int bound) { return r.nextInt(bound); }
-            public float nextFloat() { return r.nextFloat(); }
             public double nextDouble() { return r.nextDouble(); }
-            public boolean nextBoolean() { return r.nextBoolean(); }
-            public double nextGaussian() { return r.nextGaussian(); }
             public long nextLong() { return r.nextLong(); }
         };
     }

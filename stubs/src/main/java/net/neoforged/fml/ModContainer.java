@@ -16,7 +16,6 @@ public class ModContainer {
 
     public ModContainer(String modId, IEventBus bus) { this.modId = modId; this.bus = bus; }
 
-    public String getModId() { return modId; }
     public IEventBus getEventBus() { return bus; }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {

@@ -8,9 +8,8 @@ public class Font {
     public int drawInBatch(net.minecraft.network.chat.Component text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
             net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int background, int light) { return (int) x + width(text); }
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { POLYGON_OFFSET }
     public int width(net.minecraft.network.chat.Component text) { return width(text.getString()); }
-    public int width(net.minecraft.util.FormattedCharSequence text) { return width(text.text()); }
 
     /** Wraps the text into lines no wider than the width, breaking at spaces where it can. */
     public java.util.List<net.minecraft.util.FormattedCharSequence> split(net.minecraft.network.chat.Component text, int maxWidth) {

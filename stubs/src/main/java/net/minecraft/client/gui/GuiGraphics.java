@@ -41,7 +41,6 @@ public class GuiGraphics {
     public int drawString(Font font, net.minecraft.network.chat.Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
     }
-    public int drawString(Font font, net.minecraft.network.chat.Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.text(), x, y, color, shadow);
     }

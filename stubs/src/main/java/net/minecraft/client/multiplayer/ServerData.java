@@ -8,5 +8,5 @@ public class ServerData {
         this.ip = ip;
     }
 
-    public enum Type { LAN, REALM, OTHER }
+    public enum Type { OTHER }
 }

@@ -2,8 +2,5 @@
 package net.minecraft.network.chat;
 
 public record ClickEvent(Action action, String value) {
-    public Action getAction() { return action; }
-    public String getValue() { return value; }
-
-    public enum Action { OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+    public enum Action { RUN_COMMAND, SUGGEST_COMMAND }
 }

@@ -29,6 +29,5 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withColor(int rgb) { style = style.withColor(rgb); return this; }
     @Override public String toString() { return getString(); }
 }

@@ -10,17 +10,11 @@ public record Style(Integer color, Set<ChatFormatting> formats, ClickEvent click
     public static final Style EMPTY = new Style(null, Set.of(), null, null);
 
     public Style withColor(ChatFormatting f) { return f == null ? this : new Style(f.getColor(), formats, clickEvent, hoverEvent); }
-    public Style withColor(int rgb) { return new Style(rgb, formats, clickEvent, hoverEvent); }
     public Style withClickEvent(ClickEvent e) { return new Style(color, formats, e, hoverEvent); }
     public Style withHoverEvent(HoverEvent e) { return new Style(color, formats, clickEvent, e); }
-    public Style withBold(boolean on) { return with(ChatFormatting.BOLD, on); }
-    public Style withItalic(boolean on) { return with(ChatFormatting.ITALIC, on); }
     public Style withUnderlined(boolean on) { return with(ChatFormatting.UNDERLINE, on); }
     /** Fonts are not drawn here, so the style stays as it is. */
     public Style withFont(net.minecraft.resources.ResourceLocation font) { return this; }
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-    public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 
     private Style with(ChatFormatting f, boolean on) {
         EnumSet<ChatFormatting> s = EnumSet.noneOf(ChatFormatting.class);

@@ -14,9 +14,7 @@ public class DamageSource {
         this.causing = causing;
     }
 
-    public DamageType type() { return type; }
     public boolean is(TagKey<DamageType> tag) { return type.tags().contains(tag); }
     public boolean is(DamageType t) { return type == t; }
     public Entity getEntity() { return causing; }
-    public Entity getDirectEntity() { return direct; }
 }

@@ -150,7 +150,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void setXRot(float r) { xRot = r; }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
-    public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean on) { onGround = on; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }

@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,8 +29,6 @@ public class Item implements ItemLike, IItemExtension {
 
     @Override public Item asItem() { return this; }
 
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
-
     public String getDescriptionId() {
         var id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath();
@@ -45,8 +42,6 @@ public class Item implements ItemLike, IItemExtension {
     }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
-
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
 

@@ -62,8 +62,6 @@ public final class ItemStack {
     public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) { return (T) (value == null ? components.remove(type) : components.put(type, value)); }
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<T> type) { return (T) components.remove(type); }
 
     public ItemStack copy() { return copyWithCount(count); }
 

@@ -16,8 +16,5 @@ public class Explosion {
 
     public Explosion(Entity source, Vec3 centre, float radius) { this.source = source; this.centre = centre; this.radius = radius; }
 
-    public Entity getDirectSourceEntity() { return source; }
-    public Vec3 center() { return centre; }
-    public float radius() { return radius; }
     public List<BlockPos> getToBlow() { return toBlow; }
 }

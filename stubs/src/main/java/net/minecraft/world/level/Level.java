@@ -171,7 +171,6 @@ public class Level implements LevelAccessor {
         if (on ? !signals.add(pos) : !signals.remove(pos)) return;
         for (Direction d : Direction.values()) getBlockState(pos.relative(d)).handleNeighborChanged(this, pos.relative(d), getBlockState(pos).getBlock(), pos, false);
     }
-    public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return null; }
     public RecipeManager getRecipeManager() { return getServer().getRecipeManager(); }
     public GameRules getGameRules() { return gameRules; }
@@ -199,11 +198,6 @@ public class Level implements LevelAccessor {
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
-
-    public Entity getEntity(int id) {
-        for (Entity e : entities) if (e.getId() == id) return e;
-        return null;
-    }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
@@ -314,5 +308,5 @@ public class Level implements LevelAccessor {
         return state;
     }
 
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
+    public enum ExplosionInteraction { NONE, TNT }
 }

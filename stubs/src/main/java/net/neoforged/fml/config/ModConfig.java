@@ -4,5 +4,5 @@ package net.neoforged.fml.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public record ModConfig(Type getType, ModConfigSpec getSpec, String getFileName, String getModId) {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { CLIENT, SERVER }
 }

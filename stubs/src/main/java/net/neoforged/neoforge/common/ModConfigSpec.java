@@ -93,7 +93,6 @@ public class ModConfigSpec {
         }
 
         public BooleanValue define(String name, boolean def) { return add(new BooleanValue(name, def)); }
-        public <T> ConfigValue<T> define(String name, T def) { return add(new ConfigValue<>(name, def, o -> def.getClass().isInstance(o))); }
         public IntValue defineInRange(String name, int def, int min, int max) { return add(new IntValue(name, def, min, max)); }
         public LongValue defineInRange(String name, long def, long min, long max) { return add(new LongValue(name, def, min, max)); }
         public DoubleValue defineInRange(String name, double def, double min, double max) { return add(new DoubleValue(name, def, min, max)); }
@@ -129,7 +128,6 @@ public class ModConfigSpec {
         }
 
         @Override public T get() { return value; }
-        public T getDefault() { return def; }
 
         public void set(T v) {
             if (!valid.test(v)) throw new IllegalArgumentException("Invalid value " + v + " for " + path);
@@ -159,22 +157,18 @@ public class ModConfigSpec {
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(String path, boolean def) { super(path, def, o -> o instanceof Boolean); }
-        public boolean getAsBoolean() { return get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(String path, int def, int min, int max) { super(path, def, o -> o instanceof Integer i && i >= min && i <= max); }
-        public int getAsInt() { return get(); }
     }
 
     public static class LongValue extends ConfigValue<Long> {
         LongValue(String path, long def, long min, long max) { super(path, def, o -> o instanceof Long i && i >= min && i <= max); }
-        public long getAsLong() { return get(); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(String path, double def, double min, double max) { super(path, def, o -> o instanceof Double d && d >= min && d <= max); }
-        public double getAsDouble() { return get(); }
     }
 
     public static class EnumValue<E extends Enum<E>> extends ConfigValue<E> {

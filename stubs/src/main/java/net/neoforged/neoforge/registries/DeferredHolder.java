@@ -23,5 +23,4 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override public R value() { return get(); }
-    public boolean isBound() { return value != null; }
 }

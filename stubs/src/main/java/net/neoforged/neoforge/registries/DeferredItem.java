@@ -3,13 +3,10 @@ package net.neoforged.neoforge.registries;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
     DeferredItem(ResourceLocation id) { super(id); }
 
     @Override public Item asItem() { return get(); }
-    public ItemStack toStack() { return new ItemStack(get()); }
-    public ItemStack toStack(int count) { return new ItemStack(get(), count); }
 }

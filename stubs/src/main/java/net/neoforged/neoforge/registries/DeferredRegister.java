@@ -4,7 +4,6 @@ package net.neoforged.neoforge.registries;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -45,11 +44,6 @@ public class DeferredRegister<T> {
         return add(new DeferredHolder<>(ResourceLocation.fromNamespaceAndPath(namespace, name)), factory);
     }
 
-    public <I extends T> DeferredHolder<T, I> register(String name, Function<ResourceLocation, ? extends I> factory) {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-        return add(new DeferredHolder<>(id), () -> factory.apply(id));
-    }
-
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, e -> {
             if (e.getRegistry() != registry) return;
@@ -77,19 +71,9 @@ public class DeferredRegister<T> {
             return add(new DeferredItem<>(ResourceLocation.fromNamespaceAndPath(namespace(), name)), factory);
         }
 
-        @Override
-        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> factory) {
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace(), name);
-            return add(new DeferredItem<>(id), () -> factory.apply(id));
-        }
-
         public DeferredItem<Item> registerSimpleItem(String name) { return registerSimpleItem(name, new Item.Properties()); }
 
         public DeferredItem<Item> registerSimpleItem(String name, Item.Properties props) { return register(name, () -> new Item(props)); }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory, Item.Properties props) {
-            return register(name, () -> factory.apply(props));
-        }
 
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
             return register(name, () -> new BlockItem(block.get(), new Item.Properties()));

@@ -29,8 +29,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     protected Screen(Component title) { this.title = title; }
 
-    public List<? extends GuiEventListener> children() { return children; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;

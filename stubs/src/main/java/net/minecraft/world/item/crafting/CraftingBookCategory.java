@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's CraftingBookCategory (host, not available here): the recipe book tab of a crafting recipe.
 package net.minecraft.world.item.crafting;
 
-public enum CraftingBookCategory { BUILDING, REDSTONE, EQUIPMENT, MISC }
+public enum CraftingBookCategory { MISC }

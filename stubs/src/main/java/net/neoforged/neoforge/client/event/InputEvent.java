@@ -10,7 +10,6 @@ public abstract class InputEvent extends Event {
         private boolean swingHand = true;
 
         public void setSwingHand(boolean swing) { swingHand = swing; }
-        public boolean shouldSwingHand() { return swingHand; }
     }
 
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {

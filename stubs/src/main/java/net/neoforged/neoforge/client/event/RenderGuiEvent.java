@@ -11,17 +11,11 @@ public abstract class RenderGuiEvent extends Event {
     protected RenderGuiEvent(GuiGraphics graphics) { this.graphics = graphics; }
     private DeltaTracker partialTick = new DeltaTracker() {};
 
-    protected RenderGuiEvent(GuiGraphics graphics, DeltaTracker partialTick) {
-        this(graphics);
-        this.partialTick = partialTick;
-    }
-
     public DeltaTracker getPartialTick() { return partialTick; }
 
     public GuiGraphics getGuiGraphics() { return graphics; }
 
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics graphics) { super(graphics); }
-        public Post(GuiGraphics graphics, DeltaTracker partialTick) { super(graphics, partialTick); }
     }
 }

@@ -44,7 +44,6 @@ public abstract class BlockEvent extends Event {
         }
 
         public Entity getEntity() { return entity; }
-        public BlockState getPlacedBlock() { return getState(); }
     }
 
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {

@@ -20,7 +20,6 @@ public abstract class PistonEvent extends BlockEvent {
 
     public Direction getDirection() { return direction; }
     public BlockPos getFaceOffsetPos() { return getPos().relative(direction); }
-    public PistonMoveType getPistonMoveType() { return moveType; }
 
     public PistonStructureResolver getStructureHelper() {
         LevelAccessor level = getLevel();
@@ -31,5 +30,5 @@ public abstract class PistonEvent extends BlockEvent {
         public Pre(Level level, BlockPos pos, Direction direction, PistonMoveType moveType) { super(level, pos, direction, moveType); }
     }
 
-    public enum PistonMoveType { EXTEND, RETRACT }
+    public enum PistonMoveType { EXTEND }
 }

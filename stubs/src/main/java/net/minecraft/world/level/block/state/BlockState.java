@@ -76,7 +76,6 @@ public final class BlockState {
     public void handleNeighborChanged(Level level, BlockPos pos, Block neighbor, BlockPos from, boolean moving) { block.neighborChanged(this, level, pos, neighbor, from, moving); }
     public boolean triggerEvent(Level level, BlockPos pos, int id, int param) { return block.triggerEvent(this, level, pos, id, param); }
 
-    public int getLightEmission() { return block.properties().light.applyAsInt(this); }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime; }
     public boolean requiresCorrectToolForDrops() { return block.properties().requiresTool; }
     public List<ItemStack> getDrops(LootParams.Builder params) { return block.getDrops(this, params); }
