@@ -169,9 +169,10 @@ public final class Launcher {
     private static void reloadChangedConfigs() {
         for (var c : CONFIGS.entrySet()) {
             Path file = c.getValue().getKey();
-            if (!Files.exists(file) || text(file).equals(c.getValue().getValue())) continue;
+            String now = Files.exists(file) ? text(file) : null;
+            if (now == null || now.equals(c.getValue().getValue())) continue;
             c.getKey().getSpec().load(file);
-            c.setValue(Map.entry(file, text(file)));
+            c.setValue(Map.entry(file, now));
             MODS.get(c.getKey().getModId()).getEventBus().post(new ModConfigEvent.Reloading(c.getKey()));
         }
     }

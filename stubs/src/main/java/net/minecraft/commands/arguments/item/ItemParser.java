@@ -26,6 +26,8 @@ public class ItemParser {
     public record ItemResult(Holder<Item> item, DataComponentPatch components) {}
 
     private static final List<String> ENCHANTMENT_LISTS = List.of("minecraft:enchantments", "minecraft:stored_enchantments");
+    private static final Pattern LEVELS = Pattern.compile("\\{\\s*levels\\s*:\\s*\\{(.*)}\\s*}"),
+            LEVEL = Pattern.compile("\\s*(['\"]?)([a-z0-9_.:/-]+)\\1\\s*:\\s*(\\d+)\\s*");
     private final HolderLookup.Provider registries;
 
     public ItemParser(HolderLookup.Provider registries) { this.registries = registries; }
@@ -71,11 +73,11 @@ public class ItemParser {
 
     /** An enchantment list, {levels:{'id':level,...}}: each id a registered enchantment. */
     private ItemEnchantments enchantments(String text) throws CommandSyntaxException {
-        Matcher all = Pattern.compile("\\{\\s*levels\\s*:\\s*\\{(.*)}\\s*}").matcher(text.strip());
+        Matcher all = LEVELS.matcher(text.strip());
         if (!all.matches()) throw new CommandSyntaxException("Expected {levels:{...}}: " + text);
         ItemEnchantments.Mutable levels = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
         for (String entry : all.group(1).isBlank() ? new String[0] : all.group(1).split(",")) {
-            Matcher m = Pattern.compile("\\s*(['\"]?)([a-z0-9_.:/-]+)\\1\\s*:\\s*(\\d+)\\s*").matcher(entry);
+            Matcher m = LEVEL.matcher(entry);
             ResourceLocation id = m.matches() ? ResourceLocation.tryParse(m.group(2)) : null;
             var enchantment = id == null ? null : registries.lookupOrThrow(Registries.ENCHANTMENT).get(ResourceKey.create(Registries.ENCHANTMENT, id)).orElse(null);
             if (enchantment == null) throw new CommandSyntaxException("Unknown enchantment '" + entry.strip() + "'");
