@@ -327,7 +327,8 @@ public final class Launcher {
                 out.append("moved ").append(p.containerMenu.quickMoveStack(p, Integer.parseInt(w[2]))).append('\n');
             }
             case "respawn" -> respawn(p);
-            case "tp" -> p.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+            case "tp" -> p.moveTo(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]),
+                    w.length > 6 ? Float.parseFloat(w[5]) : p.getYRot(), w.length > 6 ? Float.parseFloat(w[6]) : p.getXRot());
             case "power" -> level.setSignal(pos, w[5].equals("on"));
             case "place" -> {
                 Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(w[5]));

@@ -236,9 +236,13 @@ class ClaimsTest extends HostTest {
         host.restart();
         assertTrue(host.run("Bob tp 510 64 510", "Bob /privat info").contains("приват игрока Alice: 336 336 — 671 671. Друзья: Bob"));
         Path toml = dir.resolve("world/serverconfig/zentedex_claims-server.toml");
-        Files.writeString(toml, Files.readString(toml).replace("radius = 10", "radius = 1"));
+        Files.writeString(toml, Files.readString(toml).replace("radius = 10", "radius = 1")
+                .replace("[\"gravestone:gravestone\"]", "[\"minecraft:stone\", \"not a block id\"]"));
         host.restart();
         assertTrue(host.run("Carol tp 9000 64 9000", "Carol /privat").contains("Приват 48×48 блоков"));
+        // the list keeps its valid entry: a stranger may break stone in Alice's claim
+        host.server().overworld().setBlockAndUpdate(new BlockPos(505, 64, 505), Blocks.STONE.defaultBlockState());
+        assertTrue(host.run("Dave tp 510 64 510", "Dave break 505 64 505").contains("broke"));
     }
 
     private static boolean post(net.neoforged.bus.api.Event e) {

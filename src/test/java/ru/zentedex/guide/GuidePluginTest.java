@@ -74,10 +74,10 @@ class GuidePluginTest {
     @Test
     void createRowsAddTheSequenceLoopsAndHeatWhenTheRecipeHasOne() {
         String sequence = String.join(" ", display(recipe("create:sequenced_assembly", "create:sequenced_assembly/precision_mechanism")).tooltips);
-        assertTrue(sequence.contains("Порядок обработки заготовки: 1. Положите заготовку на депо или конвейер. Механическая рука Create (Deployer) должна"
-                + " применить к ней второй ингредиент. Добавьте: любой предмет тега #c:nuggets/gold. 2. Положите предмет на депо или конвейер под"
-                + " механическим прессом Create. Подведите вращение к прессу. Повторите всю последовательность: 5 раз."), sequence);
-        assertTrue(String.join(" ", display(recipe("create:compacting", "create:compacting/granite")).tooltips)
+        assertTrue(sequence.contains("применить к ней второй ингредиент. Добавьте: item.create.cogwheel. 2. Положите") && sequence.contains("Добавьте:"
+                + " item.create.large_cogwheel. 3. Положите") && sequence.contains("Добавьте: любой предмет тега #c:nuggets/iron. Повторите всю"
+                + " последовательность: 5 раз."), sequence);
+        assertTrue(String.join(" ", display(recipe("create:compacting", "create:compacting/granite_from_flint")).tooltips)
                 .contains("В этом рецепте нагрев чаши не требуется."));
         String absent = String.join(" ", display(recipe("create:compacting", "create:compacting/diorite")).tooltips);
         assertTrue(!absent.contains("нагрев") && !absent.contains("Порядок"), absent);

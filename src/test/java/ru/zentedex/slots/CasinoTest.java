@@ -19,6 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.state.BlockState;
 import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.block.SlotMachineBlock;
@@ -337,6 +338,23 @@ class CasinoTest extends HostTest {
         CompoundTag board = act(bob, CasinoService.ACT_BOARD, 1).getCompound("boardResult");
         assertEquals(2, board.getLong("bet"));
         assertEquals(before - 2 + board.getLong("win"), credits(bob));
+    }
+
+    @Test
+    void aWithdrawnEnchantedPrizeKeepsItsEnchantmentsAcrossARestart() throws IOException {
+        casino("Op", true);
+        calibrated();
+        ServerPlayer erin = player("Erin", 1000);
+        Files.writeString(dir.resolve("config/wsslots-cases.json"), "{\"format\": 2, \"cases\": [{\"id\": \"mace\", \"nameRu\": \"М\", \"nameEn\": \"M\", \"items\": "
+                + "[{\"item\": \"minecraft:mace[enchantments={levels:{'minecraft:density':5}}]\", \"count\": 1, \"value\": 60, \"weight\": 1}]}]}");
+        host.run("/casino reload");
+        act(erin, CasinoService.ACT_CASE, 0);
+        act(erin, CasinoService.ACT_WITHDRAW, 0);
+        ItemStack prize = erin.getInventory().items.get(0);
+        assertFalse(prize.getEnchantments().equals(ItemEnchantments.EMPTY));
+        // Erin is this test's own: the casino keeps each player's last spin tick across servers in one process
+        host.restart();
+        assertTrue(ItemStack.isSameItemSameComponents(prize, host.player("Erin").getInventory().items.get(0)));
     }
 
     @Test

@@ -8,16 +8,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import host.HostTest;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import ru.zentedex.slots.game.Account;
 import ru.zentedex.slots.game.CasinoData;
@@ -25,14 +20,6 @@ import ru.zentedex.slots.game.SlotService;
 import ru.zentedex.slots.network.BalancePayload;
 
 class EconomyTest extends HostTest {
-    static class Monster extends Mob {
-        Monster(EntityType<Monster> type, Level level) { super(type, level); }
-    }
-
-    /** The zombie, registered as the game does; the stand-in has no zombie of its own. */
-    static final EntityType<Monster> ZOMBIE = BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("zombie"),
-            EntityType.Builder.of(Monster::new, MobCategory.MONSTER).build("zombie"));
-
     static long credits(ServerPlayer p) { return Account.balance(p); }
 
     static List<BalancePayload> balances(ServerPlayer p) {

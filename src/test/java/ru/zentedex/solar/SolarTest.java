@@ -184,8 +184,7 @@ class SolarTest extends HostTest {
         ServerPlayer alice = host.player("Alice");
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.setBlockAndUpdate(new BlockPos(100 + x, 0, z), Blocks.COBBLESTONE.defaultBlockState());
         alice.getInventory().setItem(0, charged(SolarMod.PICKAXE.get(), 1000));
-        alice.setXRot(90);
-        host.run("Alice tp 100.5 1 0.5", "Alice break 100 0 0", "tick");
+        host.run("Alice tp 100.5 1 0.5 0 90", "Alice break 100 0 0", "tick");
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) assertTrue(level.getBlockState(new BlockPos(100 + x, 0, z)).isAir());
         assertEquals(9, items().stream().filter(i -> i.getItem().is(Items.STONE)).count());
         assertEquals(1000 - 9 * 30, EnergyItem.stored(alice.getMainHandItem()));
@@ -203,9 +202,16 @@ class SolarTest extends HostTest {
         ServerPlayer alice = host.player("Alice");
         for (int y = 0; y <= 2; y++) for (int z = -1; z <= 1; z++) level.setBlockAndUpdate(new BlockPos(102, y, z), Blocks.COBBLESTONE.defaultBlockState());
         alice.getInventory().setItem(0, charged(SolarMod.PICKAXE.get(), 1000));
-        alice.setYRot(270);
-        host.run("Alice tp 100.5 0 0.5", "Alice break 102 1 0", "tick");
+        host.run("Alice tp 100.5 0 0.5 270 0", "Alice break 102 1 0", "tick");
         for (int y = 0; y <= 2; y++) for (int z = -1; z <= 1; z++) assertTrue(level.getBlockState(new BlockPos(102, y, z)).isAir());
+    }
+
+    @Test
+    void multitoolVeinLookingLevelAtNothingBreaksThePlaneAcrossTheLook() {
+        for (int x = -1; x <= 1; x++) for (int y = -1; y <= 1; y++) level.setBlockAndUpdate(new BlockPos(100 + x, y, 0), Blocks.COBBLESTONE.defaultBlockState());
+        host.player("Alice").getInventory().setItem(0, charged(SolarMod.PICKAXE.get(), 1000));
+        host.run("Alice tp 100.5 2 2.5 180 0", "Alice break 100 0 0", "tick");
+        for (int x = -1; x <= 1; x++) for (int y = -1; y <= 1; y++) assertTrue(level.getBlockState(new BlockPos(100 + x, y, 0)).isAir());
     }
 
     @Test

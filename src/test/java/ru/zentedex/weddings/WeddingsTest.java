@@ -206,6 +206,8 @@ class WeddingsTest extends HostTest {
         host.run("Bob /family affection off");
         host.restart();
         assertTrue(host.run("Alice /family info").contains("Супруг: Bob."));
+        // the ring in the bag keeps its name
+        assertEquals("Кольцо «Alice ♡ Bob»", host.player("Bob").getMainHandItem().getHoverName().getString());
         assertFalse(WeddingData.get(host.server()).core.prefs(host.player("Bob").getUUID()).affection);
     }
 

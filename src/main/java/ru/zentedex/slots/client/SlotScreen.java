@@ -764,7 +764,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         }
         if (phase == Phase.IDLE && st == 3 && in(mouseX, mouseY, 40, 28, 216, 114)) {
             // сетка 4x3, ячейки 44x29
-            int col = (int) ((mouseX - leftPos - 40.0) / 44.0);
+            int col = (int) ((mouseX - leftPos - ox - 40.0) / 44.0);
             int row = (int) ((mouseY - topPos - 28.0) / 29.0);
             int i = Mth.clamp(row, 0, 2) * 4 + Mth.clamp(col, 0, 3);
             int[] shown = view.getIntArray("pickShown");

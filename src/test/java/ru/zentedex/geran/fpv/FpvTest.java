@@ -284,6 +284,23 @@ class FpvTest extends HostTest {
     }
 
     @Test
+    void aDeployedDroneComesBackAfterARestartAndOneSavedInFlightFallsAfterLoading() {
+        FpvDrone flying = pilot("Alice", FpvType.KOLIBRI, 0);
+        fly(20, 0, 1, false);
+        host.run("Bob tp 995.5 64 995.5");
+        FpvDrone parked = deploy("Bob", FpvType.MANGAS, 2);
+        parked.battery = 1234;
+        host.restart();
+        level = host.server().overworld();
+        FpvDrone back = (FpvDrone) level.getEntity(parked.getUUID());
+        assertEquals(List.of(FpvType.MANGAS, host.player("Bob").getUUID(), 2, 1234), List.of(back.type(), back.owner, back.ammo(), back.battery));
+        FpvDrone fell = (FpvDrone) level.getEntity(flying.getUUID());
+        assertTrue(fell.falling && fell.getY() > 66, "at " + fell.getY());
+        host.run("tick 60");
+        assertTrue(fell.isRemoved());
+    }
+
+    @Test
     void anArmedFpvDroneBlowsUpOnContactWithALivingStranger() {
         FpvDrone drone = pilot("Alice", FpvType.KOLIBRI, 1);
         host.run("Bob tp 1003.5 64 1001");

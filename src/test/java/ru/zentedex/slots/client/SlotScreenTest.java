@@ -144,6 +144,20 @@ class SlotScreenTest extends CasinoClient {
     }
 
     @Test
+    void aPickClickInTheCasinoOpensTheCellClicked() {
+        CompoundTag s = session();
+        s.putInt("state", SlotService.PICK);
+        s.putIntArray("board", new int[]{0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        s.putInt("lives", 1);
+        s.putDouble("pickScale", 1);
+        s.putLong("bet", 10);
+        sky(1000);
+        click(W, H, 40 + 44 + 22, 28 + 14);
+        host.run("tick");
+        assertEquals(3, reply().getIntArray("pickShown")[1]);
+    }
+
+    @Test
     void aSpinPlaysBackItsStepsHoldingTheWinAndJackpotUntilTheyAreCounted() {
         ServerPlayer p = sky(1000);
         CompoundTag spin = new CompoundTag(), won = new CompoundTag(), last = new CompoundTag();

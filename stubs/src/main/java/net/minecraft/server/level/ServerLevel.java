@@ -21,7 +21,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
-    private final Path blocksFile;
+    private final Path blocksFile, entitiesFile;
     private BlockPos spawn = BlockPos.ZERO;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
@@ -30,12 +30,14 @@ public class ServerLevel extends Level {
         this.server = server;
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
         this.blocksFile = folder.resolve("blocks.dat");
+        this.entitiesFile = folder.resolve("entities.dat");
     }
 
-    /** Host side: the level's blocks and block entities, read from its folder at the start and written there on save. */
+    /** Host side: the level's blocks, block entities and entities, read from its folder at the start and written there on save. */
     public void load() {
         try {
             if (Files.exists(blocksFile)) loadBlocks(NbtIo.readCompressed(blocksFile, NbtAccounter.create(1 << 25)));
+            if (Files.exists(entitiesFile)) loadEntities(NbtIo.readCompressed(entitiesFile, NbtAccounter.create(1 << 25)));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -44,6 +46,7 @@ public class ServerLevel extends Level {
     public void save() {
         try {
             NbtIo.writeCompressed(saveBlocks(), blocksFile);
+            NbtIo.writeCompressed(saveEntities(), entitiesFile);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -175,7 +175,33 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public boolean canBeCollidedWith() { return false; }
     public boolean canCollideWith(Entity e) { return true; }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
-    public boolean save(CompoundTag tag) { return true; }
+    /** The type's id and the entity's data, as its level keeps it; nothing for a dead or removed entity, or a type not saved or not registered. */
+    public boolean save(CompoundTag tag) {
+        var id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+        if (!isAlive() || id == null || !type.canSerialize()) return false;
+        tag.putString("id", id.toString());
+        tag.putDouble("X", x);
+        tag.putDouble("Y", y);
+        tag.putDouble("Z", z);
+        tag.putDouble("MotionX", deltaMovement.x);
+        tag.putDouble("MotionY", deltaMovement.y);
+        tag.putDouble("MotionZ", deltaMovement.z);
+        tag.putFloat("Yaw", yRot);
+        tag.putFloat("Pitch", xRot);
+        tag.putUUID("UUID", uuid);
+        tag.put("NeoForgeData", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return true;
+    }
+
+    /** Reads back what save wrote, then the entity's own data. */
+    public void load(CompoundTag tag) {
+        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"), tag.getFloat("Yaw"), tag.getFloat("Pitch"));
+        deltaMovement = new Vec3(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
+        uuid = tag.getUUID("UUID");
+        persistentData.merge(tag.getCompound("NeoForgeData"));
+        readAdditionalSaveData(tag);
+    }
     public boolean canUsePortal(boolean allowPortal) { return true; }
     public boolean isInWaterOrBubble() { return !level.getFluidState(blockPosition()).isEmpty(); }
     public boolean isInLava() { return false; }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -30,6 +31,8 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return (float) getAttribute(Attributes.MAX_HEALTH).getValue(); }
     public void heal(float amount) { setHealth(health + amount); }
     public float getAbsorptionAmount() { return 0; }
+    @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", health); }
+    @Override protected void readAdditionalSaveData(CompoundTag tag) { setHealth(tag.getFloat("Health")); }
 
     /** Each attribute starts at its base value from the type's AttributeSupplier. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {

@@ -22,6 +22,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
@@ -85,13 +86,22 @@ public final class ItemStack {
         return name != null ? name : isEmpty() ? Component.literal("Air") : item.getName(this);
     }
 
-    /** The item id, count and custom data, as the host writes a stack. */
+    /** The item id, count and the components the stack sets over its item's own (custom data, name, enchantments), as the host writes a stack. */
     public Tag save(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(item)));
         tag.putInt("count", count);
         CompoundTag components = new CompoundTag();
-        if (has(DataComponents.CUSTOM_DATA)) components.put("minecraft:custom_data", get(DataComponents.CUSTOM_DATA).copyTag());
+        if (item != null) getComponentsPatch().values.forEach((type, value) -> {
+            if (value instanceof CustomData data) components.put(type.name(), data.copyTag());
+            else if (value instanceof ItemEnchantments levels) components.put(type.name(), levels.save());
+            else if (value instanceof Component name) {
+                CompoundTag text = new CompoundTag();
+                text.putString("text", name.getString());
+                if (name.getStyle().color() != null) text.putInt("color", name.getStyle().color());
+                components.put(type.name(), text);
+            }
+        });
         tag.put("components", components);
         return tag;
     }
@@ -101,7 +111,14 @@ public final class ItemStack {
         if (item == null) return EMPTY;
         ItemStack stack = new ItemStack(item, tag.getInt("count"));
         CompoundTag components = tag.getCompound("components");
-        if (components.contains("minecraft:custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(components.getCompound("minecraft:custom_data")));
+        for (String name : components.getAllKeys()) {
+            CompoundTag c = components.getCompound(name);
+            stack.set(DataComponentPatch.type(name), switch (name) {
+                case "minecraft:custom_data" -> CustomData.of(c);
+                case "minecraft:custom_name" -> Component.literal(c.getString("text")).setStyle(new Style(c.contains("color") ? c.getInt("color") : null, java.util.Set.of(), null, null));
+                default -> ItemEnchantments.load(c);
+            });
+        }
         return stack;
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Items (host, not available here): the vanilla items this project, its data and its runs use.
+// Stand-in for Minecraft's Items (host, not available here): the vanilla items this project, its data and its runs use, and the
+// items of the installed Create (a host too) that the guide's data names.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -26,6 +27,8 @@ public final class Items {
                 + "netherite_sword netherite_axe netherite_pickaxe netherite_helmet netherite_chestplate netherite_leggings netherite_boots "
                 + "shulker_box tropical_fish_bucket music_disc_5 music_disc_creator music_disc_otherside music_disc_pigstep "
                 + "music_disc_precipice music_disc_relic").split(" ")) register(id, new Item(new Item.Properties().stacksTo(1)));
+        for (String id : "cogwheel large_cogwheel".split(" "))
+            BuiltInRegistries.ITEM.register(ResourceLocation.fromNamespaceAndPath("create", id), new Item(new Item.Properties()));
     }
 
     private static Item register(String id) {

@@ -39,6 +39,9 @@ public interface BlockGetter {
             }
             return new BlockHitResult(clip.getFrom().add(ray.scale(enter)), face, pos, false);
         }
-        return BlockHitResult.miss(clip.getTo(), Direction.UP, BlockPos.containing(clip.getTo().x, clip.getTo().y, clip.getTo().z));
+        // a miss answers the face nearest the reversed ray
+        Direction back = java.util.Arrays.stream(Direction.values())
+                .max(java.util.Comparator.comparingDouble(d -> -(d.getStepX() * ray.x + d.getStepY() * ray.y + d.getStepZ() * ray.z))).orElseThrow();
+        return BlockHitResult.miss(clip.getTo(), back, BlockPos.containing(clip.getTo().x, clip.getTo().y, clip.getTo().z));
     }
 }

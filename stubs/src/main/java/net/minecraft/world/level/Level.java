@@ -24,6 +24,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import java.util.function.Predicate;
 
 import net.minecraft.server.MinecraftServer;
@@ -298,6 +299,29 @@ public class Level implements LevelAccessor {
             BlockEntity be = type.create(pos, getBlockState(pos));
             be.loadWithComponents(e, registryAccess());
             setBlockEntity(be);
+        }
+    }
+
+    /** Host side: the entities as the world folder keeps them, each one that saves itself (Entity.save) under its type's id. */
+    public CompoundTag saveEntities() {
+        ListTag saved = new ListTag();
+        for (Entity e : entities) {
+            CompoundTag t = new CompoundTag();
+            if (e.save(t)) saved.add(t);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("entities", saved);
+        return tag;
+    }
+
+    /** Host side: each saved entity is made again by its type, reads its own data back and joins the level. */
+    public void loadEntities(CompoundTag tag) {
+        for (Tag t : tag.getList("entities", Tag.TAG_COMPOUND)) {
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(((CompoundTag) t).getString("id")));
+            Entity e = type == null ? null : type.create(this);
+            if (e == null) continue;
+            e.load((CompoundTag) t);
+            addFreshEntity(e);
         }
     }
 

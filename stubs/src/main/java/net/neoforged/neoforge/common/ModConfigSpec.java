@@ -99,7 +99,7 @@ public class ModConfigSpec {
         public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E def) { return add(new EnumValue<>(name, def)); }
 
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> def, Predicate<Object> element) {
-            return add(new ConfigValue<>(name, def, o -> o instanceof List<?> l && !l.isEmpty() && l.stream().allMatch(element)));
+            return add(new ListValue<>(name, def, element, false));
         }
 
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> def, Supplier<T> newElement, Predicate<Object> element) {
@@ -107,7 +107,7 @@ public class ModConfigSpec {
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name, List<? extends T> def, Supplier<T> newElement, Predicate<Object> element) {
-            return add(new ConfigValue<>(name, def, o -> o instanceof List<?> l && l.stream().allMatch(element)));
+            return add(new ListValue<>(name, def, element, true));
         }
 
         public ModConfigSpec build() { return new ModConfigSpec(List.copyOf(values)); }
@@ -152,6 +152,23 @@ public class ModConfigSpec {
             if (like instanceof Double && o instanceof Number n) return n.doubleValue();
             if (like instanceof List<?> l && o instanceof List<?> in && !l.isEmpty()) return in.stream().map(x -> convert(x, l.get(0))).toList();
             return o;
+        }
+    }
+
+    /** A list: reading drops the entries the element check refuses and keeps the rest, as NeoForge corrects a list;
+     *  a list left empty where that is not allowed takes the default. */
+    static class ListValue<T> extends ConfigValue<List<? extends T>> {
+        private final Predicate<Object> element;
+
+        ListValue(String path, List<? extends T> def, Predicate<Object> element, boolean allowEmpty) {
+            super(path, def, o -> o instanceof List<?> l && (allowEmpty || !l.isEmpty()) && l.stream().allMatch(element));
+            this.element = element;
+        }
+
+        @Override
+        Object convert(Object o, Object like) {
+            Object c = super.convert(o, like);
+            return c instanceof List<?> l ? l.stream().filter(element).toList() : c;
         }
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -17,6 +18,23 @@ public class ItemEntity extends Entity {
         super(EntityType.ITEM, level);
         setPos(x, y, z);
         this.item = item;
+    }
+
+    /** Made by its type when a level loads, before its own data is read. */
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { this(level, 0, 0, 0, ItemStack.EMPTY); }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.put("Item", item.save(registryAccess()));
+        tag.putInt("PickupDelay", pickupDelay);
+        if (target != null) tag.putUUID("Owner", target);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        item = ItemStack.parseOptional(registryAccess(), tag.getCompound("Item"));
+        pickupDelay = tag.getInt("PickupDelay");
+        if (tag.hasUUID("Owner")) target = tag.getUUID("Owner");
     }
 
     public ItemStack getItem() { return item; }
