@@ -344,6 +344,7 @@ class CasinoTest extends HostTest {
     void aWithdrawnEnchantedPrizeKeepsItsEnchantmentsAcrossARestart() throws IOException {
         casino("Op", true);
         calibrated();
+        // Erin is this test's own: the casino keeps each player's last spin tick across servers in one process
         ServerPlayer erin = player("Erin", 1000);
         Files.writeString(dir.resolve("config/wsslots-cases.json"), "{\"format\": 2, \"cases\": [{\"id\": \"mace\", \"nameRu\": \"М\", \"nameEn\": \"M\", \"items\": "
                 + "[{\"item\": \"minecraft:mace[enchantments={levels:{'minecraft:density':5}}]\", \"count\": 1, \"value\": 60, \"weight\": 1}]}]}");
@@ -352,7 +353,6 @@ class CasinoTest extends HostTest {
         act(erin, CasinoService.ACT_WITHDRAW, 0);
         ItemStack prize = erin.getInventory().items.get(0);
         assertFalse(prize.getEnchantments().equals(ItemEnchantments.EMPTY));
-        // Erin is this test's own: the casino keeps each player's last spin tick across servers in one process
         host.restart();
         assertTrue(ItemStack.isSameItemSameComponents(prize, host.player("Erin").getInventory().items.get(0)));
     }

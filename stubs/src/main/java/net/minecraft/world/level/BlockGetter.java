@@ -41,7 +41,7 @@ public interface BlockGetter {
         }
         // a miss answers the face nearest the reversed ray
         Direction back = java.util.Arrays.stream(Direction.values())
-                .max(java.util.Comparator.comparingDouble(d -> -(d.getStepX() * ray.x + d.getStepY() * ray.y + d.getStepZ() * ray.z))).orElseThrow();
+                .min(java.util.Comparator.comparingDouble(d -> d.getStepX() * ray.x + d.getStepY() * ray.y + d.getStepZ() * ray.z)).orElseThrow();
         return BlockHitResult.miss(clip.getTo(), back, BlockPos.containing(clip.getTo().x, clip.getTo().y, clip.getTo().z));
     }
 }
