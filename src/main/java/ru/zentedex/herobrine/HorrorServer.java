@@ -156,13 +156,16 @@ public final class HorrorServer {
     public static boolean echo(ServerPlayer player) { if (!active(player) || !HorrorConfig.hauntedChat.get()) return false; HorrorConsent value = preferences.get(player.getUUID()); if (value == null || !value.receive() || !value.chat()) return false; List<ServerPlayer> others = player.server.getPlayerList().getPlayers().stream().filter(other -> other != player).toList(); String name = others.isEmpty() ? "Herobrine" : others.get(player.getRandom().nextInt(others.size())).getGameProfile().getName(); PacketDistributor.sendToPlayer(player, new EchoMessage(name, LINES[player.getRandom().nextInt(LINES.length)])); return true; }
     public static boolean manifest(ServerPlayer player, int kind) {
         if (kind == Manifestation.CLEAR) { clear(player); return true; }
-        if (!player.isAlive() || !active(player)) return false;
+        // Every kind needs the client's consent to receive events; apparitions need visual consent too.
+        HorrorConsent consent = preferences.get(player.getUUID());
+        if (!player.isAlive() || !active(player) || consent == null || !consent.receive()) return false;
         // Checked again here so direct calls keep the same consent, safety and cooldown rules as
         // the tick.
         if (kind == 10 && (!visualConsent(player) || !safeAttack(player, now(player)) || now(player) - lastAttack.getOrDefault(player.getUUID(), -12000L) < 12000L)) return false;
         Vec3 point;
         // kinds 1, 5, 6, 10 and 11 need a free spot in line of sight; the others appear behind the player
         if (kind == Manifestation.SILHOUETTE || kind == 5 || kind == 6 || kind == 10 || kind == 11) {
+            if (!consent.visual()) return false;
             // Kinds 6 and 10 use 14 to 22 blocks; the others use 18 to 34.
             point = findSpot(player, kind == 6 || kind == 10 ? 14 : 18, kind == 6 || kind == 10 ? 22 : 34); if (point == null) return false;
         } else { Vec3 behind = player.getLookAngle().multiply(-1, 0, -1).normalize(); point = player.position().add(behind.scale(kind == Manifestation.STEPS ? 4.0 : 7.0)); }

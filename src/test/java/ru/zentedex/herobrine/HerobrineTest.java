@@ -98,13 +98,15 @@ class HerobrineTest extends HostTest {
         assertTrue(host.run("/herobrine adminstatus").contains("optedOut=1"));
         assertTrue(host.run("Alice /herobrine test Alice knocks").contains("Игрок отключил события"));
         assertTrue(host.run("Alice /herobrine on").contains("Атмосфера Херобрина включена."));
+        assertTrue(host.run("Alice /herobrine test Alice knocks").contains("Игрок отключил события"), "no events before the client's consent");
+        consent(alice, new HorrorConsent(true, true, false));
         assertTrue(host.run("Alice /herobrine test Alice knocks").contains("Событие отправлено: knocks → Alice"));
         assertTrue(host.run("/herobrine test Alice silhouette").contains("нет подходящего места для силуэта"), "no floor to stand on");
         assertTrue(host.run("/herobrine test Alice clear").contains("Событие отправлено: clear → Alice"));
         assertTrue(host.run("/herobrine test Nobody clear").contains("No player was found"));
         assertEquals(List.of(0, 0, 0, 0, 7, 0), kinds(alice), "pause, resume, off and on clear; then knocks and clear");
         host.run("/herobrine test Alice echo");
-        assertTrue(sent(alice, EchoMessage.class).isEmpty(), "no echo before the client's consent");
+        assertTrue(sent(alice, EchoMessage.class).isEmpty(), "no echo without the client's chat consent");
         consent(alice, new HorrorConsent(true, true, true));
         host.run("/herobrine test Alice echo");
         assertEquals("Herobrine", sent(alice, EchoMessage.class).get(0).name(), "alone, the echo speaks as Herobrine");
@@ -265,6 +267,8 @@ class HerobrineTest extends HostTest {
         consent(alice, new HorrorConsent(true, false, true));
         host.run("tick 40");
         assertEquals(20, alice.getHealth(), "withdrawing visual consent drops the queued attack");
+        assertTrue(host.run("/herobrine test Alice silhouette").contains("Игрок отключил события"), "apparitions need visual consent");
+        assertTrue(host.run("/herobrine test Alice steps").contains("Событие отправлено"), "sounds need only the consent to receive");
         host.run("Alice leave");
         alice = host.player("Alice");
         host.run("/herobrine test Alice echo");
