@@ -249,15 +249,20 @@ public final class BobrMath {
         SplittableRandom rng = new SplittableRandom(seed);
         double base = 0;
         int triggered = 0;
+        List<Integer> awards = new ArrayList<>();
         for (int i = 0; i < baseSpins; i++) {
             Spin sp = spin(false, 0, rng);
             base += sp.win;
             // Matches the minimum of 4 scatters in freeSpinsFor.
-            if (sp.scatters >= 4) triggered++;
+            if (sp.scatters >= 4) {
+                triggered++;
+                awards.add(freeSpinsFor(sp.scatters));
+            }
         }
         double fs = 0;
         for (int i = 0; i < buys; i++) {
-            for (Spin sp : freeSpins(10, rng)) fs += sp.win;
+            int award = awards.isEmpty() ? 10 : awards.get(i % awards.size());
+            for (Spin sp : freeSpins(award, rng)) fs += sp.win;
         }
         return new Calibration(base / baseSpins, fs / buys, (double) triggered / baseSpins);
     }
