@@ -199,6 +199,8 @@ public class CasinoRenderer implements BlockEntityRenderer<CasinoBlockEntity> {
             gradient(pose, c, x + 1, 32, x + 29, 72, -0.8f, 0xFF000000 | darken(rarity), 0xFF140A26);
             rect(pose, c, x + 1, 69, x + 29, 72, -1f, 0xFF000000 | rarity);
             item(pose, buffer, Spectators.stack(stack), x + 15, 50, 22);
+            // The item ended the batch behind c, as text does, so the next cell and the arrow take it afresh.
+            c = buffer.getBuffer(RenderType.entityTranslucent(TEX));
         }
         // стрелка
         rect(pose, c, PW / 2f - 0.75f, 26, PW / 2f + 0.75f, 78, -1.5f, 0xFFFFD25A);
@@ -263,7 +265,7 @@ public class CasinoRenderer implements BlockEntityRenderer<CasinoBlockEntity> {
         if (roll) {
             text(pose, buffer, Component.translatable(win ? "gui.wsslots.up_win" : "gui.wsslots.up_lose"),
                     PW / 2, 104, win ? 0x5CFF9A : 0xFF6B6B, 1.4f);
-            if (win) rays(pose, c, PW - 30f, 60, 0x5CFF9A, now);
+            if (win) rays(pose, buffer.getBuffer(RenderType.entityTranslucent(TEX)), PW - 30f, 60, 0x5CFF9A, now);
         }
     }
 
