@@ -141,6 +141,13 @@ class CasinoTest extends HostTest {
         assertEquals(1000, machine.bank());
         assertEquals(1000, last(alice).getLong("bankDeposit"));
         assertEquals(0, credits(alice));
+
+        host.run("Alice close");
+        player("Bob", 0);
+        assertEquals(300, act(bob, SlotService.ACT_CASHOUT, 0).getLong("cashout"), "credits go back as coins");
+        assertEquals(0, credits(bob));
+        assertEquals(3, bob.getInventory().getItem(1).getCount());
+        assertTrue(bob.getInventory().getItem(1).is(WsSlots.RUBLE_100.get()));
     }
 
     @Test

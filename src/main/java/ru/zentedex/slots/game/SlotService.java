@@ -261,6 +261,7 @@ public final class SlotService {
             case ACT_SPIN -> spin(player, menu, arg);
             case ACT_CHOOSE -> choose(player, arg);
             case ACT_PICK -> pick(player, menu, arg);
+            case ACT_CASHOUT -> cashOut(player);
             case ACT_BUY -> buy(player, menu, arg);
             case ACT_GAME -> switchGame(player, arg);
             case ACT_OWNER_WITHDRAW -> ownerWithdraw(player, menu);
