@@ -57,7 +57,7 @@ public final class HorrorClient {
     public static void receive(Manifestation event) {
         Minecraft client = Minecraft.getInstance();
         // Kind 0 clears whatever is running, with no dimension or distance check.
-        if (event.kind() == 0) {
+        if (event.kind() == Manifestation.CLEAR) {
             reset();
             return;
         }
@@ -72,7 +72,7 @@ public final class HorrorClient {
         mode = event.kind();
         // Only kinds 1, 5, 6, 10 and 11 spawn a ghost. With apparitions hidden, their sounds are
         // skipped too.
-        if ((mode == 1 || mode == 5 || mode == 6 || mode == 10 || mode == 11) && HorrorConfig.showApparitions()) {
+        if ((mode == Manifestation.SILHOUETTE || mode == 5 || mode == 6 || mode == 10 || mode == 11) && HorrorConfig.showApparitions()) {
             ghost = new Apparition(HerobrineMod.APPARITION.get(), client.level);
             ghost.setPos(place);
             remaining = event.ticks();
@@ -86,9 +86,9 @@ public final class HorrorClient {
             if (mode == 5 || mode == 11) cue(0, SoundEvents.WARDEN_NEARBY_CLOSE, place, 0.65F);
         }
         // Five steps 9 ticks apart, each 0.3 blocks further along x (offsets 0 to 1.2).
-        if (mode == 2) for (int index = 0; index < 5; index++) cue(index * 9, SoundEvents.STONE_STEP, place.add(index * 0.3, 0.0, 0.0), 0.75F);
-        if (mode == 3) { cue(0, SoundEvents.VEX_AMBIENT, place, 0.48F); cue(20, SoundEvents.WARDEN_LISTENING, place, 0.65F); }
-        if (mode == 4) cue(0, SoundEvents.AMBIENT_CAVE.value(), place, 0.6F);
+        if (mode == Manifestation.STEPS) for (int index = 0; index < 5; index++) cue(index * 9, SoundEvents.STONE_STEP, place.add(index * 0.3, 0.0, 0.0), 0.75F);
+        if (mode == Manifestation.WHISPER) { cue(0, SoundEvents.VEX_AMBIENT, place, 0.48F); cue(20, SoundEvents.WARDEN_LISTENING, place, 0.65F); }
+        if (mode == Manifestation.DISTANT) cue(0, SoundEvents.AMBIENT_CAVE.value(), place, 0.6F);
         // Two bursts of three: ticks 0, 7, 14, then 40, 49, 58.
         if (mode == 7) for (int index = 0; index < 6; index++) cue(index < 3 ? index * 7 : 40 + (index - 3) * 9, SoundEvents.WOODEN_DOOR_CLOSE, place, 0.6F);
         if (mode == 8) { cue(0, SoundEvents.WARDEN_NEARBY_CLOSE, place, 0.5F); cue(45, SoundEvents.VEX_AMBIENT, place, 0.55F); cue(95, SoundEvents.WARDEN_NEARBY_CLOSE, place, 0.6F); }
@@ -151,7 +151,7 @@ public final class HorrorClient {
                     // texture.
                     graphics.blit(SCARE_TEXTURE, -(int) Math.ceil(sprite.width() / 2.0), -(int) Math.ceil(sprite.height() / 2.0),
                             (int) Math.ceil(sprite.width()), (int) Math.ceil(sprite.height()), 0.0F, sprite.sourceY(),
-                            1672, sprite.sourceHeight(), 1672, 941);
+                            ScareAnimation.TEXTURE_WIDTH, sprite.sourceHeight(), ScareAnimation.TEXTURE_WIDTH, ScareAnimation.TEXTURE_HEIGHT);
                 } finally {
                     pose.popPose();
                 }

@@ -59,12 +59,12 @@ public final class HorrorCommands {
         String[] names = {"clear", "silhouette", "steps", "whisper", "distant", "stalk", "rush", "knocks", "breath", "heartbeat", "attack", "presence"};
         for (int index = 0; index < names.length; index++) {
                 // A final copy is needed for the lambda capture.
-                final int variant = index;
+                final int kind = index;
                 test.then(Commands.literal(names[index]).executes(context -> {
                         ServerPlayer player = EntityArgument.getPlayer(context, "player");
-                        boolean done = HorrorServer.manifest(player, variant);
+                        boolean done = HorrorServer.manifest(player, kind);
                         if (done) {
-                                context.getSource().sendSuccess(() -> Component.literal("Событие отправлено: " + names[variant] + " → " + player.getGameProfile().getName()), true);
+                                context.getSource().sendSuccess(() -> Component.literal("Событие отправлено: " + names[kind] + " → " + player.getGameProfile().getName()), true);
                         } else {
                                 context.getSource().sendFailure(Component.literal("Игрок отключил события, недоступен или нет подходящего места для силуэта."));
                         }

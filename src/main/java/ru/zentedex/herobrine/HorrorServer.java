@@ -95,7 +95,7 @@ public final class HorrorServer {
                 float amount = safeDamage(target.getHealth(), HorrorConfig.attackDamage.get());
                 // The striking mark lets clampDamage and preventDeath act only on this hit. The
                 // finally block clears it even if hurt throws.
-                if (amount > 0f) { striking.add(target.getUUID()); try { if (target.hurt(target.damageSources().magic(), amount)) PacketDistributor.sendToPlayer(target, new AttackScare(target.level().dimension().location(), target.getRandom().nextInt(10))); } finally { striking.remove(target.getUUID()); } }
+                if (amount > 0f) { striking.add(target.getUUID()); try { if (target.hurt(target.damageSources().magic(), amount)) PacketDistributor.sendToPlayer(target, new AttackScare(target.level().dimension().location(), target.getRandom().nextInt(ScareAnimation.COUNT))); } finally { striking.remove(target.getUUID()); } }
             }
         }
         // Pending attacks run every tick, but scheduling runs only every 100 ticks (5 seconds).
@@ -112,7 +112,7 @@ public final class HorrorServer {
             // With rolls 0 to 99: 18 to 31 give 5 (0 to 31 when chat is off), 32 to 43 give 11, 44
             // to 57 give 7, 58 to 69 give 8, 70 to 79 give 9, 80 to 89 give STEPS and 90 to 99
             // give WHISPER.
-            kind = kind < 32 ? 5 : kind < 44 ? 11 : kind < 58 ? 7 : kind < 70 ? 8 : kind < 80 ? 9 : kind < 90 ? 2 : 3;
+            kind = kind < 32 ? 5 : kind < 44 ? 11 : kind < 58 ? 7 : kind < 70 ? 8 : kind < 80 ? 9 : kind < 90 ? Manifestation.STEPS : Manifestation.WHISPER;
             // kind 10 is the attack
             if (HorrorConfig.attacks.get() && player.getRandom().nextDouble() < HorrorConfig.attackChance.get() && now - lastAttack.getOrDefault(player.getUUID(), -12000L) >= 12000L && visualConsent(player) && safeAttack(player, now)) kind = 10;
             if (HorrorConfig.nightOnly.get() && (kind == Manifestation.SILHOUETTE || kind == 5 || kind == 6 || kind == 10 || kind == 11)) {

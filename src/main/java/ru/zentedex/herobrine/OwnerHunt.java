@@ -46,8 +46,8 @@ public final class OwnerHunt {
 
     static void cue(ServerPlayer player, int step) {
         if (step % 3 == 0 && HorrorServer.manifest(player, 10)) return;
-        int[] variants = {11, 2, 3, 7, 8, 9};
-        if (!HorrorServer.manifest(player, variants[step % variants.length])) HorrorServer.manifest(player, 2);
+        int[] kinds = {11, Manifestation.STEPS, Manifestation.WHISPER, 7, 8, 9};
+        if (!HorrorServer.manifest(player, kinds[step % kinds.length])) HorrorServer.manifest(player, Manifestation.STEPS);
     }
 
     @SubscribeEvent
