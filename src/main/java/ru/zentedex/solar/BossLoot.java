@@ -8,10 +8,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.neoforge.common.extensions.IEntityExtension;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
@@ -26,9 +24,9 @@ public final class BossLoot {
 
     /** The guaranteed reward for a boss, or empty for non-bosses. */
     public static ItemStack reward(Entity e) {
-        if (e instanceof EnderDragon) return new ItemStack((ItemLike) SolarMod.DRAGON_SCALE.get(), 4);
-        if (e instanceof WitherBoss) return new ItemStack((ItemLike) SolarMod.WITHER_ESSENCE.get(), 2);
-        if (e instanceof Warden) return new ItemStack((ItemLike) SolarMod.WARDEN_HEART.get());
+        if (e instanceof EnderDragon) return new ItemStack(SolarMod.DRAGON_SCALE.get(), 4);
+        if (e instanceof WitherBoss) return new ItemStack(SolarMod.WITHER_ESSENCE.get(), 2);
+        if (e instanceof Warden) return new ItemStack(SolarMod.WARDEN_HEART.get());
         return ItemStack.EMPTY;
     }
 
@@ -64,8 +62,8 @@ public final class BossLoot {
         if (!level.getGameRules().getBoolean(GameRules.RULE_DOMOBLOOT)) return;
         // The persistent flag stops a second spawn if the leave event fires again for the same
         // dragon.
-        if (((IEntityExtension) dragon).getPersistentData().getBoolean("WsSolarScaleDropped")) return;
-        ((IEntityExtension) dragon).getPersistentData().putBoolean("WsSolarScaleDropped", true);
+        if (dragon.getPersistentData().getBoolean("WsSolarScaleDropped")) return;
+        dragon.getPersistentData().putBoolean("WsSolarScaleDropped", true);
         // Four scales are placed four blocks along +X from where the dragon was removed.
         ItemEntity gift = new ItemEntity(level, dragon.getX() + 4, dragon.getY(), dragon.getZ(), reward(dragon));
         gift.setDefaultPickUpDelay();

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -60,7 +59,7 @@ public final class PanelMenu extends AbstractContainerMenu {
     }
 
     private PanelMenu(int id, Inventory inventory, BlockPos pos, Container container, ContainerData data) {
-        super((MenuType<?>) SolarMod.MENU.get(), id);
+        super(SolarMod.MENU.get(), id);
         this.pos = pos;
         this.inventory = container;
         this.data = data;

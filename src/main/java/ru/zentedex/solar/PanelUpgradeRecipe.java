@@ -1,13 +1,11 @@
 package ru.zentedex.solar;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CustomRecipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public final class PanelUpgradeRecipe extends CustomRecipe {
@@ -20,7 +18,7 @@ public final class PanelUpgradeRecipe extends CustomRecipe {
      */
     int source(CraftingInput input) {
         for (int i = 0; i < input.size(); i++)
-            if (input.getItem(i).is((Item) SolarMod.PANEL_ITEMS.get(0).get())) return i;
+            if (input.getItem(i).is(SolarMod.PANEL_ITEMS.get(0).get())) return i;
         return -1;
     }
 
@@ -30,8 +28,8 @@ public final class PanelUpgradeRecipe extends CustomRecipe {
      */
     int tier(CraftingInput input) {
         for (int i = 0; i < input.size(); i++) {
-            if (input.getItem(i).is((Item) SolarMod.QUANTUM_CORE.get())) return 1;
-            if (input.getItem(i).is((Item) SolarMod.NIGHT_CELL.get())) return 2;
+            if (input.getItem(i).is(SolarMod.QUANTUM_CORE.get())) return 1;
+            if (input.getItem(i).is(SolarMod.NIGHT_CELL.get())) return 2;
         }
         return -1;
     }
@@ -46,7 +44,7 @@ public final class PanelUpgradeRecipe extends CustomRecipe {
         // Checked again so a call with an unmatched grid yields an empty result rather than an
         // index error.
         if (source(input) < 0 || tier(input) < 1) return ItemStack.EMPTY;
-        ItemStack stack = new ItemStack((ItemLike) SolarMod.PANEL_ITEMS.get(tier(input)).get());
+        ItemStack stack = new ItemStack(SolarMod.PANEL_ITEMS.get(tier(input)).get());
         // The source panel's component changes are copied onto the upgraded panel, so its data
         // carries over.
         stack.applyComponents(input.getItem(source(input)).getComponentsPatch());
@@ -59,6 +57,6 @@ public final class PanelUpgradeRecipe extends CustomRecipe {
     }
 
     public RecipeSerializer<?> getSerializer() {
-        return (RecipeSerializer<?>) SolarMod.PANEL_UPGRADE.get();
+        return SolarMod.PANEL_UPGRADE.get();
     }
 }

@@ -19,10 +19,6 @@ import net.minecraft.world.item.component.Unbreakable;
 import net.minecraft.world.level.Level;
 
 public final class PoweredSword extends SwordItem implements EnergyItem {
-    /**
-     * The same cost is written as the literal 300.0 in powered() and hurtEnemy(); all three must
-     * change together.
-     */
     public static final int HIT_COST = 300;
 
     public PoweredSword() {
@@ -37,12 +33,12 @@ public final class PoweredSword extends SwordItem implements EnergyItem {
 
     public static boolean combat(ItemStack stack) {
         // Mode 1 is the plain mode. A sword with no tag reads 0, so it starts in energy mode.
-        return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag().getInt("SwordMode") != 1;
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getInt("SwordMode") != 1;
     }
 
     public static boolean powered(ItemStack stack) {
         // Energy mode only counts as powered while at least one hit's cost is stored.
-        return combat(stack) && EnergyItem.stored(stack) >= 300.0;
+        return combat(stack) && EnergyItem.stored(stack) >= HIT_COST;
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -51,7 +47,7 @@ public final class PoweredSword extends SwordItem implements EnergyItem {
         if (!player.isShiftKeyDown()) return InteractionResultHolder.pass(stack);
         if (!level.isClientSide) {
             // copyTag returns a copy, so the change only sticks once it is written back with set.
-            CompoundTag data = ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+            CompoundTag data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
             // Stores the opposite mode. The message below runs after set, so it reads the new
             // mode.
             data.putInt("SwordMode", combat(stack) ? 1 : 0);
@@ -83,7 +79,7 @@ public final class PoweredSword extends SwordItem implements EnergyItem {
         // Creative players spend nothing, while non-player attackers always pay. Energy is spent
         // only when at least 300 is stored.
         if (powered(stack) && (!(attacker instanceof Player player) || !player.isCreative())) {
-            EnergyItem.spend(stack, 300.0);
+            EnergyItem.spend(stack, HIT_COST);
         }
         return true;
     }

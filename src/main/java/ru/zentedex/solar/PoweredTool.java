@@ -95,7 +95,7 @@ public final class PoweredTool extends PickaxeItem implements EnergyItem {
     public float getDestroySpeed(ItemStack stack, BlockState state) {
         // Drops to hand speed below the 20 energy that mineBlock charges per block. On a mineable
         // block mode 0 gives the netherite speed of 9 × 4 = 36, and mode 1 gives 9.
-        if (EnergyItem.stored(stack) < 20.0) return 1;
+        if (EnergyItem.stored(stack) < SolarCosts.BLOCK) return 1;
         return (mineable(state) ? Tiers.NETHERITE.getSpeed() : 1) * (mode(stack) == 0 && mineable(state) ? 4 : 1);
     }
 
@@ -163,7 +163,7 @@ public final class PoweredTool extends PickaxeItem implements EnergyItem {
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
         // Charged for every block broken, whatever its type. Non-player miners always pay.
         if (!level.isClientSide && (!(miner instanceof Player player) || !player.isCreative()))
-            EnergyItem.spend(stack, 20.0);
+            EnergyItem.spend(stack, SolarCosts.BLOCK);
         return true;
     }
 

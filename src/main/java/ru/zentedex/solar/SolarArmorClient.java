@@ -71,8 +71,8 @@ public final class SolarArmorClient {
                     // Leggings use the thinner 0.5 inflation, matching the inner armor layer;
                     // other pieces use 1.0.
                     HumanoidModel<?> model = slot == EquipmentSlot.LEGS
-                            ? inner == null ? inner = model(0.5F, ((PoweredArmor) armor.get()).quantum) : inner
-                            : outer == null ? outer = model(1F, ((PoweredArmor) armor.get()).quantum) : outer;
+                            ? inner == null ? inner = model(0.5F, armor.get().quantum) : inner
+                            : outer == null ? outer = model(1F, armor.get().quantum) : outer;
                     configure(model, stack);
                     return model;
                 }

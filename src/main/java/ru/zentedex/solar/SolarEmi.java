@@ -27,7 +27,7 @@ public final class SolarEmi implements EmiPlugin {
         var armorIndex = 0;
         for (var entry : SolarMod.allArmor()) {
             var base = new ItemStack(entry.get());
-            var armor = (PoweredArmor) entry.get();
+            var armor = entry.get();
             // Panel indices 0 to 2 each give one embed recipe, so PANEL_ITEMS needs at least three
             // entries.
             for (var panel = 0; panel < 3; panel++) {

@@ -48,7 +48,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.common.extensions.IEntityExtension;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
 import net.neoforged.neoforge.event.enchanting.GetEnchantmentLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -141,7 +140,7 @@ public final class SolarEvents {
     }
 
     static CompoundTag persistent(Player player) {
-        return ((IEntityExtension) player).getPersistentData();
+        return player.getPersistentData();
     }
 
     /**
@@ -302,7 +301,7 @@ public final class SolarEvents {
 
         // Every hit that reaches here pushes the recovery deadline 160 ticks ahead, even when the
         // shield absorbs nothing.
-        persistent(player).putLong("WsSolarRecoverUntil", player.serverLevel().getGameTime() + 160);
+        persistent(player).putLong("WsSolarRecoverUntil", player.serverLevel().getGameTime() + SolarShield.RECOVERY_TICKS);
         double absorbed = SolarShield.absorb(player, incoming);
         if (absorbed <= 0) return;
 
@@ -355,7 +354,7 @@ public final class SolarEvents {
             return;
         }
         // Outside creative, a tool holding under 20 energy cannot break blocks at all.
-        if (!player.isCreative() && EnergyItem.stored(player.getMainHandItem()) < 20) {
+        if (!player.isCreative() && EnergyItem.stored(player.getMainHandItem()) < SolarCosts.BLOCK) {
             event.setCanceled(true);
             return;
         }
@@ -398,7 +397,7 @@ public final class SolarEvents {
             // split into a 64-item drop and a 16-item extra.
             int total = result.getCount() * source.getCount();
             // Smelting costs 10 per source item. If the tool cannot pay, that drop stays raw.
-            if (!EnergyItem.spend(tool, 10.0 * source.getCount())) continue;
+            if (!EnergyItem.spend(tool, SolarCosts.SMELT * source.getCount())) continue;
             int first = Math.min(result.getMaxStackSize(), total);
             drop.setItem(result.copyWithCount(first));
             for (int remaining = total - first; remaining > 0; ) {
@@ -535,7 +534,7 @@ public final class SolarEvents {
                 }
                 // Same 20-energy floor as the initial break; running out abandons the rest of the
                 // queue.
-                if (EnergyItem.stored(tool) < 20) {
+                if (EnergyItem.stored(tool) < SolarCosts.BLOCK) {
                     queue.clear();
                     break;
                 }

@@ -14,7 +14,7 @@ public final class SolarShield {
      * much.
      */
     public static double rate(ItemStack stack) {
-        return stack.getItem() instanceof PoweredArmor armor && armor.quantum ? 400_000D : 40_000D;
+        return stack.getItem() instanceof PoweredArmor armor && armor.quantum ? SolarCosts.SHIELD_QUANTUM : SolarCosts.SHIELD_CARBON;
     }
 
     /** Absorbable health equivalent of all stored armor energy. */
