@@ -36,10 +36,10 @@ public final class ShaderPolicy {
         String digest = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-512").digest(Files.readAllBytes(source)));
         if (!digest.equals(rule.sha512())) throw new IOException("Shaderpack hash mismatch");
         Files.createDirectories(config);
-        Path iSettings = gameDirectory.resolve("config/iris.properties");
+        Path irisSettings = gameDirectory.resolve("config/iris.properties");
         // Raw bytes are kept so a failure can restore the file exactly, or delete it if it did not
         // exist before.
-        byte[] backup = Files.exists(iSettings) ? Files.readAllBytes(iSettings) : null;
+        byte[] backup = Files.exists(irisSettings) ? Files.readAllBytes(irisSettings) : null;
         String previousPack = iris.selected();
         boolean previousEnabled = iris.enabled();
         if (backup != null) {
@@ -62,7 +62,7 @@ public final class ShaderPolicy {
         } catch (Exception exception) {
             // A rollback failure is attached to the original exception rather than replacing it.
             try { iris.activate(previousPack, previousEnabled); } catch (Exception rollback) { exception.addSuppressed(rollback); }
-            if (backup != null) Files.write(iSettings, backup); else Files.deleteIfExists(iSettings);
+            if (backup != null) Files.write(irisSettings, backup); else Files.deleteIfExists(irisSettings);
             throw exception;
         }
     }

@@ -206,11 +206,11 @@ public final class SolarEvents {
      */
     static void modifier(
             ServerPlayer player,
-            Holder<Attribute> attattr,
+            Holder<Attribute> attributeType,
             ResourceLocation id,
             double bonus,
             AttributeModifier.Operation operation) {
-        AttributeInstance attribute = player.getAttribute(attattr);
+        AttributeInstance attribute = player.getAttribute(attributeType);
         if (attribute == null) return;
         AttributeModifier current = attribute.getModifier(id);
         if (current != null && (bonus == 0 || current.amount() != bonus || current.operation() != operation)) {

@@ -16,7 +16,6 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
-import net.neoforged.neoforge.client.extensions.IKeyMappingExtension;
 import net.neoforged.neoforge.client.settings.KeyModifier;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
@@ -39,13 +38,12 @@ public final class UiFixes {
         // Rebinds the cyberware menu key from B (or Ctrl+B) to Alt+Z, once per session
         for (var key : mc.options.keyMappings) {
             if (!key.getName().equals("key.chromeware.cyberware_menu")) continue;
-            var keyExt = (IKeyMappingExtension) key;
             // Only B or Ctrl+B counts as the default, so any other binding the player chose is
             // left untouched.
-            if (!keyExt.getKey().equals(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_B))
-                    || keyExt.getKeyModifier() != KeyModifier.NONE && keyExt.getKeyModifier() != KeyModifier.CONTROL)
+            if (!key.getKey().equals(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_B))
+                    || key.getKeyModifier() != KeyModifier.NONE && key.getKeyModifier() != KeyModifier.CONTROL)
                 break;
-            keyExt.setKeyModifierAndCode(KeyModifier.ALT, InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_Z));
+            key.setKeyModifierAndCode(KeyModifier.ALT, InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_Z));
             // Rebuilds the key lookup so the new binding takes effect without a restart.
             KeyMapping.resetMapping();
             mc.options.save();

@@ -76,10 +76,10 @@ public final class PairedAffection {
             if (ServerEmoteAPI.getPlayedEmote(player.getUUID()) != null) throw new IllegalArgumentException("Сначала завершите другую эмоцию");
         }
         if (checkDistance) {
-            var dx = a.position().subtract(b.position()).horizontalDistance();
+            var distance = a.position().subtract(b.position()).horizontalDistance();
             // This needs a vertical gap of at most 0.35 and a horizontal distance from 0.45 to 0.9
             // (kiss) or 1.1 (hug).
-            if (Math.abs(a.getY() - b.getY()) > 0.35D || dx < 0.45D || dx > (kiss ? 0.9D : 1.1D)) throw new IllegalArgumentException("Встаньте рядом на одном уровне, расстояние " + (kiss ? "0,5–0,9" : "0,5–1,1") + " блока, затем снова /yes");
+            if (Math.abs(a.getY() - b.getY()) > 0.35D || distance < 0.45D || distance > (kiss ? 0.9D : 1.1D)) throw new IllegalArgumentException("Встаньте рядом на одном уровне, расстояние " + (kiss ? "0,5–0,9" : "0,5–1,1") + " блока, затем снова /yes");
         }
     }
 

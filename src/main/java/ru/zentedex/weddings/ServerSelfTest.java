@@ -46,10 +46,10 @@ final class ServerSelfTest {
             // A's ring must carry B's name, the partner's, not the owner's.
             check(ring.get(DataComponents.CUSTOM_NAME).getString().contains("WeddingTestB"), "Partner named on item");
 
-            var wallet = CuriosApi.getCuriosInventory(playerA).orElseThrow();
-            var slots = wallet.getStacksHandler("wedding_ring").orElseThrow();
+            var curios = CuriosApi.getCuriosInventory(playerA).orElseThrow();
+            var slots = curios.getStacksHandler("wedding_ring").orElseThrow();
             check(slots.getSlots() == 1, "Dedicated wedding slot exists");
-            wallet.setEquippedCurio("wedding_ring", 0, ring);
+            curios.setEquippedCurio("wedding_ring", 0, ring);
             check(WeddingService.wearing(playerA, family), "Ring detected only when equipped");
             double base = playerA.getMaxHealth();
             // The same modifier id is applied twice, so the second call must replace the first
@@ -75,7 +75,7 @@ final class ServerSelfTest {
             var loaded = WeddingData.load(data.save(new CompoundTag(), server.registryAccess()), server.registryAccess());
             check(loaded.core.families.get(id).childId.equals(family.childId), "Family child UUID survives serialization");
             check(loaded.core.families.get(id).childName.equals("Солнышко"), "Russian child name survives serialization");
-            var child = (FamilyChild) WeddingsMod.CHILD.get().create(server.overworld());
+            var child = WeddingsMod.CHILD.get().create(server.overworld());
             check(child != null, "Registered NPC instantiates");
             check(!child.hurt(server.overworld().damageSources().lava(), 1000f) && child.getHealth() == child.getMaxHealth(), "Child immune to damage");
             check(!child.save(new CompoundTag()), "No independent chunk-saved duplicate NPC");

@@ -315,7 +315,7 @@ public final class WeddingService {
     }
 
     public static void info(ServerPlayer player) {
-        FamilyCore cmdCore = data(player).core; FamilyCore.Family family = cmdCore.active(player.getUUID());
+        FamilyCore core = data(player).core; FamilyCore.Family family = core.active(player.getUUID());
         if (family == null) say(player, "Вы не состоите в браке. /marry <ник>");
         else {
             say(player, "Супруг: " + family.name(family.other(player.getUUID())) + ". Свадьба: "
@@ -324,7 +324,7 @@ public final class WeddingService {
             // speed is a fraction, so 0.1 is shown as 10%.
             say(player, "Кольцо: +" + WeddingConfig.health.get() + " здоровья; вместе +" + Math.round(WeddingConfig.speed.get() * 100) + "% скорости. Дом: " + (family.home == null ? "не установлен" : "установлен"));
         }
-        FamilyCore.Family child = cmdCore.child(player.getUUID());
+        FamilyCore.Family child = core.child(player.getUUID());
         if (child != null) say(player, "Ребёнок: " + child.childName + "; режим " + child.mode + "; ID " + child.childId);
     }
 
