@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -67,7 +68,7 @@ public final class Protection {
 
         // The operator bypass never applies to a FakePlayer, so a machine cannot act with operator
         // rights; a FakePlayer can still pass through the trust check below.
-        if (!(player instanceof FakePlayer) && ClaimsConfig.OPS_BYPASS.get() && player.hasPermissions(2)) return true;
+        if (!(player instanceof FakePlayer) && ClaimsConfig.OPS_BYPASS.get() && player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return true;
         if (data.isTrusted(claim.owner(), player.getUUID())) return true;
 
         // Only real server players get the denial notice; fake players are refused silently.

@@ -125,13 +125,12 @@ public final class FlightData extends SavedData {
         // Schemas 1 to 3 load. A missing schema reads as 0 and is rejected.
         if (in.getInt("schema") < 1 || in.getInt("schema") > 3) throw new IllegalStateException("Unsupported drone data schema");
         FlightData out = new FlightData(); out.cancelEpoch = in.getLong("cancelEpoch");
-        // Tag type 8 is string and 10 is compound. Entries of any other type read as an empty
-        // list.
-        for (Tag value : in.getList("consumed", 8)) out.consumed.add(UUID.fromString(value.getAsString()));
-        for (Tag value : in.getList("flights", 10)) { Flight flight = Flight.load((CompoundTag) value); out.flights.put(flight.id, flight); }
+        // Entries of any other type read as an empty list.
+        for (Tag value : in.getList("consumed", Tag.TAG_STRING)) out.consumed.add(UUID.fromString(value.getAsString()));
+        for (Tag value : in.getList("flights", Tag.TAG_COMPOUND)) { Flight flight = Flight.load((CompoundTag) value); out.flights.put(flight.id, flight); }
         // Limits are checked after parsing: at most 5 flights and 100,000 receipts, otherwise the
         // load fails.
-        if (out.flights.size() > 5 || out.consumed.size() > 100_000) throw new IllegalStateException("Drone data limits exceeded");
+        if (out.flights.size() > FlightRules.MAX_FLIGHTS || out.consumed.size() > 100_000) throw new IllegalStateException("Drone data limits exceeded");
         return out;
     }
 

@@ -24,6 +24,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -89,7 +90,7 @@ public final class FlightService {
         // A missing top block is placed only into air; any other block refuses the launch.
         if (!level.getBlockState(stand.getBlockPos().above()).is(GeranMod.STAND_TOP.get())) {
             if (!level.getBlockState(stand.getBlockPos().above()).isAir()) return false;
-            level.setBlock(stand.getBlockPos().above(), GeranMod.STAND_TOP.get().defaultBlockState(), 3);
+            level.setBlock(stand.getBlockPos().above(), GeranMod.STAND_TOP.get().defaultBlockState(), Block.UPDATE_ALL);
         }
         if (stand.getBlockState().getValue(LaunchStandBlock.RAMPED) && !LaunchPlatform.intact(level, stand.getBlockPos()))
             return reject(stand, "Площадка повреждена. Владелец может восстановить её правым кликом.");
@@ -97,7 +98,7 @@ public final class FlightService {
         if (v == 0) return false;
         FlightData data = FlightData.get(level.getServer());
         // At most 5 flights can be in the air at once.
-        if (data.flights.size() >= 5)
+        if (data.flights.size() >= FlightRules.MAX_FLIGHTS)
             return reject(stand, "В воздухе уже5 дронов. Дождитесь завершения полётов.");
         // The consumed log grows with every launch, and launching stops at 100,000 entries.
         if (data.consumed.size() >= 100_000)
@@ -138,9 +139,8 @@ public final class FlightService {
         FlightData.Flight f = new FlightData.Flight(UUID.randomUUID(), stand.owner,
             level.dimension().location().toString(), v, origin.x, origin.y, origin.z,
             destination.x, destination.y, destination.z, ceiling);
-        Direction d = LaunchPlatform.facing(stand.getBlockState());
-        f.lx = d.getStepX();
-        f.lz = d.getStepZ();
+        f.lx = facing.getStepX();
+        f.lz = facing.getStepZ();
         // The initial velocity is 0.22 per tick along the facing plus 0.1 upward.
         f.vx = f.lx * 0.22;
         f.vz = f.lz * 0.22;
@@ -480,9 +480,9 @@ public final class FlightService {
                 // Unloaded positions are skipped, so carving never loads chunks.
                 if (level.hasChunkAt(pos) && level.getWorldBorder().isWithinBounds(pos)
                     && !level.getBlockState(pos).isAir() && !level.isOutsideBuildHeight(pos))
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
-        epic(level, at, f.variant, r);
+        impactEffects(level, at, f.variant, r);
         ignite(level, center, r);
         LogUtils.getLogger().info("Geran impact {} radius={} at={}", f.id, r, at);
     }
@@ -523,8 +523,8 @@ public final class FlightService {
         if (f == null || f.falling || f.motion >= 35) return null;
         // This checks the platform core 3 blocks behind the launch point and the stand directly
         // below it.
-        BlockPos platformFacing = BlockPos.containing(f.ax - f.lx * 3, f.ay - 3, f.az - f.lz * 3);
-        for (BlockPos candidate : new BlockPos[]{platformFacing,
+        BlockPos platformCore = BlockPos.containing(f.ax - f.lx * 3, f.ay - 3, f.az - f.lz * 3);
+        for (BlockPos candidate : new BlockPos[]{platformCore,
             BlockPos.containing(f.ax, f.ay - 2.8, f.az)}) {
             if (level.hasChunkAt(candidate)
                 && level.getBlockEntity(candidate) instanceof LaunchStand stand
@@ -601,7 +601,7 @@ public final class FlightService {
         return best;
     }
 
-    static void epic(ServerLevel level, Vec3 at, int variant, int r) {
+    static void impactEffects(ServerLevel level, Vec3 at, int variant, int r) {
         level.sendParticles(ParticleTypes.LARGE_SMOKE, at.x, at.y + 1, at.z, 24 + variant * 8, r * .3, 2, r * .3, .12);
         level.sendParticles(ParticleTypes.FLAME, at.x, at.y + 1, at.z, 16 + variant * 4, 2, 2, 2, .16);
         for (int ring = 0; ring < 2; ring++) {
@@ -635,7 +635,7 @@ public final class FlightService {
                     && level.getBlockState(top).isAir()
                     && level.getBlockState(top.below()).isFaceSturdy(level, top.below(), Direction.UP)
                     && !level.getBlockState(top.below()).hasBlockEntity()) {
-                    level.setBlock(top, GeranMod.CINDERS.get().defaultBlockState(), 3);
+                    level.setBlock(top, GeranMod.CINDERS.get().defaultBlockState(), Block.UPDATE_ALL);
                     placed++;
                     break;
                 }

@@ -128,7 +128,7 @@ public final class GeranMod {
         // Requires permission level 2 (operator).
         NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent event) -> event.getDispatcher().register(
                 Commands.literal("geranadmin")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("status").executes(ctx -> {
                             FlightData data = FlightData.get(ctx.getSource().getServer());
                             // The limits in this text are fixed literals and are not read from the

@@ -63,7 +63,7 @@ public final class LaunchStandBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Ticks only on the server. The client gets no ticker, so all stand logic stays
         // server-side.
-        return level.isClientSide ? null : createTickerHelper(type, GeranMod.STAND_ENTITY.get(), (serverLevel, position, blockState, stand) -> LaunchStand.tick(serverLevel, position, blockState, (LaunchStand) stand));
+        return level.isClientSide ? null : createTickerHelper(type, GeranMod.STAND_ENTITY.get(), (serverLevel, position, blockState, stand) -> LaunchStand.tick(serverLevel, position, blockState, stand));
     }
 
     @Override

@@ -22,7 +22,6 @@ import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.material.Fluid;
 
 @EmiEntrypoint
@@ -134,7 +133,7 @@ public final class GuidePlugin implements EmiPlugin {
         if (element.isJsonArray()) return ingredient(element.getAsJsonArray().get(0)) + " (или замена из слота)";
         if (!element.isJsonObject()) return element.toString(); JsonObject o = element.getAsJsonObject();
         // An unparsable id falls through to the tag or generic wording.
-        if (o.has("item")) { var id = ResourceLocation.tryParse(o.get("item").getAsString()); if (id != null) return ((Item) BuiltInRegistries.ITEM.get(id)).getDescription().getString(); }
+        if (o.has("item")) { var id = ResourceLocation.tryParse(o.get("item").getAsString()); if (id != null) return BuiltInRegistries.ITEM.get(id).getDescription().getString(); }
         if (o.has("tag")) return "любой предмет тега #" + o.get("tag").getAsString();
         return "материал из соответствующего слота";
     }

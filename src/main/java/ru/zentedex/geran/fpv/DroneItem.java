@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -40,7 +39,7 @@ public final class DroneItem extends Item {
             return InteractionResult.FAIL;
         // Only the server creates the entity and takes the item. The client just reports success.
         if (!level.isClientSide) {
-            FpvDrone drone = new FpvDrone((EntityType) FpvModule.ENTITY.get(), level);
+            FpvDrone drone = new FpvDrone(FpvModule.ENTITY.get(), level);
             drone.type(type);
             drone.setPos(place);
             drone.setYRot(player.getYRot());

@@ -26,7 +26,7 @@ public final class GeranClaimsMixin {
      * entirely.
      */
     @Inject(method = "onDamage", at = @At("HEAD"), cancellable = true, remap = false)
-    private static void geranDamage(LivingIncomingDamageEvent e, CallbackInfo ci) { if (GeranDamageScope.active() || (Object) e.getEntity() instanceof GeranDrone || (Object) e.getEntity() instanceof FpvDrone) ci.cancel(); }
+    private static void geranDamage(LivingIncomingDamageEvent e, CallbackInfo ci) { if (GeranDamageScope.active() || e.getEntity() instanceof GeranDrone || e.getEntity() instanceof FpvDrone) ci.cancel(); }
     @Inject(method = "onAttack", at = @At("HEAD"), cancellable = true, remap = false)
     private static void geranAttack(AttackEntityEvent e, CallbackInfo ci) { if (e.getTarget() instanceof GeranDrone || e.getTarget() instanceof FpvDrone) ci.cancel(); }
     /**
