@@ -8,7 +8,7 @@ public final class FlightRules {
     /**
      * Variants 1 to 4 give radii 6 to 12.
      */
-    public static int radius(int d){ if(d<1||d>4) throw new IllegalArgumentException("variant"); return 4+d*2; }
+    public static int radius(int variant){ if(variant<1||variant>4) throw new IllegalArgumentException("variant"); return 4+variant*2; }
     /**
      * Moves at most m along the line and returns the target itself once within m, so it never
      * overshoots. Non-finite input or a non-positive step throws.
@@ -23,12 +23,12 @@ public final class FlightRules {
      * This is a sphere cut flat at r/3 using integer division. For example, r=8 keeps y<=2.
      */
     public static boolean crater(int x,int y,int z,int r){ return y<=r/3&&y>=-r&&x*x+y*y+z*z<=r*r; }
-    public static float span(int d){ return switch(d){case 1->6f;case 2->7f;case 3->8f;case 4->9f;default->throw new IllegalArgumentException("variant");}; }
-    public static double speed(int d){ return switch(d){case 1->.5;case 2->.55;case 3->.60;case 4->.8;default->throw new IllegalArgumentException("variant");}; }
+    public static float span(int variant){ return switch(variant){case 1->6f;case 2->7f;case 3->8f;case 4->9f;default->throw new IllegalArgumentException("variant");}; }
+    public static double speed(int variant){ return switch(variant){case 1->.5;case 2->.55;case 3->.60;case 4->.8;default->throw new IllegalArgumentException("variant");}; }
     /**
      * Gives 16 to 40 health for variants 1 to 4.
      */
-    public static float health(int d){ if(d<1||d>4) throw new IllegalArgumentException("variant"); return 8+d*8; }
-    public static float blast(int d){ return switch(d){case 1->4F;case 2->5F;case 3->6F;case 4->8F;default->throw new IllegalArgumentException("variant");}; }
+    public static float health(int variant){ if(variant<1||variant>4) throw new IllegalArgumentException("variant"); return 8+variant*8; }
+    public static float blast(int variant){ return switch(variant){case 1->4F;case 2->5F;case 3->6F;case 4->8F;default->throw new IllegalArgumentException("variant");}; }
     private FlightRules(){}
 }

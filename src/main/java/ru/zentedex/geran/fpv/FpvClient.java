@@ -44,7 +44,7 @@ public final class FpvClient {
     static long previousAt;
     static long receivedAt;
     static FpvCameraEntity camera;
-    static CameraType previous;
+    static CameraType previousCameraType;
     static float yaw;
     static float pitch;
     static int sequence;
@@ -69,7 +69,7 @@ public final class FpvClient {
             anchor = client.player.position();
             yaw = packet.yaw();
             pitch = packet.pitch();
-            previous = client.options.getCameraType();
+            previousCameraType = client.options.getCameraType();
             camera = new FpvCameraEntity(client.level);
             camera.setInvisible(true);
             sequence = 0;
@@ -109,13 +109,13 @@ public final class FpvClient {
         Minecraft client = Minecraft.getInstance();
         if (camera != null) {
             if (client.player != null) client.setCameraEntity(client.player);
-            if (previous != null) client.options.setCameraType(previous);
+            if (previousCameraType != null) client.options.setCameraType(previousCameraType);
         }
         anchor = null;
         state = null;
         previousState = null;
         camera = null;
-        previous = null;
+        previousCameraType = null;
         requestedExit = false;
     }
 

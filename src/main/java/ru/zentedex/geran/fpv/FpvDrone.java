@@ -219,8 +219,8 @@ public final class FpvDrone extends FlyingMob {
         // Post-decrement: a battery of 1 still flies this tick and falls on the next.
         if (battery-- <= 0 || !FpvService.piloted(this)) falling = true;
         Vec3 current = position();
-        FpvPhysics.V velocity = FpvPhysics.step(
-                new FpvPhysics.V(getDeltaMovement().x, getDeltaMovement().y, getDeltaMovement().z),
+        FpvPhysics.Velocity velocity = FpvPhysics.step(
+                new FpvPhysics.Velocity(getDeltaMovement().x, getDeltaMovement().y, getDeltaMovement().z),
                 forward, side, lift, moveYaw, type().speed, falling);
         Vec3 motion = new Vec3(velocity.x(), velocity.y(), velocity.z());
         Vec3 next = current.add(motion);
@@ -233,7 +233,7 @@ public final class FpvDrone extends FlyingMob {
 
         // Leaving the world border or sinking 4 blocks below the minimum build height destroys the
         // drone.
-        if (!level.getWorldBorder().isWithinBounds(BlockPosOf(next)) || next.y < level.getMinBuildHeight() - 4) {
+        if (!level.getWorldBorder().isWithinBounds(blockPosOf(next)) || next.y < level.getMinBuildHeight() - 4) {
             crash();
             return;
         }
@@ -260,9 +260,9 @@ public final class FpvDrone extends FlyingMob {
             BlockHitResult ray = level.clip(new ClipContext(
                     position().add(0, type().height * 0.4, 0), fuse,
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
-            boolean entity = !level.getEntities(this, getBoundingBox().inflate(0.08),
+            boolean touchingEntity = !level.getEntities(this, getBoundingBox().inflate(0.08),
                     other -> other.isAlive() && other instanceof LivingEntity && !other.getUUID().equals(owner)).isEmpty();
-            if (ray.getType() != HitResult.Type.MISS || entity) {
+            if (ray.getType() != HitResult.Type.MISS || touchingEntity) {
                 crash();
                 return;
             }
@@ -280,7 +280,7 @@ public final class FpvDrone extends FlyingMob {
         }
     }
 
-    static BlockPos BlockPosOf(Vec3 vec) {
+    static BlockPos blockPosOf(Vec3 vec) {
         return BlockPos.containing(vec);
     }
 

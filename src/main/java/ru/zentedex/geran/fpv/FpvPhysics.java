@@ -2,11 +2,11 @@ package ru.zentedex.geran.fpv;
 
 public final class FpvPhysics {
     // Плавно подтягивает скорость к заданной органами управления; при падении только гасит горизонталь.
-    public static V step(V current, float forward, float side, float lift,
+    public static Velocity step(Velocity current, float forward, float side, float lift,
                          float heading, double forwardSpeed, boolean falling) {
         if (falling) {
             // Fall speed is capped at 2.8 per tick, and horizontal speed loses 2% per tick.
-            return new V(current.x * 0.98, Math.max(-2.8, current.y - 0.065),
+            return new Velocity(current.x * 0.98, Math.max(-2.8, current.y - 0.065),
                     current.z * 0.98);
         }
         // Dividing by at least 1 caps combined input. Forward 1 with side 1 gives 0.707 each,
@@ -16,7 +16,7 @@ public final class FpvPhysics {
         double targetX = (-Math.sin(yaw) * forward - Math.cos(yaw) * side) / length * forwardSpeed;
         double targetZ = (Math.cos(yaw) * forward - Math.sin(yaw) * side) / length * forwardSpeed;
         // From rest, full forward at speed 1 gives 0.16, then 0.294.
-        return new V(
+        return new Velocity(
                 current.x + (targetX - current.x) * 0.16,
                 current.y + (lift * forwardSpeed * 0.65 - current.y) * 0.2,
                 current.z + (targetZ - current.z) * 0.16);
@@ -32,7 +32,7 @@ public final class FpvPhysics {
         return Float.isFinite(value);
     }
 
-    public record V(double x, double y, double z) {
+    public record Velocity(double x, double y, double z) {
         public double length() {
             return Math.sqrt(x * x + y * y + z * z);
         }

@@ -162,11 +162,11 @@ public final class FpvService {
 			PacketDistributor.sendToPlayer(session.player, ViewPacket.off());
 			final ItemStack head = session.player.getItemBySlot(EquipmentSlot.HEAD);
 			if (head.is(FpvModule.GOGGLES.get())) {
-				final CompoundTag ring = head.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+				final CompoundTag imprint = head.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
 				// The imprint is removed so the next tick does not start a new session from the
 				// same goggles.
-				ring.remove("FpvDrone");
-				head.set(DataComponents.CUSTOM_DATA, CustomData.of(ring));
+				imprint.remove("FpvDrone");
+				head.set(DataComponents.CUSTOM_DATA, CustomData.of(imprint));
 			}
 			refreshView(session.player);
 		}
