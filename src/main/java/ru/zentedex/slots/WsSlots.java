@@ -263,9 +263,9 @@ public class WsSlots {
                         .then(Commands.argument("player", EntityArgument.player()).executes(c -> {
                             ServerPlayer target = EntityArgument.getPlayer(c, "player");
                             CompoundTag session = SlotService.session(target);
-                            // Tag type 10 is CompoundTag. Entries of other types yield an empty
-                            // list, which keeps the cast below valid.
-                            net.minecraft.nbt.ListTag pile = session.getList("items", 10);
+                            // Entries of other types yield an empty list, which keeps the cast
+                            // below valid.
+                            net.minecraft.nbt.ListTag pile = session.getList("items", net.minecraft.nbt.Tag.TAG_COMPOUND);
                             long pileValue = 0;
                             // A missing "v" counts as 0, because getLong returns 0 for absent
                             // keys.

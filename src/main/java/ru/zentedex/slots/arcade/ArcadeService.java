@@ -123,7 +123,7 @@ public final class ArcadeService {
 
         CompoundTag s = SlotService.session(player);
         // A non-zero state is a bonus still in progress, and no arcade round may start over it.
-        if (s.getInt("state") != 0) {
+        if (s.getInt("state") != SlotService.IDLE) {
             SlotService.sendMessage(player, "message.wsslots.finish_bonus");
             return;
         }
@@ -212,8 +212,7 @@ public final class ArcadeService {
         out.putBoolean("landed", f.landed());
         out.putInt("mult10", (int) Math.round(f.multiplier() * 10));
         // Drawn after the flight is decided, so it has no bearing on the outcome.
-        long seed = RNG.nextLong();
-        out.putLong("seed", seed);
+        out.putLong("seed", RNG.nextLong());
         return f.landed() ? Math.round(f.multiplier() * bet) : 0;
     }
 
@@ -252,7 +251,7 @@ public final class ArcadeService {
         c.putIntArray("w", s.wild);
         int freshBits = 0;
         // One bit per reel: reel r sets bit r.
-        for (int r = 0; r < 5; r++) if (s.fresh[r]) freshBits |= 1 << r;
+        for (int r = 0; r < FrontMath.COLS; r++) if (s.fresh[r]) freshBits |= 1 << r;
         c.putInt("f", freshBits);
         ListTag wins = new ListTag();
         long total = 0;

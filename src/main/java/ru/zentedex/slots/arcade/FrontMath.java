@@ -130,7 +130,7 @@ public final class FrontMath {
             if (carried != null) carried[c] = s.wild[c];
             // A Wild reel overwrites all four cells, including a Scatter drawn there.
             if (s.wild[c] > 0)
-                for (int row = 0; row < ROWS; row++) s.grid[cell(c, row)] = 0;
+                for (int row = 0; row < ROWS; row++) s.grid[cell(c, row)] = WILD;
         }
         // Counted after the Wild overwrite, so Scatters under a Wild reel don't count. One per
         // reel caps this at 5.

@@ -20,6 +20,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import ru.zentedex.slots.SlotsConfig;
 import ru.zentedex.slots.WsSlots;
+import ru.zentedex.slots.block.SlotMachineBlockEntity;
 import ru.zentedex.slots.game.CasinoData;
 import ru.zentedex.slots.game.SlotService;
 import ru.zentedex.slots.menu.SlotMenu;
@@ -411,7 +412,7 @@ public final class CasinoService {
         long bet = bets.get(Math.max(0, Math.min(betIndex, bets.size() - 1)));
         CompoundTag data = SlotService.session(player);
         // A non-zero state is a slot bonus still in progress, which pays at the session's bet.
-        if (data.getInt("state") != 0) {
+        if (data.getInt("state") != SlotService.IDLE) {
             SlotService.sendMessage(player, "message.wsslots.finish_bonus");
             return;
         }
@@ -555,7 +556,7 @@ public final class CasinoService {
 
     /** Fires block event 1 with the given level at the machine and plays the thunder sound. */
     private static void celebrate(ServerPlayer player, BlockPos pos, int level) {
-        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), 1, level);
+        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), SlotMachineBlockEntity.EVENT_BIG_WIN, level);
         if (player.level() instanceof ServerLevel server) {
             server.playSound(null, pos, WsSlots.SOUND_THUNDER.get(),
                     SoundSource.BLOCKS, 0.6f, 1.1f);

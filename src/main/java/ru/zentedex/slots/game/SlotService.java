@@ -204,7 +204,7 @@ public final class SlotService {
         long unit = SlotsConfig.LEVEL_XP.get();
         // This is the inverse of level(): level 3 starts at unit × 4, which is 400 with a unit of
         // 100.
-        return unit * (level - 1) * (long) (level - 1);
+        return unit * (level - 1) * (level - 1);
     }
 
     public static List<Long> bets() {
@@ -508,7 +508,7 @@ public final class SlotService {
         BlockPos source = menu.pos;
         int freeSpins;
         if (mode == GAME_SKY) {
-            if (spin.scatters >= 3) {
+            if (spin.scatters >= SlotMath.FS_TRIGGER) {
                 freeSpins = SlotMath.freeSpinsFor(spin.scatters);
                 tag.putInt("pendingFs", freeSpins);
                 tag.putDouble("fsScale", scale);
@@ -516,7 +516,7 @@ public final class SlotService {
             }
             // Chests take precedence over scatters for the next state. pendingFs stays set, so
             // pick() moves on to CHOOSE when the pick round ends.
-            if (spin.chests >= 3) {
+            if (spin.chests >= SlotMath.PICK_TRIGGER) {
                 tag.putInt("state", PICK);
                 tag.putIntArray("board", SlotMath.pickBoard(RNG));
                 tag.putInt("open", 0);
@@ -524,10 +524,10 @@ public final class SlotService {
                 tag.putInt("pickSum", 0);
                 tag.putDouble("pickScale", scale);
                 spinTag.putBoolean("pick", true);
-            } else if (spin.scatters >= 3) {
+            } else if (spin.scatters >= SlotMath.FS_TRIGGER) {
                 tag.putInt("state", CHOOSE);
             }
-        } else if (spin.scatters >= 4) {
+        } else if (spin.scatters >= PearlMath.FS_TRIGGER) {
             freeSpins = PearlMath.freeSpinsFor(spin.scatters);
             startFreeSpins(tag, freeSpins, 0, scale);
             spinTag.putInt("trigger", freeSpins);
@@ -676,10 +676,10 @@ public final class SlotService {
         if (mode == GAME_SKY) {
             // A bought Sky round lets the player choose the mode, like a triggered one.
             tag.putInt("state", CHOOSE);
-            tag.putInt("pendingFs", SlotMath.freeSpinsFor(3));
+            tag.putInt("pendingFs", SlotMath.freeSpinsFor(SlotMath.FS_TRIGGER));
             tag.putDouble("fsScale", scale);
         } else {
-            startFreeSpins(tag, PearlMath.freeSpinsFor(4), 0, scale);
+            startFreeSpins(tag, PearlMath.freeSpinsFor(PearlMath.FS_TRIGGER), 0, scale);
         }
         save(player, tag);
         Audit.log(player, "buy_bonus", "price=" + price, tag.getLong("credits"));
@@ -816,7 +816,7 @@ public final class SlotService {
 
     /** Plays the machine's win effect of the given tier for everyone around. */
     private static void blockEvent(ServerPlayer player, BlockPos pos, int value) {
-        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), 1, value);
+        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), SlotMachineBlockEntity.EVENT_BIG_WIN, value);
     }
 
     /**

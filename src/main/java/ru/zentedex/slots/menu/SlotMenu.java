@@ -147,7 +147,7 @@ public class SlotMenu extends AbstractContainerMenu {
         if (!player.level().isClientSide && state.hasProperty(SlotMachineBlock.LIT)
                 && state.getValue(SlotMachineBlock.LIT)) {
             // Flag 3 sends the change to clients and notifies neighbours.
-            player.level().setBlock(pos, state.setValue(SlotMachineBlock.LIT, false), 3);
+            player.level().setBlock(pos, state.setValue(SlotMachineBlock.LIT, false), Block.UPDATE_ALL);
         }
     }
 }

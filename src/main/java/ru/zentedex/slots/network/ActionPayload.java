@@ -48,7 +48,7 @@ public record ActionPayload(int action, int arg, int arg2) implements CustomPack
             }
             // Action ranges: 100 and above goes to the casino, 20 to 99 to the arcade, and
             // everything below 20 (negatives included) to slots.
-            if (payload.action() >= 100) {
+            if (payload.action() >= CasinoService.FIRST_ACTION) {
                 CasinoService.handle(player, payload.action(), payload.arg(), payload.arg2());
             } else if (payload.action() >= 20) {
                 ArcadeService.handle(player, payload.action(), payload.arg());
