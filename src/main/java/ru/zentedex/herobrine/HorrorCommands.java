@@ -42,7 +42,7 @@ public final class HorrorCommands {
         }));
         // pause and resume need permission level 2 and reschedule every online player.
         for (boolean pause : new boolean[]{true, false})
-                root.then(Commands.literal(pause ? "pause" : "resume").requires(stack -> stack.hasPermission(2)).executes(context -> {
+                root.then(Commands.literal(pause ? "pause" : "resume").requires(stack -> stack.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(context -> {
                         HorrorData data = HorrorData.get(context.getSource().getServer());
                         data.paused = pause;
                         data.setDirty();
@@ -74,7 +74,7 @@ public final class HorrorCommands {
         }
         test.then(Commands.literal("echo")
                 .executes(context -> HorrorServer.echo(EntityArgument.getPlayer(context, "player")) ? 1 : 0));
-        root.then(Commands.literal("adminstatus").requires(stack -> stack.hasPermission(2)).executes(context -> {
+        root.then(Commands.literal("adminstatus").requires(stack -> stack.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(context -> {
                 var data = HorrorData.get(context.getSource().getServer());
                 context.getSource().sendSuccess(() -> Component.literal("Herobrine: paused=" + data.paused + ", enabled="
                         + HorrorConfig.enabled.get() + ", optedOut=" + data.disabled.size()), false);
@@ -82,7 +82,7 @@ public final class HorrorCommands {
         }));
         // Brigadier builds a node when it is attached, so every test subcommand, including echo,
         // must be added before this line.
-        root.then(Commands.literal("test").requires(stack -> stack.hasPermission(2)).then(test));
+        root.then(Commands.literal("test").requires(stack -> stack.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(test));
         event.getDispatcher().register(root);
     }
 }

@@ -251,7 +251,7 @@ public class WsSlots {
 
         // Permission level 2 applies to every casino subcommand below.
         event.getDispatcher().register(Commands.literal("casino")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("reload").executes(c -> {
                     // The catalog is re-read against the server's registry access, and its summary
                     // string is echoed back.

@@ -84,7 +84,7 @@ public final class WeddingCommands {
                 .then(Commands.literal("residence").executes(action((p,c) -> WeddingService.residence(p))))
                 .then(Commands.literal("list").executes(action((p,c) -> WeddingService.children(p))))
                 .then(Commands.literal("select").then(Commands.argument("id", StringArgumentType.word()).executes(action((p,c) -> WeddingService.selectChild(p, UUID.fromString(StringArgumentType.getString(c,"id"))))))))
-            .then(Commands.literal("status").requires(s -> s.hasPermission(2)).executes(c -> {
+            .then(Commands.literal("status").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(c -> {
                 FamilyCore f = WeddingData.get(c.getSource().getServer()).core;
                 // The request count uses distinct pending values, so one request stored under
                 // several keys is counted once.

@@ -2,6 +2,7 @@ package ru.zentedex.slots.block;
 
 import com.mojang.serialization.MapCodec;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -45,7 +46,7 @@ public class CasinoBlock extends SlotMachineBlock {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state,
                             LivingEntity placer, ItemStack stack) {
         // Unlike the slot machine, the casino stays as placed: there is nothing to convert.
-        if (!level.isClientSide && placer instanceof ServerPlayer sp && !sp.hasPermissions(2)
+        if (!level.isClientSide && placer instanceof ServerPlayer sp && !sp.hasPermissions(Commands.LEVEL_GAMEMASTERS)
                 && level.getBlockEntity(pos) instanceof CasinoBlockEntity be)
             be.setOwner(sp.getUUID(), sp.getGameProfile().getName());
     }

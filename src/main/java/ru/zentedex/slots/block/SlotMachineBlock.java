@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -141,7 +142,7 @@ public class SlotMachineBlock extends HorizontalDirectionalBlock implements Enti
             // An operator (permission level 2) or a null player leaves an ownerless machine
             // ownerless.
             if (owner != null) bank.setOwner(owner, ownerName);
-            else if (player != null && !player.hasPermissions(2))
+            else if (player != null && !player.hasPermissions(Commands.LEVEL_GAMEMASTERS))
                 bank.setOwner(player.getUUID(), player.getGameProfile().getName()); // владелец — сам
         }
     }
