@@ -48,7 +48,7 @@ final class SlotsCommand {
                     }
                     return 1;
                 }))
-                .then(Commands.literal("stats").requires(s -> s.hasPermission(2)).executes(context -> {
+                .then(Commands.literal("stats").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(context -> {
                     SlotService.Tuning tuning = SlotService.tuning();
                     // Tuning stays null until calibration has finished. Returning 0 reports the
                     // command as not carried out.
@@ -57,10 +57,10 @@ final class SlotsCommand {
                                 () -> Component.translatable("message.wsslots.calibrating"), false);
                         return 0;
                     }
-                    for (int sec = 0; sec < GAMES.length; sec++) {
+                    for (int game = 0; game < GAMES.length; game++) {
                         for (int extra = 0; extra < 2; extra++) {
-                            boolean on = extra == 1;
-                            SlotService.GameTuning variant = tuning.of(sec, on);
+                            boolean ante = extra == 1;
+                            SlotService.GameTuning variant = tuning.of(game, ante);
                             SlotMath.Calibration cal = variant.calibration();
                             // Each RTP part is printed after multiplying by scale, so the printed
                             // parts are the scaled contributions. The trigger rate is inverted, so
@@ -70,10 +70,10 @@ final class SlotsCommand {
                             String line = String.format(
                                     "%s%s: scale %.4f | base %.3f, pick %.3f, free spins %.3f | hit %.1f%%"
                                             + ", free spins 1/%.0f%s",
-                                    GAMES[sec], on ? " +ante" : "", variant.scale(),
+                                    GAMES[game], ante ? " +ante" : "", variant.scale(),
                                     cal.baseRtp() * variant.scale(), cal.pickRtp() * variant.scale(),
                                     cal.fsRtp() * variant.scale(), cal.hitRate() * 100, 1 / cal.triggerRate(),
-                                    on ? "" : String.format(", buy %.1f bets",
+                                    ante ? "" : String.format(", buy %.1f bets",
                                             cal.buyValue() * variant.scale() / tuning.rtp()));
                             context.getSource().sendSuccess(() -> Component.literal(line), false);
                         }
@@ -98,7 +98,7 @@ final class SlotsCommand {
                                     SlotService.SPINS.get(), in, out, payout), false);
                     return 1;
                 }))
-                .then(Commands.literal("house").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("house").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("pos", BlockPosArgument.blockPos())
                                 .executes(context -> house(context.getSource(),
                                         BlockPosArgument.getLoadedBlockPos(context, "pos"), true))

@@ -150,9 +150,9 @@ public final class ArcadeService {
             return;
         }
 
-        CompoundTag limitError = new CompoundTag();
+        CompoundTag reply = new CompoundTag();
         // On success, the same tag becomes the state payload that carries the result.
-        if (!SlotService.checkLimits(player, s, cost, limitError)) return;
+        if (!SlotService.checkLimits(player, s, cost, reply)) return;
 
         CompoundTag result = new CompoundTag();
         long win = switch (game) {
@@ -193,8 +193,8 @@ public final class ArcadeService {
         SlotService.bigWin(player, menu.pos, game, win, cost, "");
         CasinoService.showArcade(player, menu.pos, game, win, cost);
 
-        limitError.put("arcadeResult", result);
-        SlotService.sendState(player, limitError);
+        reply.put("arcadeResult", result);
+        SlotService.sendState(player, reply);
     }
 
     /**

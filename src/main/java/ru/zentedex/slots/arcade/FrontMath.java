@@ -107,11 +107,11 @@ public final class FrontMath {
         Spin s = new Spin();
         for (int c = 0; c < COLS; c++) {
             // не больше одного Scatter на барабан — повторный заменяется символом 11
-            int firstPrimary = -1;
+            int scatterRow = -1;
             for (int row = 0; row < ROWS; row++) {
                 int sym = pickSymbol(r);
-                if (sym == SCATTER && firstPrimary >= 0) sym = SYMBOLS - 1;
-                if (sym == SCATTER) firstPrimary = row;
+                if (sym == SCATTER && scatterRow >= 0) sym = SYMBOLS - 1;
+                if (sym == SCATTER) scatterRow = row;
                 s.grid[cell(c, row)] = sym;
             }
             int prev = carried != null ? carried[c] : 0;

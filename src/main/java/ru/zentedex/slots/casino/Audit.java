@@ -23,7 +23,7 @@ public final class Audit {
     private static LocalDate day;
 
     /** Records one audited event for the player, together with the given balance. */
-    public static synchronized void log(ServerPlayer player, String game, String action, long balance) {
+    public static synchronized void log(ServerPlayer player, String event, String details, long balance) {
         try {
             LocalDate today = LocalDate.now();
             // Reopen when the date changes so each day's events go to their own file. Close the
@@ -41,7 +41,7 @@ public final class Audit {
             }
             writer.write(LocalTime.now().truncatedTo(ChronoUnit.SECONDS)
                     + "\t" + player.getGameProfile().getName() + '\t' + player.getUUID()
-                    + '\t' + game + '\t' + action + "\tbalance=" + balance + '\n');
+                    + '\t' + event + '\t' + details + "\tbalance=" + balance + '\n');
             // Flush after every event so each line reaches the file right away, not only when the
             // writer closes.
             writer.flush();

@@ -95,19 +95,19 @@ public final class CasinoService {
         return menu;
     }
 
-    public static void handle(ServerPlayer player, int id, int level, int game) {
+    public static void handle(ServerPlayer player, int action, int arg, int arg2) {
         SlotMenu menu = casinoMenu(player);
         if (menu == null) {
             return;
         }
         // The two ints are generic. Upgrade reads them as source and target, and the other actions
         // use only the first.
-        switch (id) {
-            case ACT_CASE -> openCase(player, menu, level);
-            case ACT_WITHDRAW -> withdraw(player, level);
-            case ACT_SELL -> sell(player, level);
-            case ACT_UPGRADE -> upgrade(player, menu, level, game);
-            case ACT_BOARD -> board(player, menu, level);
+        switch (action) {
+            case ACT_CASE -> openCase(player, menu, arg);
+            case ACT_WITHDRAW -> withdraw(player, arg);
+            case ACT_SELL -> sell(player, arg);
+            case ACT_UPGRADE -> upgrade(player, menu, arg, arg2);
+            case ACT_BOARD -> board(player, menu, arg);
             default -> {}
         }
     }
@@ -205,9 +205,9 @@ public final class CasinoService {
             SlotService.sendMessage(player, "message.wsslots.inventory_full");
             return;
         }
-        CompoundTag lim = new CompoundTag();
+        CompoundTag reply = new CompoundTag();
         // Daily cases skip the spending limits. Their price is still charged below.
-        if (!c.daily() && !SlotService.checkLimits(player, data, c.price(), lim)) {
+        if (!c.daily() && !SlotService.checkLimits(player, data, c.price(), reply)) {
             return;
         }
         // Marked before the roll, so a second request the same day is refused.
@@ -235,12 +235,12 @@ public final class CasinoService {
             ids[i] = c.prizes().indexOf(shown);
             display.add(shown.tag());
         }
-        CompoundTag spinTag = new CompoundTag();
-        spinTag.putInt("case", index);
-        spinTag.putIntArray("strip", ids);
-        spinTag.put("prize", prize.tag());
-        lim.put("caseResult", spinTag);
-        SlotService.sendState(player, lim);
+        CompoundTag result = new CompoundTag();
+        result.putInt("case", index);
+        result.putIntArray("strip", ids);
+        result.put("prize", prize.tag());
+        reply.put("caseResult", result);
+        SlotService.sendState(player, reply);
 
         // A free case counts as multiplier 1. Example: value 500 at price 100 gives 5.
         double mult = c.price() == 0 ? 1 : (double) prize.value() / c.price();
@@ -344,8 +344,8 @@ public final class CasinoService {
             SlotService.sendMessage(player, "message.wsslots.inventory_full");
             return;
         }
-        CompoundTag lim = new CompoundTag();
-        if (!SlotService.checkLimits(player, data, bet, lim)) {
+        CompoundTag reply = new CompoundTag();
+        if (!SlotService.checkLimits(player, data, bet, reply)) {
             return;
         }
         // The stake is taken before the roll, whatever the outcome.
@@ -370,14 +370,14 @@ public final class CasinoService {
                 + String.format(Locale.ROOT, " chance=%.4f roll=%.4f ", chance, roll)
                 + (won ? "WIN" : "lose"), data.getLong("credits"));
 
-        CompoundTag spinTag = new CompoundTag();
-        spinTag.put("input", input);
-        spinTag.put("target", prize.tag());
-        spinTag.putDouble("chance", chance);
-        spinTag.putDouble("roll", roll);
-        spinTag.putBoolean("win", won);
-        lim.put("upgradeResult", spinTag);
-        SlotService.sendState(player, lim);
+        CompoundTag result = new CompoundTag();
+        result.put("input", input);
+        result.put("target", prize.tag());
+        result.putDouble("chance", chance);
+        result.putDouble("roll", roll);
+        result.putBoolean("win", won);
+        reply.put("upgradeResult", result);
+        SlotService.sendState(player, reply);
 
         CompoundTag push = show(player, "upgrade");
         push.put("input", input.copy());
@@ -420,8 +420,8 @@ public final class CasinoService {
             SlotService.sendMessage(player, "message.wsslots.no_credits");
             return;
         }
-        CompoundTag lim = new CompoundTag();
-        if (!SlotService.checkLimits(player, data, bet, lim)) {
+        CompoundTag reply = new CompoundTag();
+        if (!SlotService.checkLimits(player, data, bet, reply)) {
             return;
         }
         // floorMod keeps a stored position in 0..SIZE-1 even if it is negative or out of range.
@@ -441,12 +441,12 @@ public final class CasinoService {
         SlotService.save(player, data);
         Audit.log(player, "board", "bet=" + bet + " win=" + win, data.getLong("credits"));
 
-        CompoundTag spinTag = boardTag(round, startPos, win, bet);
-        lim.put("boardResult", spinTag);
-        SlotService.sendState(player, lim);
+        CompoundTag result = boardTag(round, startPos, win, bet);
+        reply.put("boardResult", result);
+        SlotService.sendState(player, reply);
 
         CompoundTag push = show(player, "board");
-        push.merge(spinTag.copy());
+        push.merge(result.copy());
         broadcast(player, menu.pos, push, win >= bet * 5);
         if (win >= bet * 20) {
             celebrate(player, menu.pos, win >= bet * 50 ? 3 : 1);
@@ -489,9 +489,9 @@ public final class CasinoService {
                                 long win, long bet) {
         // Viewers with a casino panel open get every spin in range. Otherwise only wins of 20x or
         // more reach the feed.
-        boolean intimate = player.containerMenu instanceof SlotMenu menu && menu.casino;
+        boolean inCasino = player.containerMenu instanceof SlotMenu menu && menu.casino;
         boolean big = bet > 0 && win >= bet * 20;
-        if (!intimate && !big) {
+        if (!inCasino && !big) {
             return;
         }
         CompoundTag tag = show(player, "slot");
@@ -504,7 +504,7 @@ public final class CasinoService {
         }
         tag.putLong("win", win);
         tag.putLong("bet", bet);
-        if (intimate) {
+        if (inCasino) {
             broadcast(player, pos, tag, big);
         } else {
             feed(player, pos, tag);
@@ -554,9 +554,9 @@ public final class CasinoService {
         }
     }
 
-    /** Fires block event 1 with the given level at the machine and plays the thunder sound. */
-    private static void celebrate(ServerPlayer player, BlockPos pos, int level) {
-        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), SlotMachineBlockEntity.EVENT_BIG_WIN, level);
+    /** Fires the big-win block event with the given tier at the machine and plays the thunder sound. */
+    private static void celebrate(ServerPlayer player, BlockPos pos, int tier) {
+        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), SlotMachineBlockEntity.EVENT_BIG_WIN, tier);
         if (player.level() instanceof ServerLevel server) {
             server.playSound(null, pos, WsSlots.SOUND_THUNDER.get(),
                     SoundSource.BLOCKS, 0.6f, 1.1f);

@@ -53,7 +53,7 @@ public final class PearlMath {
             this.free = free;
         }
 
-        public static Model of(SlotMath.Volatility v, boolean privateRoom) {
+        public static Model of(SlotMath.Volatility v, boolean ante) {
             double[] base = switch (v) {
                 case LOW ->    new double[]{4, 6, 8, 10, 12, 15, 19, 24, 2.8};
                 case MEDIUM -> new double[]{4, 6, 8, 10, 12, 15, 18, 22, 2.6};
@@ -64,7 +64,7 @@ public final class PearlMath {
             // free is cloned before the private-room boost, so the boost raises only the base-game
             // scatter weight.
             free[SCATTER] *= 0.8;
-            if (privateRoom) {
+            if (ante) {
                 base = base.clone();
                 base[SCATTER] *= 1.2;
             }
@@ -260,12 +260,12 @@ public final class PearlMath {
 
         double fsRtp = 0;
         double triggerP = 0;
-        double averageFsSpins = 0;
+        double buyValue = 0;
         for (int scatters = FS_TRIGGER; scatters <= 6; scatters++) {
             int initial = freeSpinsFor(scatters);
             double mean = fsMean(model, initial, fsSamples, rnd);
             if (scatters == FS_TRIGGER) {
-                averageFsSpins = mean;
+                buyValue = mean;
             }
             // This is the fraction of base spins that triggered with this scatter count. p times
             // the mean session total is that size's share of the return.
@@ -275,7 +275,7 @@ public final class PearlMath {
         }
 
         return new SlotMath.Calibration(baseWin / baseSpins, 0, fsRtp,
-                1.0, 1.0, triggerP, 0, (double) baseHits / baseSpins, averageFsSpins);
+                1.0, 1.0, triggerP, 0, (double) baseHits / baseSpins, buyValue);
     }
 
     static double fsMean(Model model, int initial, int samples, SplittableRandom rnd) {

@@ -433,11 +433,11 @@ public final class SlotService {
         }
         SlotMachineBlockEntity be = machine(player, menu.pos);
         if (!machineAccepts(player, be, bet)) return;
-        CompoundTag limit = new CompoundTag();
+        CompoundTag reply = new CompoundTag();
         // The limit check also books the stake as progress and moves the reminder clock. It
         // therefore runs last, after every check that can still refuse the spin and before any
         // money moves.
-        if (!checkLimits(player, tag, cost, limit)) return;
+        if (!checkLimits(player, tag, cost, reply)) return;
 
         boolean house = house(be);
         int mode = game(tag);
@@ -537,7 +537,7 @@ public final class SlotService {
         tag.putBoolean("srcHouse", house);
         tag.putBoolean("fsAnte", ante);
         save(player, tag);
-        finishSpin(player, menu, mode, cost, win, false, spinTag, limit);
+        finishSpin(player, menu, mode, cost, win, false, spinTag, reply);
         if (jackpot > 0) blockEvent(player, menu.pos, 4);
     }
 
@@ -661,8 +661,8 @@ public final class SlotService {
         SlotMachineBlockEntity be = machine(player, menu.pos);
         if (!machineAccepts(player, be, bet)) return;
         // A buy counts against the same daily limit as a spin.
-        CompoundTag limit = new CompoundTag();
-        if (!checkLimits(player, tag, price, limit)) return;
+        CompoundTag reply = new CompoundTag();
+        if (!checkLimits(player, tag, price, reply)) return;
         boolean house = house(be);
         if (!house) be.addBank(price);
         // The bought round always uses the non-ante tuning and is stored as a non-ante round.
@@ -684,7 +684,6 @@ public final class SlotService {
         save(player, tag);
         Audit.log(player, "buy_bonus", "price=" + price, tag.getLong("credits"));
         record(player, menu, price, 0, false);
-        CompoundTag reply = limit;
         reply.putLong("bought", price);
         sendState(player, reply);
     }
@@ -794,8 +793,8 @@ public final class SlotService {
         // 50–99× tier 2, 100× and up tier 3.
         if (multi < 20) return;
         // Effect tier: 100× and up is the biggest one.
-        int scale = multi >= 100 ? 3 : multi >= 50 ? 2 : 1;
-        blockEvent(player, pos, scale);
+        int tier = multi >= 100 ? 3 : multi >= 50 ? 2 : 1;
+        blockEvent(player, pos, tier);
         // Thunder over the machine.
         if (player.level() instanceof ServerLevel level) {
             level.playSound(null, pos, WsSlots.SOUND_THUNDER.get(), SoundSource.BLOCKS, 0.6f, 1.0f);
@@ -815,8 +814,8 @@ public final class SlotService {
     }
 
     /** Plays the machine's win effect of the given tier for everyone around. */
-    private static void blockEvent(ServerPlayer player, BlockPos pos, int value) {
-        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), SlotMachineBlockEntity.EVENT_BIG_WIN, value);
+    private static void blockEvent(ServerPlayer player, BlockPos pos, int tier) {
+        player.level().blockEvent(pos, player.level().getBlockState(pos).getBlock(), SlotMachineBlockEntity.EVENT_BIG_WIN, tier);
     }
 
     /**
@@ -876,12 +875,12 @@ public final class SlotService {
         CasinoData data = CasinoData.get(player.server);
         // A refund is taken once: it is added to credits and saved here, whatever else this update
         // carries.
-        long prize = data.takeRefund(player.getUUID());
-        if (prize > 0) {
-            tag.putLong("credits", tag.getLong("credits") + prize);
+        long refund = data.takeRefund(player.getUUID());
+        if (refund > 0) {
+            tag.putLong("credits", tag.getLong("credits") + refund);
             save(player, tag);
-            s.putLong("refund", prize);
-            Audit.log(player, "refund", String.valueOf(prize), tag.getLong("credits"));
+            s.putLong("refund", refund);
+            Audit.log(player, "refund", String.valueOf(refund), tag.getLong("credits"));
         }
         s.putLong("credits", tag.getLong("credits"));
         int level = level(tag.getLong("xp"));
