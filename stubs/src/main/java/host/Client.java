@@ -149,15 +149,15 @@ public final class Client {
         LocalPlayer player = mc.player;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (player != null) {
-            ServerPlayer server = player.connection.player;
-            player.setPos(server.getX(), server.getY(), server.getZ());
+            ServerPlayer serverPlayer = player.connection.player;
+            player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
             // The server sends the slots of the inventory, armour and offhand that changed, and the close of its menu.
-            Inventory from = server.getInventory(), to = player.getInventory();
+            Inventory from = serverPlayer.getInventory(), to = player.getInventory();
             for (int i = 0; i < from.getContainerSize(); i++)
                 if (!ItemStack.isSameItemSameComponents(from.getItem(i), to.getItem(i)) || from.getItem(i).getCount() != to.getItem(i).getCount())
                     to.setItem(i, from.getItem(i).copy());
             to.selected = from.selected;
-            if (player.containerMenu != null && (server.containerMenu == null || server.containerMenu.containerId != player.containerMenu.containerId)) {
+            if (player.containerMenu != null && (serverPlayer.containerMenu == null || serverPlayer.containerMenu.containerId != player.containerMenu.containerId)) {
                 player.containerMenu = null;
                 mc.setScreen(null);
             }

@@ -138,12 +138,12 @@ public class SlotMachineBlock extends HorizontalDirectionalBlock implements Enti
         // Facing carries over. Only the owner and name are copied across; the bank is not.
         level.setBlock(pos, WsSlots.CASINO.get().defaultBlockState()
             .setValue(FACING, state.getValue(FACING)), Block.UPDATE_ALL);
-        if (level.getBlockEntity(pos) instanceof CasinoBlockEntity bank) {
+        if (level.getBlockEntity(pos) instanceof CasinoBlockEntity casino) {
             // An operator (permission level 2) or a null player leaves an ownerless machine
             // ownerless.
-            if (owner != null) bank.setOwner(owner, ownerName);
+            if (owner != null) casino.setOwner(owner, ownerName);
             else if (player != null && !player.hasPermissions(Commands.LEVEL_GAMEMASTERS))
-                bank.setOwner(player.getUUID(), player.getGameProfile().getName()); // владелец — сам
+                casino.setOwner(player.getUUID(), player.getGameProfile().getName()); // владелец — сам
         }
     }
 }

@@ -19,7 +19,7 @@ class CasinoScreenTest extends CasinoClient {
 
     String tab(int i) { return click(W, H, 4 + i * 45 + 5, 25); }
 
-    CompoundTag casino() { return SlotService.session(host.player(me)); }
+    CompoundTag session() { return SlotService.session(host.player(me)); }
 
     @Test
     void lobbyCardsOpenTheirGamesWhichGoBackToTheLobby() {
@@ -31,7 +31,7 @@ class CasinoScreenTest extends CasinoClient {
         for (int game = 0; game < 5; game++) {
             click(W, H, 12 + game * 44, 60);
             assertTrue(screen().startsWith("screen " + screens[game]));
-            if (game < 2) assertEquals(game, casino().getInt("game"));
+            if (game < 2) assertEquals(game, session().getInt("game"));
             if (game < 2) click(256, 252, 230, 244);
             else click(400, 270, 350, 240);
             assertTrue(screen().startsWith("screen CasinoScreen"));
@@ -47,7 +47,7 @@ class CasinoScreenTest extends CasinoClient {
             item.putLong("v", 7000 + i);
             items.add(item);
         }
-        casino().put("items", items);
+        session().put("items", items);
         open(1000);
         tab(2);
         String first = "] " + SlotScreen.compact(7000) + "\n", last = "] " + SlotScreen.compact(7029) + "\n";
@@ -65,7 +65,7 @@ class CasinoScreenTest extends CasinoClient {
         click(W, H, 220, 230);
         host.run("tick 36");
         assertTrue(screen().contains("] Продать "));
-        long prize = casino().getList("items", 10).getCompound(0).getLong("v");
+        long prize = session().getList("items", 10).getCompound(0).getLong("v");
         click(W, H, 80, 215);
         host.run("tick");
         assertEquals(1000 + Math.round(prize * 0.9), credits());
@@ -89,7 +89,7 @@ class CasinoScreenTest extends CasinoClient {
         click(W, H, 270, 200);
         String upgrade = screen();
         assertTrue(upgrade.contains("] Ставишь\n") && !upgrade.contains("] Деньги со счёта\n"), upgrade);
-        long left = casino().getList("items", 10).getCompound(0).getLong("v"), credits = credits();
+        long left = session().getList("items", 10).getCompound(0).getLong("v"), credits = credits();
         tab(2);
         click(W, H, 250, 220);
         host.run("tick");
