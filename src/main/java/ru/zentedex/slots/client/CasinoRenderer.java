@@ -254,10 +254,9 @@ public class CasinoRenderer implements BlockEntityRenderer<CasinoBlockEntity> {
         double angle = 360 * 5 + tag.getDouble("roll") * 360;
         double t = Math.min(1, age / 3200.0);
         // Quartic ease-out reaching the final angle at 3200 ms.
-        double now2 = angle * (1 - Math.pow(1 - t, 4));
         pose.pushPose();
         pose.translate(cx, cy, -1.2f);
-        pose.mulPose(Axis.ZP.rotationDegrees((float) now2));
+        pose.mulPose(Axis.ZP.rotationDegrees((float) (angle * (1 - Math.pow(1 - t, 4)))));
         rect(pose, c, -0.8f, -r - 8, 0.8f, -r + 6, 0, 0xFFFFFFFF);
         pose.popPose();
         text(pose, buffer, Component.literal(Math.round(chance * 100) + "%"), PW / 2, (int) cy - 4, 0x5CFF9A, 1.1f);
@@ -405,10 +404,9 @@ public class CasinoRenderer implements BlockEntityRenderer<CasinoBlockEntity> {
                     sprite(pose, c, x, y, cell, u0, 0f, u1, 24f / 256, spinning ? 0x90 : 0xFF);
                 } else {
                     // спрайты 32×32, по 8 в ряд на листе
-                    int s = sym == 11 ? 11 : sym;
                     // Eight sprites per row: symbol 11 is column 3 of row 1.
-                    float u0 = (s % 8) * 32f / 256, v0 = (s / 8) * 32f / 256;
-                    float u1 = (s % 8 + 1) * 32f / 256, v1 = (s / 8 + 1) * 32f / 256;
+                    float u0 = (sym % 8) * 32f / 256, v0 = (sym / 8) * 32f / 256;
+                    float u1 = (sym % 8 + 1) * 32f / 256, v1 = (sym / 8 + 1) * 32f / 256;
                     sprite(pose, c, x, y, cell, u0, v0, u1, v1, spinning ? 0x90 : 0xFF);
                 }
             }

@@ -337,8 +337,8 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         if (gameId >= 2) {
             // эти игры открывают собственные экраны
             minecraft.setScreen(gameId == 2
-                    ? new FlightScreen((SlotMenu) menu, minecraft.player.getInventory(), title)
-                    : new ReelScreen((SlotMenu) menu, minecraft.player.getInventory(), title, gameId));
+                    ? new FlightScreen(menu, minecraft.player.getInventory(), title)
+                    : new ReelScreen(menu, minecraft.player.getInventory(), title, gameId));
             return;
         }
         // Only while state is 0 is the game switch sent and the snapshot retargeted; otherwise
@@ -346,7 +346,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         if (view.getInt("state") == 0 && view.getInt("game") != gameId)
             send(5, gameId, 0);
         if (view.getInt("state") == 0) ClientHandler.lastState.putInt("game", gameId);
-        minecraft.setScreen(new SlotScreen((SlotMenu) menu, minecraft.player.getInventory(), title));
+        minecraft.setScreen(new SlotScreen(menu, minecraft.player.getInventory(), title));
     }
 
     // ================================================================== вкладки
@@ -538,16 +538,16 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
     }
 
     private void cycleTarget(int dir) {
-        ListTag countedTargets = targets();
+        ListTag targets = targets();
         long input = inputValue();
         double rtp = casino().getDouble("upgradeRtp");
         double maxChance = casino().getDouble("upgradeMax");
         // With nothing chosen, forward starts before index 0 and backward starts past the end. The
         // search does not wrap, and it skips targets whose chance is 0; if none is found, the
         // target stays unchanged.
-        int index = upgradeTarget < 0 ? (dir > 0 ? -1 : countedTargets.size()) : upgradeTarget;
-        for (int i = index + dir; i >= 0 && i < countedTargets.size(); i += dir)
-            if (CasinoService.upgradeChance(input, countedTargets.getCompound(i).getLong("v"),
+        int index = upgradeTarget < 0 ? (dir > 0 ? -1 : targets.size()) : upgradeTarget;
+        for (int i = index + dir; i >= 0 && i < targets.size(); i += dir)
+            if (CasinoService.upgradeChance(input, targets.getCompound(i).getLong("v"),
                     rtp, maxChance) > 0) {
                 upgradeTarget = i;
                 sounds.play(WsSlots.SOUND_TICK.get(), 1.4f, 0.4f);
@@ -556,14 +556,14 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
     }
 
     private void targetForMultiplier(double multiplier) {
-        ListTag countedTargets = targets();
+        ListTag targets = targets();
         long wanted = Math.round(inputValue() * multiplier);
         double rtp = casino().getDouble("upgradeRtp");
         double maxChance = casino().getDouble("upgradeMax");
         int best = -1;
         long bestDiff = Long.MAX_VALUE;
-        for (int i = 0; i < countedTargets.size(); i++) {
-            long value = countedTargets.getCompound(i).getLong("v");
+        for (int i = 0; i < targets.size(); i++) {
+            long value = targets.getCompound(i).getLong("v");
             if (CasinoService.upgradeChance(inputValue(), value, rtp, maxChance) <= 0) continue;
             // The closest value to input × multiplier wins, among targets with a chance above 0.
             // Ties keep the lower index because the test is strict. Example: input 100 at x1.5
@@ -1172,15 +1172,15 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
 
             // сразу — что игрок получит за продажу
             long sellValue = Math.round(value * casino().getDouble("sellRate"));
-            int lxm = mx - leftPos, lym = my - topPos;
+            int lx = mx - leftPos, ly = my - topPos;
             button(g, W / 2 - 90, 210, 80, 20,
                     Component.translatable("gui.wsslots.sell_for",
                             SlotScreen.compact(sellValue)).getString(), true,
-                    lxm >= W / 2 - 90 && lxm < W / 2 - 10 && lym >= 210 && lym < 230, 0xFF0F6E56);
+                    lx >= W / 2 - 90 && lx < W / 2 - 10 && ly >= 210 && ly < 230, 0xFF0F6E56);
             button(g, W / 2 + 10, 210, 80, 20,
                     Component.translatable("gui.wsslots.again").getString(),
-                    credits() >= theCase.getLong("price"), lxm >= W / 2 + 10 && lxm < W / 2 + 90
-                            && lym >= 210 && lym < 230, 0xFF993556);
+                    credits() >= theCase.getLong("price"), lx >= W / 2 + 10 && lx < W / 2 + 90
+                            && ly >= 210 && ly < 230, 0xFF993556);
             small(g, Component.translatable("gui.wsslots.kept_hint"), W / 2, 236, MUTED, 0.7f, W - 20);
         }
     }
@@ -1377,12 +1377,12 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
                     : mult >= 1 ? 0xFF185FA5 : 0xFF2A2350;
             g.fill(cell[0] + 1, cell[1] + 1, cell[0] + 26, cell[1] + 26, color);
             frame(g, cell[0] + 1, cell[1] + 1, 25, 25, 0x60FFFFFF);
-            String em = square == 0 ? Component.translatable("gui.wsslots.board_start").getString()
+            String label = square == 0 ? Component.translatable("gui.wsslots.board_start").getString()
                     : mult == -1.0 ? "?"
                     : mult == -2.0 ? ""     // сундук спрайтом ниже
                     : mult == 0 ? "x0" : "x" + trim(paid(mult));
             if (mult == -2.0) g.blit(SPRITES, cell[0] + 5, cell[1] + 4, 16, 16, 128, 64, 64, 64, 512, 512);
-            else small(g, Component.literal(em), cell[0] + 13, cell[1] + 9, WHITE, em.length() > 3 ? 0.6f : 0.9f, 24);
+            else small(g, Component.literal(label), cell[0] + 13, cell[1] + 9, WHITE, label.length() > 3 ? 0.6f : 0.9f, 24);
         }
 
         // всплески выигрыша на клетках + подсветка клетки в момент приземления фишки
@@ -1486,10 +1486,10 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         // Clamped to the last throw, so indexing stays inside the dice array after the animation
         // ends.
         int currentThrow = (int) Math.min(dice.length / 2 - 1, elapsed / 1400L);
-        long phase = elapsed - currentThrow * 1400L;
+        long localMs = elapsed - currentThrow * 1400L;
         // For the first 450 ms of each throw the faces are re-randomised every frame. Once the
         // result is done, the final throw's real dice are shown.
-        if (phase < 450 && !boardResult.getBoolean("done"))
+        if (localMs < 450 && !boardResult.getBoolean("done"))
             return new int[]{1 + random.nextInt(6), 1 + random.nextInt(6)};
         return new int[]{dice[currentThrow * 2], dice[currentThrow * 2 + 1]};
     }

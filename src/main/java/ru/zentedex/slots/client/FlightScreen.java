@@ -387,10 +387,9 @@ public class FlightScreen extends ArcadeScreen {
             if (phase != Phase.IDLE) g.fill(28, -9 + (int) (now / 30 % 3), 30, 9 - (int) (now / 30 % 3), 0x90FFFFFF);
             pose.popPose();
             if (phase != Phase.IDLE && phase != Phase.WAIT) {
-                String ms = "x" + String.format(Locale.ROOT, "%.1f", shownMultiplier);
                 g.fill(PLANE_X - 24, (int) py - 36, PLANE_X + 24, (int) py - 20, 0xD0140A26);
                 frame(g, PLANE_X - 24, (int) py - 36, 48, 16, 0xFFFFD25A);
-                title(g, Component.literal(ms), PLANE_X, (int) py - 32, 0xFFFFD25A, 1f);
+                title(g, Component.literal("x" + String.format(Locale.ROOT, "%.1f", shownMultiplier)), PLANE_X, (int) py - 32, 0xFFFFD25A, 1f);
             }
         }
 
@@ -418,9 +417,9 @@ public class FlightScreen extends ArcadeScreen {
         frame(g, 6, 28, 122, 30, 0x805CB8FF);
         // Altitude shows as alt × 900 and is clamped at 0 while diving into the sea; distance
         // shows as dist × 2.
-        int alt = (int) Math.max(0, this.alt * 900);
+        int altitude = (int) Math.max(0, alt * 900);
         int d = (int) (dist * 2);
-        g.drawString(font, Ui.body(Component.translatable("gui.wsslots.altitude", alt)), 12, 33, 0xFFBEE6FF, false);
+        g.drawString(font, Ui.body(Component.translatable("gui.wsslots.altitude", altitude)), 12, 33, 0xFFBEE6FF, false);
         g.drawString(font, Ui.body(Component.translatable("gui.wsslots.distance", d)), 12, 45, 0xFFBEE6FF, false);
         // The hint shows only until this screen receives its first result.
         if (phase == Phase.IDLE && result == null) {

@@ -114,12 +114,11 @@ public class ReelScreen extends ArcadeScreen {
         }
         phase = Phase.WAIT; t = Util.getMillis();
         audio.play("ui_click", 1f, 0.6f);
-        int betIdx = betIndex;
         // The payload packs the bet index in the low 8 bits, bit 256 for front side 1 and bit 512
-        // for a bought spin, so betIdx must stay below 256. Example: betIdx 3, bought, side 1 →
+        // for a bought spin, so betIndex must stay below 256. Example: betIndex 3, bought, side 1 →
         // 3|256|512 = 771.
         send(front ? 21 : 22,
-                betIdx | (buy ? 512 : 0) | (front && frontSide == 1 ? 256 : 0));
+                betIndex | (buy ? 512 : 0) | (front && frontSide == 1 ? 256 : 0));
     }
 
     // ====== входящий результат: кладём сценарий в очередь ======
@@ -231,8 +230,8 @@ public class ReelScreen extends ArcadeScreen {
         if (counterShown < counterTarget) {
             // Each tick closes a sixth of the remaining gap, at least 1. A gap of 600 adds 100,
             // then 83, and so on, easing into the target.
-            long step2 = Math.max(1, (counterTarget - counterShown) / 6);
-            counterShown = Math.min(counterTarget, counterShown + step2);
+            long increment = Math.max(1, (counterTarget - counterShown) / 6);
+            counterShown = Math.min(counterTarget, counterShown + increment);
             if (now - lastTick > 70) {
                 lastTick = now;
                 // The tick sound plays at most once per 70 ms. Its pitch rises from 0.9 and caps
@@ -250,9 +249,9 @@ public class ReelScreen extends ArcadeScreen {
                 // Each column still gets its stop sound.
                 while (droppedCols < cols && dt >= colLand(droppedCols)) {
                     int c = droppedCols++;
-                    boolean sc = false;
-                    for (int k = 0; k < rows; k++) if (grid[c * rows + k] == scatterSym()) sc = true;
-                    audio.play(sc ? "reel_scatter" : "reel_stop", sc ? 1f : 0.9f + c * 0.05f, sc ? 0.8f : 0.5f);
+                    boolean scatter = false;
+                    for (int k = 0; k < rows; k++) if (grid[c * rows + k] == scatterSym()) scatter = true;
+                    audio.play(scatter ? "reel_scatter" : "reel_stop", scatter ? 1f : 0.9f + c * 0.05f, scatter ? 0.8f : 0.5f);
                     // Anticipation fires once, as the next column to land becomes the first tense
                     // one. It never fires after the last column.
                     if (droppedCols < cols && droppedCols == firstTenseCol() && !anticipation) {
@@ -311,12 +310,12 @@ public class ReelScreen extends ArcadeScreen {
                 set(Phase.EXPAND, now);
                 audio.play("wild_expand", 1f, 0.9f);
                 audio.duck(0.3f, 1200);
-                int mx = 0;
-                for (int c = 0; c < cols; c++) if ((freshMask & (1 << c)) != 0) mx = Math.max(mx, wild[c]);
+                int maxMult = 0;
+                for (int c = 0; c < cols; c++) if ((freshMask & (1 << c)) != 0) maxMult = Math.max(maxMult, wild[c]);
                 // Tier from the highest fresh wild multiplier: ≥50 → 4, ≥10 → 3, ≥5 → 2, else 1.
                 // ≥25 also shakes harder.
-                audio.later(ms(350), "mult_" + Math.min(4, mx >= 50 ? 4 : mx >= 10 ? 3 : mx >= 5 ? 2 : 1), 1f, 0.8f);
-                shake(mx >= 25 ? 5 : 3, 500);
+                audio.later(ms(350), "mult_" + Math.min(4, maxMult >= 50 ? 4 : maxMult >= 10 ? 3 : maxMult >= 5 ? 2 : 1), 1f, 0.8f);
+                shake(maxMult >= 25 ? 5 : 3, 500);
                 for (int c = 0; c < cols; c++) if ((freshMask & (1 << c)) != 0)
                     burst(GX + c * cell + cell / 2f, GY + rows * cell / 2f, 0xFFD25A, 30, false);
             } else startWins(now);
@@ -499,7 +498,7 @@ public class ReelScreen extends ArcadeScreen {
 
         for (int c = 0; c < cols; c++) {
             // A wild column replaces its symbols only after it lands during DROP.
-            boolean wkw = front && wild[c] > 0 && (phase != Phase.DROP || dt >= colLand(c));
+            boolean showWild = front && wild[c] > 0 && (phase != Phase.DROP || dt >= colLand(c));
             float fillY = 0; // смещение сверху
 
             boolean colGone = false;
@@ -521,7 +520,7 @@ public class ReelScreen extends ArcadeScreen {
                 }
             }
 
-            if (wkw && !colGone) {
+            if (showWild && !colGone) {
                 renderWildColumn(g, c, now, dt);
                 continue;
             }
@@ -561,10 +560,10 @@ public class ReelScreen extends ArcadeScreen {
                 // PAYLINES gives a row per column. w[2] is the count of winning columns, and the
                 // badge sits on the last one.
                 int[] line = FrontMath.PAYLINES[w[0]];
-                int c = new int[]{0xFFFFD25A, 0xFF5CE0FF, 0xFFFF6BD5, 0xFF5CFF9A}[w[0] % 4];
+                int color = new int[]{0xFFFFD25A, 0xFF5CE0FF, 0xFFFF6BD5, 0xFF5CFF9A}[w[0] % 4];
                 for (int i = 0; i < cols - 1; i++)
                     line(g, GX + i * cell + cell / 2, GY + line[i] * cell + cell / 2,
-                            GX + (i + 1) * cell + cell / 2, GY + line[i + 1] * cell + cell / 2, c, 2);
+                            GX + (i + 1) * cell + cell / 2, GY + line[i + 1] * cell + cell / 2, color, 2);
                 int end = w[2];
                 int ex = GX + (end - 1) * cell + cell / 2, ey = GY + line[end - 1] * cell + cell / 2;
                 String lbl = "+" + SlotScreen.fmt(w[5]) + (w[4] > 1 ? " (x" + w[4] + ")" : "");
@@ -589,15 +588,15 @@ public class ReelScreen extends ArcadeScreen {
         }
 
         // нижняя строка табло
-        int fwfh = GY + fh + 7;
-        g.fill(GX - 2, fwfh, GX + fw + 2, fwfh + 18, 0xD0140A26);
-        frame(g, GX - 2, fwfh, fw + 4, 18, argb(160, accent()));
+        int statusY = GY + fh + 7;
+        g.fill(GX - 2, statusY, GX + fw + 2, statusY + 18, 0xD0140A26);
+        frame(g, GX - 2, statusY, fw + 4, 18, argb(160, accent()));
         // сумма-выигрыш или сколько фри-спинов осталось
         long sh = counterShown;
         Component left = sh > 0 ? Component.translatable("gui.wsslots.win", SlotScreen.fmt(sh))
                 : Component.translatable(inFs ? "gui.wsslots.fs_left" : "gui.wsslots.good_luck", Math.max(0, fsTotalSpins - fsPlayed));
-        if (sh > 0) title(g, left, GX + fw / 2, fwfh + 5, 0xFFFFD25A, 1f);
-        else text(g, left, GX + fw / 2, fwfh + 5, 0xFFB9B0D8, 1f);
+        if (sh > 0) title(g, left, GX + fw / 2, statusY + 5, 0xFFFFD25A, 1f);
+        else text(g, left, GX + fw / 2, statusY + 5, 0xFFB9B0D8, 1f);
     }
 
     private void renderWildColumn(GuiGraphics g, int c, long now, long dt) {

@@ -20,6 +20,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 import ru.zentedex.slots.WsSlots;
 import ru.zentedex.slots.game.PearlMath;
@@ -739,7 +740,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
             return true;
         }
         // Leaving for the casino only when idle, so no result is dropped mid-animation.
-        if (((SlotMenu) menu).casino && in(mouseX, mouseY, 212, 238, 252, 250) && phase == Phase.IDLE) {
+        if (menu.casino && in(mouseX, mouseY, 212, 238, 252, 250) && phase == Phase.IDLE) {
             backToCasino();
             return true;
         }
@@ -855,8 +856,8 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // GLFW key code 32 is space. It closes the reminder, skips big-win or jackpot, or spins.
-        if (keyCode == 32) { // пробел = Spin
+        // Space closes the reminder, skips big-win or jackpot, or spins.
+        if (keyCode == GLFW.GLFW_KEY_SPACE) { // пробел = Spin
             if (reminder != null) reminder = null;
             else if (phase == Phase.BIG) afterWin();
             else if (phase == Phase.JACKPOT) finishSpin();
@@ -1109,13 +1110,13 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         boolean wrath = spin.getInt("event") == 1;
         int rows = geo.rows();
         int hit = 0;
-        int ms0 = ms(160, 60); // интервал вспышек гнева
-        int ms1 = ms(300, 150);
+        int hitInterval = ms(160, 60); // интервал вспышек гнева
+        int leadIn = ms(300, 150);
         for (int i = 0; i < geo.cells(); i++) {
             if ((cells & (1L << i)) == 0) continue;
             // Wrath hits cells one at a time, 160 ms apart after a 300 ms lead (60 and 150 in
             // turbo). The other event reveals all cells together 300 ms later.
-            long at = wrath ? ms1 + hit * (long) ms0 : ms1 + 300;
+            long at = wrath ? leadIn + hit * (long) hitInterval : leadIn + 300;
             hit++;
             int c = i / rows, r = i % rows;
             int cx = x + geo.x0() + c * geo.cw(), cy = y + geo.y0() + r * geo.ch();
@@ -1310,7 +1311,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
                 true, in(mx, my, 212, 204, 252, 218), showRecords ? 0xFFBA7517 : 0xFF3C3489);
         button(g, x + 212, y + 222, 40, 14, "?", true, in(mx, my, 212, 222, 252, 236),
                 showPaytable ? 0xFFBA7517 : 0xFF3C3489);
-        if (((SlotMenu) menu).casino)
+        if (menu.casino)
             button(g, x + 212, y + 238, 40, 12, Component.translatable("gui.wsslots.to_casino").getString(),
                     phase == Phase.IDLE, in(mx, my, 212, 238, 252, 250), 0xFF993556);
     }
@@ -1451,8 +1452,8 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         chooseCard(g, 130, 32, ABYSS, "gui.wsslots.abyss", "gui.wsslots.abyss_desc", 1 - pulse);
     }
 
-    private void chooseCard(GuiGraphics g, int cx, int u, int color, String name, String desc, float pulse) {
-        int bx = cx, by = 32, bw = 82, bh = 92;
+    private void chooseCard(GuiGraphics g, int bx, int u, int color, String name, String desc, float pulse) {
+        int by = 32, bw = 82, bh = 92;
         g.fill(bx, by, bx + bw, by + bh, 0xFF1E1A45);
         frame(g, bx, by, bw, bh, argb(150 + (int) (105 * pulse), color));
         blit2(g, SPRITES, bx + 4, by + 6, u, 96, 32, 64);
@@ -1622,8 +1623,8 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         else if (in(mx, my, 212, 172, 252, 186)) key = "gui.wsslots.ante_tip";
         else if (in(mx, my, 212, 188, 252, 202)) key = "gui.wsslots.buy_tip";
         else if (in(mx, my, 238, 2, 254, 15)) key = "gui.wsslots.music_tip";
-        else if (in(mx, my, 17, 195, 35, 213) && ((SlotMenu) menu).getCarried().isEmpty()
-                && !((SlotMenu) menu).getSlot(0).hasItem())
+        else if (in(mx, my, 17, 195, 35, 213) && menu.getCarried().isEmpty()
+                && !menu.getSlot(0).hasItem())
             key = "gui.wsslots.deposit_tip";
         if (key != null) g.renderComponentTooltip(font, List.of(Component.translatable(key)), mx, my);
     }
@@ -1735,8 +1736,8 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
             "gui.wsslots.jackpot_0", "gui.wsslots.jackpot_1", "gui.wsslots.jackpot_2"};
 
     /** Ключ заголовка по номеру игры. */
-    static String titleKey(int tier) {
-        return switch (tier) {
+    static String titleKey(int game) {
+        return switch (game) {
             case 2 -> "gui.wsslots.title_flight";
             case 1 -> "gui.wsslots.title_pearl";
             case 3 -> "gui.wsslots.title_front";
@@ -1783,7 +1784,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         switching = true;
         // The current state goes to the next screen so it opens without waiting for the server.
         ClientHandler.lastState = view.copy();
-        minecraft.setScreen(new CasinoScreen((SlotMenu) menu, minecraft.player.getInventory(), title));
+        minecraft.setScreen(new CasinoScreen(menu, minecraft.player.getInventory(), title));
     }
 
     @Override
