@@ -29,6 +29,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import ru.zentedex.slots.WsSlots;
 import ru.zentedex.slots.casino.BoardMath;
 import ru.zentedex.slots.casino.CasinoService;
+import ru.zentedex.slots.game.SlotService;
 import ru.zentedex.slots.menu.SlotMenu;
 import ru.zentedex.slots.network.ActionPayload;
 
@@ -343,9 +344,9 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         }
         // Only while state is 0 is the game switch sent and the snapshot retargeted; otherwise
         // SlotScreen opens on the game already recorded.
-        if (view.getInt("state") == 0 && view.getInt("game") != gameId)
-            send(5, gameId, 0);
-        if (view.getInt("state") == 0) ClientHandler.lastState.putInt("game", gameId);
+        if (view.getInt("state") == SlotService.IDLE && view.getInt("game") != gameId)
+            send(SlotService.ACT_GAME, gameId, 0);
+        if (view.getInt("state") == SlotService.IDLE) ClientHandler.lastState.putInt("game", gameId);
         minecraft.setScreen(new SlotScreen(menu, minecraft.player.getInventory(), title));
     }
 
@@ -371,7 +372,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         }
         if (in(mx, my, 212, 222, 312, 244) && selectedCase < cases.size()) {
             CompoundTag pick = cases.getCompound(selectedCase);
-            if (canOpen(pick)) send(100, selectedCase, 0);
+            if (canOpen(pick)) send(CasinoService.ACT_CASE, selectedCase, 0);
             else showMessage(openLabel(pick).getString(), RED);
             return true;
         }
@@ -387,12 +388,12 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         // dismisses.
         int lastIndex = items().size() - 1;
         if (in(mx, my, W / 2 - 90, 210, W / 2 - 10, 230) && lastIndex >= 0)
-            send(102, lastIndex, 0);
+            send(CasinoService.ACT_SELL, lastIndex, 0);
         else if (in(mx, my, W / 2 + 10, 210, W / 2 + 90, 230)) {
             long price = cases().getCompound(caseResult.getInt("case")).getLong("price");
             // «Ещё раз»: закрываем результат и открываем кейс снова, если хватает кредитов
             caseResult = null;
-            if (credits() >= price) send(100, selectedCase, 0);
+            if (credits() >= price) send(CasinoService.ACT_CASE, selectedCase, 0);
             return true;
         }
         // A click anywhere outside the two buttons dismisses the result.
@@ -414,14 +415,14 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         }
         boolean selected = selectedItem >= 0 && selectedItem < items.size();
         if (selected && in(mx, my, W - 170, 192, W - 120, 208)) {
-            send(101, selectedItem, 0);
+            send(CasinoService.ACT_WITHDRAW, selectedItem, 0);
             // The selection is cleared after an action, because the backpack indices may shift
             // once the server replies.
             selectedItem = -1;
             return true;
         }
         if (selected && in(mx, my, W - 116, 192, W - 64, 208)) {
-            send(102, selectedItem, 0);
+            send(CasinoService.ACT_SELL, selectedItem, 0);
             selectedItem = -1;
             return true;
         }
@@ -434,12 +435,12 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         // массовые действия: снять всё / продать всё
         if (in(mx, my, 150, 214, W - 92, 230) && !items.isEmpty()) {
             // Index -1 asks for the action on every backpack item.
-            send(101, -1, 0);
+            send(CasinoService.ACT_WITHDRAW, -1, 0);
             selectedItem = -1;
             return true;
         }
         if (in(mx, my, W - 86, 214, W - 8, 230) && !items.isEmpty()) {
-            send(102, -1, 0);
+            send(CasinoService.ACT_SELL, -1, 0);
             selectedItem = -1;
             return true;
         }
@@ -475,7 +476,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
             // The upgrade is sent only when the selected target has a chance above 0; otherwise
             // the click is swallowed.
             if (upgradeTarget >= 0 && upgradeChance() > 0)
-                send(103, upgradeInput, upgradeTarget);
+                send(CasinoService.ACT_UPGRADE, upgradeInput, upgradeTarget);
             return true;
         }
         return false;
@@ -492,7 +493,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         }
         if (in(mx, my, W - 114, 116, W - 8, 140)) {
             if (credits() < bet()) showMessage(Component.translatable("message.wsslots.no_credits").getString(), RED);
-            else send(104, Mth.clamp(betIndex, 0, bets().length - 1), 0);
+            else send(CasinoService.ACT_BOARD, Mth.clamp(betIndex, 0, bets().length - 1), 0);
             return true;
         }
         return false;

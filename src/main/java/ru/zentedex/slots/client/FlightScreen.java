@@ -16,6 +16,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 
 import ru.zentedex.slots.WsSlots;
+import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.menu.SlotMenu;
 
 /**
@@ -119,7 +120,7 @@ public class FlightScreen extends ArcadeScreen {
         phase = Phase.WAIT;
         phaseAt = Util.getMillis();
         audio.play("ui_click", 1f, 0.6f); // throttle advances
-        send(20, betIndex);
+        send(ArcadeService.ACT_FLIGHT, betIndex);
     }
 
     // ── result: rebuild the round script locally for the replay ──

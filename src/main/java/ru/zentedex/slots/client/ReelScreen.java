@@ -17,6 +17,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 
 import ru.zentedex.slots.WsSlots;
+import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.arcade.FrontMath;
 import ru.zentedex.slots.menu.SlotMenu;
 
@@ -117,8 +118,8 @@ public class ReelScreen extends ArcadeScreen {
         // The payload packs the bet index in the low 8 bits, bit 256 for front side 1 and bit 512
         // for a bought spin, so betIndex must stay below 256. Example: betIndex 3, bought, side 1 →
         // 3|256|512 = 771.
-        send(front ? 21 : 22,
-                betIndex | (buy ? 512 : 0) | (front && frontSide == 1 ? 256 : 0));
+        send(front ? ArcadeService.ACT_FRONT : ArcadeService.ACT_BOBR,
+                betIndex | (buy ? ArcadeService.BUY_FLAG : 0) | (front && frontSide == 1 ? ArcadeService.SIDE_FLAG : 0));
     }
 
     // ====== входящий результат: кладём сценарий в очередь ======

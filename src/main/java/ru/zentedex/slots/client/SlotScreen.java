@@ -25,6 +25,7 @@ import org.lwjgl.glfw.GLFW;
 import ru.zentedex.slots.WsSlots;
 import ru.zentedex.slots.game.PearlMath;
 import ru.zentedex.slots.game.SlotMath;
+import ru.zentedex.slots.game.SlotService;
 import ru.zentedex.slots.menu.SlotMenu;
 import ru.zentedex.slots.network.ActionPayload;
 
@@ -242,7 +243,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         if (view.getInt("game") != shownGame) resetGrid(view.getInt("game"));
         // Only the change into state 2 plays the intro. On game 0 with fsMode 2 the abyss sound
         // replaces the generic trigger.
-        if (oldState != 2 && view.getInt("state") == 2) {
+        if (oldState != SlotService.FREE_SPINS && view.getInt("state") == SlotService.FREE_SPINS) {
             if (view.getInt("game") == 0 && view.getInt("fsMode") == 2) sounds.abyss();
             else sounds.featureTrigger();
             setPhase(Phase.FS_INTRO);
@@ -317,7 +318,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
      * view.
      */
     private boolean idleBase() {
-        return phase == Phase.IDLE && view.getInt("state") == 0 && reminder == null && !view.getBoolean("isOwner");
+        return phase == Phase.IDLE && view.getInt("state") == SlotService.IDLE && reminder == null && !view.getBoolean("isOwner");
     }
 
     /**
@@ -328,21 +329,21 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         if (phase != Phase.IDLE || showPaytable || showRecords || reminder != null || view.getBoolean("isOwner"))
             return;
         int st = view.getInt("state");
-        if (st == 2 || st == 0) {
-            if (st == 0 && credits() < spinCost()) {
+        if (st == SlotService.FREE_SPINS || st == SlotService.IDLE) {
+            if (st == SlotService.IDLE && credits() < spinCost()) {
                 showMessage(Component.translatable("message.wsslots.no_credits").getString(), RED);
                 autoLeft = 0;
                 return;
             }
             // The value packs the clamped bet index in the low bits and 0x100 for ante. Index 2
             // with ante sends 0x102.
-            send(0, Mth.clamp(betIndex, 0, bets().length - 1) | (anteActive() ? 0x100 : 0));
+            send(SlotService.ACT_SPIN, Mth.clamp(betIndex, 0, bets().length - 1) | (anteActive() ? SlotService.ANTE_FLAG : 0));
             waitStart = Util.getMillis();
             reelStopped = new boolean[6];
             setPhase(Phase.WAIT);
             // Local deduction so the balance drops on click. The next server state replaces it in
             // applyView.
-            if (st == 0) view.putLong("credits", credits() - spinCost());
+            if (st == SlotService.IDLE) view.putLong("credits", credits() - spinCost());
         }
     }
 
@@ -505,7 +506,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
                     pickedIndex = -1;
                     setPhase(Phase.IDLE);
                     applyView();
-                    if (view.getInt("state") == 1) sounds.featureTrigger();
+                    if (view.getInt("state") == SlotService.CHOOSE) sounds.featureTrigger();
                 }
             }
         }
@@ -519,7 +520,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
      * 1 base and free.
      */
     private int musicTheme() {
-        boolean free = view.getInt("state") == 2 || (spin != null && spin.getBoolean("free") && phase != Phase.IDLE);
+        boolean free = view.getInt("state") == SlotService.FREE_SPINS || (spin != null && spin.getBoolean("free") && phase != Phase.IDLE);
         if (game() == 1) return free ? 4 : 3;
         return free ? (server.getInt("fsMode") == 2 ? 2 : 1) : 0;
     }
@@ -658,8 +659,8 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
      */
     private void autoContinue(long now) {
         int st = view.getInt("state");
-        if (st == 2 && view.getInt("fsLeft") > 0 && now - idleSince > ms(450, 150)) trySpin();
-        else if (st == 0 && autoLeft > 0 && now - idleSince > ms(350, 120)) trySpin();
+        if (st == SlotService.FREE_SPINS && view.getInt("fsLeft") > 0 && now - idleSince > ms(450, 150)) trySpin();
+        else if (st == SlotService.IDLE && autoLeft > 0 && now - idleSince > ms(350, 120)) trySpin();
     }
 
     // ---- ввод ----
@@ -745,7 +746,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
             return true;
         }
         if (view.getBoolean("isOwner")) {
-            if (in(mouseX, mouseY, 88, 92, 168, 106) && view.getLong("bank") > 0) send(6, 0);
+            if (in(mouseX, mouseY, 88, 92, 168, 106) && view.getLong("bank") > 0) send(SlotService.ACT_OWNER_WITHDRAW, 0);
             if (in(mouseX, mouseY, 212, 222, 252, 236)) showPaytable = true;
             // The owner view consumes clicks over the top area so game controls beneath it do
             // nothing.
@@ -753,24 +754,24 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         }
         // The two halves of the choose overlay send free-spin mode 1 (left card) or 2 (right
         // card).
-        if (phase == Phase.IDLE && st == 1) {
+        if (phase == Phase.IDLE && st == SlotService.CHOOSE) {
             if (in(mouseX, mouseY, 40, 18, 128, 126)) {
-                send(1, 1);
+                send(SlotService.ACT_CHOOSE, 1);
                 return true;
             }
             if (in(mouseX, mouseY, 128, 18, 216, 126)) {
-                send(1, 2);
+                send(SlotService.ACT_CHOOSE, 2);
                 return true;
             }
         }
-        if (phase == Phase.IDLE && st == 3 && in(mouseX, mouseY, 40, 28, 216, 114)) {
+        if (phase == Phase.IDLE && st == SlotService.PICK && in(mouseX, mouseY, 40, 28, 216, 114)) {
             // сетка 4x3, ячейки 44x29
             int col = (int) ((mouseX - leftPos - ox - 40.0) / 44.0);
             int row = (int) ((mouseY - topPos - 28.0) / 29.0);
             int i = Mth.clamp(row, 0, 2) * 4 + Mth.clamp(col, 0, 3);
             int[] shown = view.getIntArray("pickShown");
             // Only closed cells (negative values) are sent. Clicks on opened cells are swallowed.
-            if (i < shown.length && shown[i] < 0) send(2, i);
+            if (i < shown.length && shown[i] < 0) send(SlotService.ACT_PICK, i);
             return true;
         }
         boolean betMode = idleBase();
@@ -818,7 +819,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         if (in(mouseX, mouseY, 4, 222, 44, 238)) return true; // клик в этой зоне поглощается
         if (in(mouseX, mouseY, 212, 156, 252, 170)) {
             // Sends the other game id, 0 ↔ 1.
-            if (betMode && view.getBoolean("pearlOn")) send(5, 1 - view.getInt("game"));
+            if (betMode && view.getBoolean("pearlOn")) send(SlotService.ACT_GAME, 1 - view.getInt("game"));
             return true;
         }
         if (in(mouseX, mouseY, 212, 172, 252, 186)) {
@@ -828,7 +829,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         if (in(mouseX, mouseY, 212, 188, 252, 202)) {
             if (betMode && view.contains("buyX")) {
                 if (credits() < buyPrice()) showMessage(Component.translatable("message.wsslots.no_credits").getString(), RED);
-                else send(4, Mth.clamp(betIndex, 0, bets().length - 1));
+                else send(SlotService.ACT_BUY, Mth.clamp(betIndex, 0, bets().length - 1));
             }
             return true;
         }
@@ -914,7 +915,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         // обрезка выпавших/падающих символов по геометрии сетки
         fit.scissor(g, x + geo.wx0(), y + geo.wy0(), x + geo.wx1(), y + geo.wy1());
         // The pick board replaces the reels while the pick round is shown.
-        boolean pick = view.getInt("state") == 3 && (phase == Phase.IDLE || phase == Phase.PICK_END);
+        boolean pick = view.getInt("state") == SlotService.PICK && (phase == Phase.IDLE || phase == Phase.PICK_END);
         if (!pick) {
             renderReels(g, x, y, now, geo);
             if (phase == Phase.WINS) renderWins(g, x, y, now, geo);
@@ -947,7 +948,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
     }
 
     private void renderGods(GuiGraphics g, int x, int y, long now) {
-        int fsMode = view.getInt("state") == 2 ? view.getInt("fsMode") : 0;
+        int fsMode = view.getInt("state") == SlotService.FREE_SPINS ? view.getInt("fsMode") : 0;
         float bob = Mth.sin(now / 600f) * 1.5f;
         float skyGlow = Math.max(flashSky, fsMode == 1 ? 0.5f + 0.3f * Mth.sin(now / 200f) : 0);
         float abyssGlow = Math.max(flashAbyss, fsMode == 2 ? 0.5f + 0.3f * Mth.sin(now / 200f) : 0);
@@ -983,7 +984,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         MutableComponent line;
         int color = pearl ? SEA : GOLD;
         long[] jp = view.getCompound("casino").getLongArray("jackpots");
-        if (st == 2 || phase == Phase.FS_END) {
+        if (st == SlotService.FREE_SPINS || phase == Phase.FS_END) {
             int num = server.getInt("fsPlayed");
             int left = server.getInt("fsLeft");
             line = Component.translatable("gui.wsslots.fs_header", num, num + left,
@@ -1009,7 +1010,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
     private void renderReels(GuiGraphics g, int x, int y, long now, Geo geo) {
         int fsMode = server.getInt("fsMode");
         boolean freeSkin = spin != null && spin.getBoolean("free") && phase != Phase.IDLE
-                || view.getInt("state") == 2;
+                || view.getInt("state") == SlotService.FREE_SPINS;
         int game = game();
         int rows = geo.rows();
         for (int c = 0; c < geo.cols(); c++) {
@@ -1219,7 +1220,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
             g.pose().scale(pulse, pulse, 1);
             g.drawCenteredString(font, line, 0, -4, GOLD);
             g.pose().popPose();
-        } else if (phase == Phase.IDLE && view.getInt("state") == 0) {
+        } else if (phase == Phase.IDLE && view.getInt("state") == SlotService.IDLE) {
             // на чужом автомате показываем владельца и его банк
             MutableComponent hint = view.getBoolean("house") || view.getBoolean("isOwner")
                     ? Component.translatable("gui.wsslots.hint")
@@ -1238,7 +1239,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         small(g, Component.translatable(anteActive() ? "gui.wsslots.bet_ante" : "gui.wsslots.bet"),
                 x + 56, y + 132, MUTED, 0.75f);
         // The base game shows the cost including ante. Features show the server's bet.
-        long bet = view.getInt("state") == 0 ? spinCost() : view.getLong("bet");
+        long bet = view.getInt("state") == SlotService.IDLE ? spinCost() : view.getLong("bet");
         g.drawCenteredString(font, fmt(bet), x + 56, y + 139, WHITE);
         button(g, x + 88, y + 130, 16, 18, "+", betMode, in(mx, my, 88, 130, 104, 148), 0xFF3C3489);
 
@@ -1256,7 +1257,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         g.pose().popPose();
         String label = autoLeft > 0
                 ? Component.translatable("gui.wsslots.stop").getString()
-                : view.getInt("state") == 2 ? Component.translatable("gui.wsslots.free").getString()
+                : view.getInt("state") == SlotService.FREE_SPINS ? Component.translatable("gui.wsslots.free").getString()
                 : Component.translatable("gui.wsslots.spin").getString();
         g.drawCenteredString(font, label, x + 128, y + 135, busy ? MUTED : 0xFF412402);
 
@@ -1344,9 +1345,9 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         } else if (phase == Phase.FS_END) {
             renderBanner(g, now, Component.translatable("gui.wsslots.fs_end",
                     fmt(spin == null ? 0 : spin.getLong("fsEnd"))), GOLD);
-        } else if (phase == Phase.PICK_END || (phase == Phase.IDLE && st == 3)) {
+        } else if (phase == Phase.PICK_END || (phase == Phase.IDLE && st == SlotService.PICK)) {
             renderPick(g, now);
-        } else if (phase == Phase.IDLE && st == 1) {
+        } else if (phase == Phase.IDLE && st == SlotService.CHOOSE) {
             renderChoose(g, now);
         }
     }
@@ -1572,7 +1573,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         g.fill(4, 16, 252, 160, 0xF0140A20);
         frame(g, 4, 16, 248, 144, GOLD);
         g.drawCenteredString(font, Component.translatable("gui.wsslots.paytable"), 128, 20, GOLD);
-        long bet = view.getInt("state") == 0 ? currentBet() : view.getLong("bet");
+        long bet = view.getInt("state") == SlotService.IDLE ? currentBet() : view.getLong("bet");
         double k = view.contains("scale") ? view.getDouble("scale") : 1;
         boolean pearl = view.getInt("game") == 1;
         // данные — из игровой математики
