@@ -16,6 +16,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -181,8 +182,8 @@ public class CasinoRenderer implements BlockEntityRenderer<CasinoBlockEntity> {
     // ----- случай -----
 
     private void renderCase(PoseStack pose, MultiBufferSource buffer, CompoundTag tag, long age, long now) {
-        // Type 10 is the compound tag id; other entries are ignored by getList.
-        ListTag strip = tag.getList("strip", 10);
+        // Entries of other types are ignored by getList.
+        ListTag strip = tag.getList("strip", Tag.TAG_COMPOUND);
         double t = Math.min(1, age / 5500.0);
         // Cubic ease-out over 5.5 s. Cells are 30 wide, so at full travel the cell at index size -
         // 6 is centred under the arrow; with 40 entries travel ends at 1035 and entry 34 wins.

@@ -151,11 +151,11 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
 
     private CompoundTag casino() { return view.getCompound("casinoState"); }
 
-    private ListTag cases() { return casino().getCompound("catalog").getList("cases", 10); }
+    private ListTag cases() { return casino().getCompound("catalog").getList("cases", Tag.TAG_COMPOUND); }
 
-    private ListTag targets() { return casino().getCompound("catalog").getList("targets", 10); }
+    private ListTag targets() { return casino().getCompound("catalog").getList("targets", Tag.TAG_COMPOUND); }
 
-    private ListTag items() { return casino().getList("items", 10); }
+    private ListTag items() { return casino().getList("items", Tag.TAG_COMPOUND); }
 
     private long[] bets() {
         long[] bets = view.getLongArray("bets");
@@ -654,7 +654,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         // At progress 1 this is 38·46 + 23 + jitter = 1771 + jitter. With x = W/2 - position +
         // i·CARD, cell 38 then spans 137..183 and its centre lands on the marker at 160. A jitter
         // of ±15 stays inside the card's half-width of 23.
-        return (38 * CARD + CARD / 2 + jitter()) * (1 - Math.pow(1 - progress, 3));
+        return (CasinoService.STRIP_PRIZE * CARD + CARD / 2 + jitter()) * (1 - Math.pow(1 - progress, 3));
     }
 
     private double jitter() {
@@ -1047,7 +1047,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
         g.fill(6, 126, W - 6, 218, PANEL);
         small(g, Component.translatable("gui.wsslots.case_contents", caseName(shown)),
                 W / 2, 129, GOLD, 0.85f, W - 20);
-        ListTag prizes = shown.getList("prizes", 10);
+        ListTag prizes = shown.getList("prizes", Tag.TAG_COMPOUND);
         for (int i = 0; i < prizes.size() && i < 18; i++) {
             CompoundTag prize = prizes.getCompound(i);
             int x = 10 + i % 9 * 34, y = 140 + i / 9 * 38;
@@ -1104,7 +1104,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
     }
 
     private ItemStack bestPrize(CompoundTag theCase) {
-        ListTag prizes = theCase.getList("prizes", 10);
+        ListTag prizes = theCase.getList("prizes", Tag.TAG_COMPOUND);
         CompoundTag best = null;
         for (Tag tag : prizes)
             if (best == null || ((CompoundTag) tag).getLong("v") > best.getLong("v"))
@@ -1114,7 +1114,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
 
     private void renderCaseRoll(GuiGraphics g, long now, int mx, int my) {
         CompoundTag theCase = cases().getCompound(caseResult.getInt("case"));
-        ListTag prizes = theCase.getList("prizes", 10);
+        ListTag prizes = theCase.getList("prizes", Tag.TAG_COMPOUND);
         int[] strip = caseResult.getIntArray("strip");
         double progress = Math.min(1, (double) (now - animStart) / caseRollMs());
 
@@ -1138,9 +1138,9 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
             // throwing.
             final CompoundTag prize = strip[i] >= 0 && strip[i] < prizes.size()
                     ? prizes.getCompound(strip[i]) : caseResult.getCompound("prize");
-            // Must stay equal to the 38 in stripPos. The card under the marker is always drawn as
-            // the server's prize, whatever strip[38] holds, so the stop matches the result.
-            int cellIndex = 38;   // ячейка, на которой останавливается лента
+            // The card under the marker is always drawn as the server's prize, whatever
+            // strip[STRIP_PRIZE] holds, so the stop matches the result.
+            int cellIndex = CasinoService.STRIP_PRIZE;   // ячейка, на которой останавливается лента
             CompoundTag drawn = i == cellIndex ? caseResult.getCompound("prize") : prize;
             int color = rarityColor(drawn.getLong("v"));
             g.fillGradient(x + 1, stripY, x + CARD - 1, stripY + stripH,
@@ -1561,7 +1561,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
                     g.renderTooltip(font, Spectators.stack(items.getCompound(index)), mx, my);
             }
         } else if (tab == Tab.CASES && selectedCase < cases().size()) {
-            ListTag prizes = cases().getCompound(selectedCase).getList("prizes", 10);
+            ListTag prizes = cases().getCompound(selectedCase).getList("prizes", Tag.TAG_COMPOUND);
             for (int i = 0; i < prizes.size() && i < 18; i++) {
                 int x = 10 + i % 9 * 34, y = 140 + i / 9 * 38;
                 if (lx >= x && lx < x + 32 && ly >= y && ly < y + 34)

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -130,7 +131,7 @@ public class FlightScreen extends ArcadeScreen {
         // Results for other games are ignored; only game 2 belongs to this screen.
         if (result.getInt("game") != 2) return;
         this.result = result;
-        ListTag list = result.getList("events", 11); // 11 = IntArray
+        ListTag list = result.getList("events", Tag.TAG_INT_ARRAY);
         events = new int[list.size()][];
         for (int i = 0; i < list.size(); i++) {
             events[i] = ((IntArrayTag) list.get(i)).getAsIntArray();

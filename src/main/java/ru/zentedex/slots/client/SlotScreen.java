@@ -251,17 +251,16 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
     }
 
     /**
-     * Turns the server result into StepData. List type 10 is compound and 11 is int array, the
-     * standard NBT tag ids. A missing multiplier counts as 1. An empty step list drops straight
-     * back to IDLE, because every later phase indexes steps.
+     * Turns the server result into StepData. A missing multiplier counts as 1. An empty step list
+     * drops straight back to IDLE, because every later phase indexes steps.
      */
     private void startResult(CompoundTag tag) {
         spin = tag;
         steps = new ArrayList<>();
-        for (Tag t : tag.getList("steps", 10)) {
+        for (Tag t : tag.getList("steps", Tag.TAG_COMPOUND)) {
             CompoundTag c = (CompoundTag) t;
             List<int[]> wins = new ArrayList<>();
-            for (Tag w : c.getList("w", 11)) wins.add(((IntArrayTag) w).getAsIntArray());
+            for (Tag w : c.getList("w", Tag.TAG_INT_ARRAY)) wins.add(((IntArrayTag) w).getAsIntArray());
             steps.add(new StepData(c.getIntArray("g"), c.getIntArray("o"),
                     c.getLong("rm"), c.getDouble("sw"), Math.max(1, c.getInt("m")), wins));
         }
@@ -1537,7 +1536,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         }
         small(g, Component.translatable("gui.wsslots.recent"), 128, yy, SKY, 0.8f);
         yy += 10;
-        for (Tag t : casino.getList("recent", 10)) {
+        for (Tag t : casino.getList("recent", Tag.TAG_COMPOUND)) {
             small(g, Component.literal(winLine((net.minecraft.nbt.CompoundTag) t)), 128, yy, WHITE, 0.7f);
             yy += 8;
         }
@@ -1545,11 +1544,11 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         small(g, Component.translatable("gui.wsslots.top"), 128, yy, ABYSS, 0.8f);
         yy += 10;
         int n = 1;
-        for (Tag t : casino.getList("top", 10)) {
+        for (Tag t : casino.getList("top", Tag.TAG_COMPOUND)) {
             small(g, Component.literal(n++ + ". " + winLine((net.minecraft.nbt.CompoundTag) t)), 128, yy, WHITE, 0.7f);
             yy += 8;
         }
-        if (casino.getList("top", 10).isEmpty())
+        if (casino.getList("top", Tag.TAG_COMPOUND).isEmpty())
             small(g, Component.translatable("message.wsslots.top_empty"), 128, yy, MUTED, 0.7f);
     }
 
