@@ -29,6 +29,7 @@ import ru.zentedex.slots.WsSlots;
 import ru.zentedex.slots.block.CasinoBlockEntity;
 import ru.zentedex.slots.block.SlotMachineBlock;
 import ru.zentedex.slots.casino.BoardMath;
+import ru.zentedex.slots.game.SlotService;
 
 /**
  * Экран казино в мире: фон, текущая игра игрока для зрителей
@@ -284,8 +285,8 @@ public class CasinoRenderer implements BlockEntityRenderer<CasinoBlockEntity> {
             int[] p = cell(i, cell, ox, oy);
             double type = BoardMath.SQUARES[i];
             int color = i == 0 ? 0xFF1D9E75
-                    : type == -1 ? 0xFF534AB7
-                    : type == -2 ? 0xFFBA7517
+                    : type == BoardMath.CHANCE ? 0xFF534AB7
+                    : type == BoardMath.CHEST ? 0xFFBA7517
                     : type == 0 ? 0xFF791F1F
                     : type >= 2 ? 0xFFD85A30
                     : type >= 1 ? 0xFF185FA5
@@ -370,7 +371,7 @@ public class CasinoRenderer implements BlockEntityRenderer<CasinoBlockEntity> {
 
     private void renderSlot(PoseStack pose, MultiBufferSource buffer, CompoundTag tag, long age, long now) {
         // Game 1 uses the pearl layout, 6x4 cells of 18; others 5x3 cells of 24.
-        boolean pearl = tag.getInt("game") == 1;
+        boolean pearl = tag.getInt("game") == SlotService.GAME_PEARL;
         int cols = pearl ? 6 : 5;
         int rows = pearl ? 4 : 3;
         int cell = pearl ? 18 : 24;

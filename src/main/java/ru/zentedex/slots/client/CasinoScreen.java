@@ -27,6 +27,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import ru.zentedex.slots.WsSlots;
+import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.casino.BoardMath;
 import ru.zentedex.slots.casino.CasinoService;
 import ru.zentedex.slots.game.SlotService;
@@ -330,14 +331,14 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
      * change.
      */
     private void openSlot(int gameId) {
-        if (gameId == 1 && !view.getBoolean("pearlOn")) return;   // игра выключена
+        if (gameId == SlotService.GAME_PEARL && !view.getBoolean("pearlOn")) return;   // игра выключена
         switching = true;
         // The next screen opens from this snapshot; for slots 0 and 1 its "game" is set below.
         ClientHandler.lastState = view.copy();
         sounds.play(WsSlots.sfx("whoosh"), 1.0f, 0.5f);
-        if (gameId >= 2) {
+        if (gameId >= ArcadeService.GAME_FLIGHT) {
             // эти игры открывают собственные экраны
-            minecraft.setScreen(gameId == 2
+            minecraft.setScreen(gameId == ArcadeService.GAME_FLIGHT
                     ? new FlightScreen(menu, minecraft.player.getInventory(), title)
                     : new ReelScreen(menu, minecraft.player.getInventory(), title, gameId));
             return;
@@ -1371,18 +1372,18 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
             double mult = BoardMath.SQUARES[square];
             // -1 — клетка «шанс», -2 — сундук
             int color = square == 0 ? 0xFF1D9E75
-                    : mult == -1.0 ? 0xFF534AB7
-                    : mult == -2.0 ? 0xFFBA7517
+                    : mult == BoardMath.CHANCE ? 0xFF534AB7
+                    : mult == BoardMath.CHEST ? 0xFFBA7517
                     : mult == 0 ? 0xFF791F1F
                     : mult >= 2 ? 0xFFD85A30
                     : mult >= 1 ? 0xFF185FA5 : 0xFF2A2350;
             g.fill(cell[0] + 1, cell[1] + 1, cell[0] + 26, cell[1] + 26, color);
             frame(g, cell[0] + 1, cell[1] + 1, 25, 25, 0x60FFFFFF);
             String label = square == 0 ? Component.translatable("gui.wsslots.board_start").getString()
-                    : mult == -1.0 ? "?"
-                    : mult == -2.0 ? ""     // сундук спрайтом ниже
+                    : mult == BoardMath.CHANCE ? "?"
+                    : mult == BoardMath.CHEST ? ""     // сундук спрайтом ниже
                     : mult == 0 ? "x0" : "x" + trim(paid(mult));
-            if (mult == -2.0) g.blit(SPRITES, cell[0] + 5, cell[1] + 4, 16, 16, 128, 64, 64, 64, 512, 512);
+            if (mult == BoardMath.CHEST) g.blit(SPRITES, cell[0] + 5, cell[1] + 4, 16, 16, 128, 64, 64, 64, 512, 512);
             else small(g, Component.literal(label), cell[0] + 13, cell[1] + 9, WHITE, label.length() > 3 ? 0.6f : 0.9f, 24);
         }
 
@@ -1476,8 +1477,8 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
     private String squareName(int square) {
         double mult = BoardMath.SQUARES[square];
         if (square == 0) return Component.translatable("gui.wsslots.board_start").getString();
-        if (mult == -1.0) return Component.translatable("gui.wsslots.board_chance").getString();
-        if (mult == -2.0) return Component.translatable("gui.wsslots.board_chest").getString();
+        if (mult == BoardMath.CHANCE) return Component.translatable("gui.wsslots.board_chance").getString();
+        if (mult == BoardMath.CHEST) return Component.translatable("gui.wsslots.board_chest").getString();
         return "#" + square;
     }
 

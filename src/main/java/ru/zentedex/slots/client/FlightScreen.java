@@ -18,6 +18,7 @@ import net.minecraft.world.entity.player.Inventory;
 
 import ru.zentedex.slots.WsSlots;
 import ru.zentedex.slots.arcade.ArcadeService;
+import ru.zentedex.slots.arcade.FlightMath;
 import ru.zentedex.slots.menu.SlotMenu;
 
 /**
@@ -129,7 +130,7 @@ public class FlightScreen extends ArcadeScreen {
     @Override
     void onResult(CompoundTag result) {
         // Results for other games are ignored; only game 2 belongs to this screen.
-        if (result.getInt("game") != 2) return;
+        if (result.getInt("game") != ArcadeService.GAME_FLIGHT) return;
         this.result = result;
         ListTag list = result.getList("events", Tag.TAG_INT_ARRAY);
         events = new int[list.size()][];
@@ -236,7 +237,7 @@ public class FlightScreen extends ArcadeScreen {
         multiplier = e[2] / 10.0;
         int kind = e[0], val = e[1];
         float px = PLANE_X, py = planeY();
-        if (kind == 0) { // collectable
+        if (kind == FlightMath.ADD) { // collectable
             // val is in tenths: 10 and above (+1.0) is tier 4, 5..9 tier 3, 2..4 tier 2, below 2
             // tier 1.
             int tier = val >= 10 ? 4 : val >= 5 ? 3 : val >= 2 ? 2 : 1;
@@ -244,7 +245,7 @@ public class FlightScreen extends ArcadeScreen {
             altTarget = Math.min(0.85, altTarget + 0.04 * tier);
             pop("+" + trim(val / 10.0), 0xFFD25A, now);
             burst(px + 10, py, 0xFFD25A, 14, false);
-        } else if (kind == 1) { // multiplier gate
+        } else if (kind == FlightMath.MULT) { // multiplier gate
             // The gate sound index is val - 1 capped at 4: x2 plays collect_m1, x6 plays
             // collect_m4.
             audio.play("collect_m" + Math.min(4, val - 1), 1f, 0.9f);
@@ -343,14 +344,14 @@ public class FlightScreen extends ArcadeScreen {
             double horizon = 0.3 + 0.5 * new Random(i * 31L + (result == null ? 0 : result.getLong("seed"))).nextDouble();
             double ey = SEA_Y - 22 - horizon * 130;
             float bob = Mth.sin(now / 300f + i) * 3;
-            if (e[0] == 2) { // missile
+            if (e[0] == FlightMath.ROCKET) { // missile
                 // A missile is drawn only while it is still ahead of the plane.
                 if (ex < 410 && ex > PLANE_X) sprite(g, TEX, (float) ex - 22, (float) ey + bob - 10, 44, 20,
                         0, 192, 72, 32, 1f);
             } else {
                 // Collectables 1, 2 and 5 use sprite columns 0..2 and any other value uses 3.
                 // Gates use 3 + max(1, val - 1), so x2 is column 4.
-                int col = e[0] == 0
+                int col = e[0] == FlightMath.ADD
                         ? switch (e[1]) {
                             case 1 -> 0;
                             case 2 -> 1;

@@ -65,7 +65,7 @@ public class ReelScreen extends ArcadeScreen {
     public ReelScreen(SlotMenu menu, Inventory inv, Component title, int game) {
         super(menu, inv, title);
         this.game = game;
-        this.front = game == 3;
+        this.front = game == ArcadeService.GAME_FRONT;
         this.tex = WsSlots.id(front ? "textures/gui/front.png" : "textures/gui/bobr.png");
         this.cols = front ? 5 : 6;
         this.rows = front ? 4 : 5;

@@ -23,6 +23,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
 import ru.zentedex.slots.WsSlots;
+import ru.zentedex.slots.arcade.ArcadeService;
 import ru.zentedex.slots.game.PearlMath;
 import ru.zentedex.slots.game.SlotMath;
 import ru.zentedex.slots.game.SlotService;
@@ -160,7 +161,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
                 ? spin.getInt("game") : view.getInt("game");
     }
 
-    private Geo geo() { return game() == 1 ? PEARL_GEO : SKY_GEO; }
+    private Geo geo() { return game() == SlotService.GAME_PEARL ? PEARL_GEO : SKY_GEO; }
 
     /**
      * Filler symbols only for looks. Game 1 uses ids 0..7 and game 0 ids 1..8, matching the
@@ -168,7 +169,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
      */
     private void resetGrid(int g) {
         shownGame = g;
-        boolean pearl = g == 1;
+        boolean pearl = g == SlotService.GAME_PEARL;
         for (int r = 0; r < 6; r++)
             for (int i = 0; i < strips[r].length; i++)
                 strips[r][i] = pearl ? random.nextInt(8) : 1 + random.nextInt(8);
@@ -244,7 +245,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         // Only the change into state 2 plays the intro. On game 0 with fsMode 2 the abyss sound
         // replaces the generic trigger.
         if (oldState != SlotService.FREE_SPINS && view.getInt("state") == SlotService.FREE_SPINS) {
-            if (view.getInt("game") == 0 && view.getInt("fsMode") == 2) sounds.abyss();
+            if (view.getInt("game") == SlotService.GAME_SKY && view.getInt("fsMode") == 2) sounds.abyss();
             else sounds.featureTrigger();
             setPhase(Phase.FS_INTRO);
         }
@@ -407,7 +408,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
                             grid[i] = pre[i];
                             orbs[i] = preO.length > i ? preO[i] : 0;
                             // Reel-stop spark: ids 9 and up count on game 0, id 8 on game 1.
-                            scatter |= game() == 0 ? pre[i] >= 9 : pre[i] == 8;
+                            scatter |= game() == SlotService.GAME_SKY ? pre[i] >= SlotMath.SCATTER : pre[i] == PearlMath.SCATTER;
                         }
                         sounds.play(WsSlots.SOUND_STOP.get(), 0.9f + c * 0.05f, 0.6f);
                         if (scatter) sounds.play(WsSlots.SOUND_SPARK.get(), SlotSounds.semis(c * 2), 0.6f);
@@ -520,7 +521,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
      */
     private int musicTheme() {
         boolean free = view.getInt("state") == SlotService.FREE_SPINS || (spin != null && spin.getBoolean("free") && phase != Phase.IDLE);
-        if (game() == 1) return free ? 4 : 3;
+        if (game() == SlotService.GAME_PEARL) return free ? 4 : 3;
         return free ? (server.getInt("fsMode") == 2 ? 2 : 1) : 0;
     }
 
@@ -568,7 +569,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
             // Jingle strength is the step's win in bets, floored at 0.5 and divided by 4. A 10x
             // step gives 2.5, a tiny win gives 0.125.
             sounds.winJingle(Math.max(0.5, s.win() / Math.max(1, server.getLong("bet"))) / 4.0, true);
-            if (game() == 0) {
+            if (game() == SlotService.GAME_SKY) {
                 boolean abyss = spin.getBoolean("free") && server.getInt("fsMode") == 2;
                 if (abyss) flashAbyss = 1;
                 else flashSky = 1;
@@ -902,7 +903,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         blit2(g, BG, x, y, 0, 0, imageWidth, imageHeight);
 
         Geo geo = geo();
-        boolean pearl = game() == 1;
+        boolean pearl = game() == SlotService.GAME_PEARL;
         if (pearl) {
             blit2(g, PEARL_TEX, x + 4, y + 17, 0, 32, 248, 98);
             renderBubbles(g, x, y, now);
@@ -979,7 +980,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
 
     private void renderHeader(GuiGraphics g, int x, int y, long now) {
         int st = view.getInt("state");
-        boolean pearl = game() == 1;
+        boolean pearl = game() == SlotService.GAME_PEARL;
         MutableComponent line;
         int color = pearl ? SEA : GOLD;
         long[] jp = view.getCompound("casino").getLongArray("jackpots");
@@ -1072,7 +1073,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
                         drawSymbol(g, game, grid[i], orbs[i], cx, cy, alpha, freeSkin, fsMode);
                     }
                     // мигающая рамка вокруг орбов
-                    if (phase == Phase.ORBS && game == 0 && grid[i] == ORB_GOLD) {
+                    if (phase == Phase.ORBS && game == SlotService.GAME_SKY && grid[i] == ORB_GOLD) {
                         float glowK = 0.5f + 0.5f * Mth.sin((now - phaseStart) / 60f);
                         frame(g, cx, cy, geo.cw() - 1, geo.ch(), argb((int) (200 * glowK), 0xFFFFFF));
                     }
@@ -1084,7 +1085,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
     private void drawSymbol(GuiGraphics g, int game, int sym, int orbMult, int cx, int cy, float alpha, boolean freeSkin, int fsMode) {
         RenderSystem.enableBlend();
         g.setColor(1, 1, 1, alpha);
-        if (game == 1) {
+        if (game == SlotService.GAME_PEARL) {
             blit2(g, PEARL_TEX, cx + 8, cy, sym * 24, 0, 24, 24);
             g.setColor(1, 1, 1, 1);
             return;
@@ -1160,7 +1161,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         for (int w = 0; w < drawn; w++) {
             int[] win = s.wins().get(w);
             int color = win[0] >= 0 ? LINE_COLORS[win[0] % LINE_COLORS.length]
-                    : game() == 1 ? SEA : GOLD;
+                    : game() == SlotService.GAME_PEARL ? SEA : GOLD;
             // The 64-bit cell mask is rebuilt from two ints. The low word is masked so its sign
             // does not spread into the high bits.
             long cells = ((long) win[3] & 0xFFFFFFFFL) | ((long) win[4] << 32);
@@ -1171,7 +1172,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
                         geo.cw() - 1, geo.ch(), (fade << 24) | (color & 0xFFFFFF));
             }
             // линия выплаты: после совпавших символов — полупрозрачная
-            if (win[0] >= 0 && game() == 0) {
+            if (win[0] >= 0 && game() == SlotService.GAME_SKY) {
                 int[] line = SlotMath.PAYLINES[win[0]];
                 // Four segments join the five payline columns. Only game 0 draws lines.
                 for (int c = 0; c < 4; c++) {
@@ -1295,7 +1296,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
 
         // кнопки режимов
         boolean betMode = idleBase();
-        boolean pearl = view.getInt("game") == 1;
+        boolean pearl = view.getInt("game") == SlotService.GAME_PEARL;
         button(g, x + 212, y + 156, 40, 14, Component.translatable(
                 pearl ? "gui.wsslots.game_pearl" : "gui.wsslots.game_sky").getString(),
                 betMode && view.getBoolean("pearlOn"), in(mx, my, 212, 156, 252, 170),
@@ -1352,14 +1353,14 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
     }
 
     private Component fsIntroText() {
-        if (view.getInt("game") == 1)
+        if (view.getInt("game") == SlotService.GAME_PEARL)
             return Component.translatable("gui.wsslots.fs_intro_pearl", view.getInt("fsLeft"));
         return Component.translatable("gui.wsslots.fs_intro", view.getInt("fsLeft"),
                 Component.translatable(view.getInt("fsMode") == 2 ? "gui.wsslots.abyss" : "gui.wsslots.sky"));
     }
 
     private int fsColor() {
-        if (view.getInt("game") == 1) return SEA;
+        if (view.getInt("game") == SlotService.GAME_PEARL) return SEA;
         return view.getInt("fsMode") == 2 ? ABYSS : SKY;
     }
 
@@ -1574,7 +1575,7 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
         g.drawCenteredString(font, Component.translatable("gui.wsslots.paytable"), 128, 20, GOLD);
         long bet = view.getInt("state") == SlotService.IDLE ? currentBet() : view.getLong("bet");
         double k = view.contains("scale") ? view.getDouble("scale") : 1;
-        boolean pearl = view.getInt("game") == 1;
+        boolean pearl = view.getInt("game") == SlotService.GAME_PEARL;
         // данные — из игровой математики
         for (int sym = 0; sym < 8; sym++) {
             int col = sym % 2, row = sym / 2;
@@ -1738,10 +1739,10 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
     /** Ключ заголовка по номеру игры. */
     static String titleKey(int game) {
         return switch (game) {
-            case 2 -> "gui.wsslots.title_flight";
-            case 1 -> "gui.wsslots.title_pearl";
-            case 3 -> "gui.wsslots.title_front";
-            case 4 -> "gui.wsslots.title_bobr";
+            case ArcadeService.GAME_FLIGHT -> "gui.wsslots.title_flight";
+            case SlotService.GAME_PEARL -> "gui.wsslots.title_pearl";
+            case ArcadeService.GAME_FRONT -> "gui.wsslots.title_front";
+            case ArcadeService.GAME_BOBR -> "gui.wsslots.title_bobr";
             default -> "gui.wsslots.title";
         };
     }
