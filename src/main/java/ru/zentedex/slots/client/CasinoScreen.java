@@ -584,7 +584,7 @@ public class CasinoScreen extends AbstractContainerScreen<SlotMenu> {
     private void advance() {
         long now = Util.getMillis();
         sounds.tick();
-        if (SlotScreen.musicOn) sounds.music(0, 0.6f);
+        if (SlotScreen.musicOn) sounds.music(SlotSounds.SKY, 0.6f);
         // dt is capped at 50 ms, so a stall does not throw particles across the screen. Gravity is
         // 120 px/s².
         float dt = Math.min(0.05f, (now - lastTick) / 1000f);

@@ -521,8 +521,8 @@ public class SlotScreen extends AbstractContainerScreen<SlotMenu> {
      */
     private int musicTheme() {
         boolean free = view.getInt("state") == SlotService.FREE_SPINS || (spin != null && spin.getBoolean("free") && phase != Phase.IDLE);
-        if (game() == SlotService.GAME_PEARL) return free ? 4 : 3;
-        return free ? (server.getInt("fsMode") == 2 ? 2 : 1) : 0;
+        if (game() == SlotService.GAME_PEARL) return free ? SlotSounds.PEARL_FS : SlotSounds.PEARL;
+        return free ? (server.getInt("fsMode") == 2 ? SlotSounds.ABYSS_FS : SlotSounds.SKY_FS) : SlotSounds.SKY;
     }
 
     /**
