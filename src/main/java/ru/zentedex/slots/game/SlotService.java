@@ -440,11 +440,11 @@ public final class SlotService {
         if (!checkLimits(player, tag, cost, reply)) return;
 
         boolean house = house(be);
-        int mode = game(tag);
-        double scale = t.of(mode, ante).scale() * machineFactor(house, t);
+        int game = game(tag);
+        double scale = t.of(game, ante).scale() * machineFactor(house, t);
         double baseWin;
         SlotMath.Spin spin;
-        if (mode == GAME_SKY) {
+        if (game == GAME_SKY) {
             SlotMath.Model model = t.sky()[ante ? 1 : 0];
             spin = SlotMath.spin(model, SlotMath.Mode.BASE, RNG, true);
             baseWin = SlotMath.baseWin(spin);
@@ -468,8 +468,8 @@ public final class SlotService {
         tag.putLong("dayBet", tag.getLong("dayBet") + cost);
 
         // On a Sky line win the orb sum is shown as the multiplier.
-        CompoundTag spinTag = spinTag(spin, mode, bet * scale, win,
-                mode == GAME_SKY && spin.lineWin > 0 && spin.orbSum > 0 ? spin.orbSum : 1, false);
+        CompoundTag spinTag = spinTag(spin, game, bet * scale, win,
+                game == GAME_SKY && spin.lineWin > 0 && spin.orbSum > 0 ? spin.orbSum : 1, false);
 
         // Progressive jackpots, funded and tripped on the stake only.
         long jackpot = 0;
@@ -492,7 +492,7 @@ public final class SlotService {
                     spinTag.putLong("jackpot", jackpot);
                     credits += jackpot;
                     String key = "jackpot_" + tier;
-                    data.record(new CasinoData.Win(name(player), jackpot, jackpot / bet, mode, CasinoData.today(), key));
+                    data.record(new CasinoData.Win(name(player), jackpot, jackpot / bet, game, CasinoData.today(), key));
                     player.server.getPlayerList().broadcastSystemMessage(Component.translatable(
                             "message.wsslots.jackpot", name(player), Component.translatable("gui.wsslots." + key), jackpot),
                             false);
@@ -502,12 +502,12 @@ public final class SlotService {
         }
         tag.putLong("credits", credits);
         tag.putLong("dayWon", tag.getLong("dayWon") + win + jackpot);
-        Audit.log(player, "spin", (mode == GAME_SKY ? "sky" : "pearl") + (ante ? "+ante" : "")
+        Audit.log(player, "spin", (game == GAME_SKY ? "sky" : "pearl") + (ante ? "+ante" : "")
                 + " cost=" + cost + " win=" + win + (jackpot > 0 ? " jackpot=" + jackpot : ""), credits);
 
         BlockPos source = menu.pos;
         int freeSpins;
-        if (mode == GAME_SKY) {
+        if (game == GAME_SKY) {
             if (spin.scatters >= SlotMath.FS_TRIGGER) {
                 freeSpins = SlotMath.freeSpinsFor(spin.scatters);
                 tag.putInt("pendingFs", freeSpins);
@@ -537,7 +537,7 @@ public final class SlotService {
         tag.putBoolean("srcHouse", house);
         tag.putBoolean("fsAnte", ante);
         save(player, tag);
-        finishSpin(player, menu, mode, cost, win, false, spinTag, reply);
+        finishSpin(player, menu, game, cost, win, false, spinTag, reply);
         if (jackpot > 0) blockEvent(player, menu.pos, 4);
     }
 
@@ -575,7 +575,7 @@ public final class SlotService {
         SlotMachineBlockEntity be = featureMachine(player, menu, tag, guard);
         if (guard[0]) return;
         long bet = tag.getLong("bet");
-        int mode = game(tag);
+        int game = game(tag);
         double scale = tag.getDouble("fsScale");
         int spinsLeft = tag.getInt("fsLeft");
 
@@ -584,7 +584,7 @@ public final class SlotService {
         int left, played, acc;
         double fsScale;
         int lineMult = 1;
-        if (mode == GAME_SKY) {
+        if (game == GAME_SKY) {
             // fsMode 2 plays the Abyss mode; any other value plays the Sky mode.
             SlotMath.Mode fs = tag.getInt("fsMode") == 2 ? SlotMath.Mode.ABYSS : SlotMath.Mode.SKY;
             SlotMath.Calibration cal = t.of(GAME_SKY, tag.getBoolean("fsAnte")).calibration();
@@ -630,7 +630,7 @@ public final class SlotService {
         tag.putInt("fsPlayed", played);
         tag.putInt("fsAcc", acc);
 
-        CompoundTag spinTag = spinTag(spin, mode, bet * fsScale, payout, lineMult, true);
+        CompoundTag spinTag = spinTag(spin, game, bet * fsScale, payout, lineMult, true);
         // The play call can add spins. With 5 spins left before this one and 7 after it, 3 were
         // added, and that count is sent as the retrigger.
         if (left > spinsLeft - 1) {
@@ -640,10 +640,10 @@ public final class SlotService {
             tag.putInt("state", IDLE);
             // The big-win check uses the round's total.
             spinTag.putLong("fsEnd", total + payout);
-            bigWin(player, menu.pos, mode, total + payout, bet, "");
+            bigWin(player, menu.pos, game, total + payout, bet, "");
         }
         save(player, tag);
-        finishSpin(player, menu, mode, 0, payout, true, spinTag, new CompoundTag());
+        finishSpin(player, menu, game, 0, payout, true, spinTag, new CompoundTag());
     }
 
     private static void buy(ServerPlayer player, SlotMenu menu, int betIndex) {
@@ -652,8 +652,8 @@ public final class SlotService {
         if (t == null || !SlotsConfig.BUY_BONUS.get() || tag.getInt("state") != IDLE || throttled(player)) return;
         List<Long> bets = bets();
         long bet = bets.get(Math.max(0, Math.min(betIndex, bets.size() - 1)));
-        int mode = game(tag);
-        long price = buyPrice(t, mode, bet);
+        int game = game(tag);
+        long price = buyPrice(t, game, bet);
         if (tag.getLong("credits") < price) {
             sendMessage(player, "message.wsslots.no_credits");
             return;
@@ -666,14 +666,14 @@ public final class SlotService {
         boolean house = house(be);
         if (!house) be.addBank(price);
         // The bought round always uses the non-ante tuning and is stored as a non-ante round.
-        double scale = t.of(mode, false).scale() * machineFactor(house, t);
+        double scale = t.of(game, false).scale() * machineFactor(house, t);
         tag.putLong("credits", tag.getLong("credits") - price);
         tag.putLong("dayBet", tag.getLong("dayBet") + price);
         tag.putLong("bet", bet);
         tag.putLong("src", menu.pos.asLong());
         tag.putBoolean("srcHouse", house);
         tag.putBoolean("fsAnte", false);
-        if (mode == GAME_SKY) {
+        if (game == GAME_SKY) {
             // A bought Sky round lets the player choose the mode, like a triggered one.
             tag.putInt("state", CHOOSE);
             tag.putInt("pendingFs", SlotMath.freeSpinsFor(SlotMath.FS_TRIGGER));
@@ -689,11 +689,11 @@ public final class SlotService {
     }
 
     /** The buy price does not depend on the ante. */
-    public static long buyPrice(Tuning t, int mode, long bet) {
-        GameTuning game = t.of(mode, false);
+    public static long buyPrice(Tuning t, int game, long bet) {
+        GameTuning tuning = t.of(game, false);
         // With a buyValue of 100, a scale of 0.8, a bet of 10 and a target of 0.96, the price is
         // ceil(833.3) = 834.
-        return (long) Math.ceil(game.calibration().buyValue() * game.scale() * bet / t.rtp());
+        return (long) Math.ceil(tuning.calibration().buyValue() * tuning.scale() * bet / t.rtp());
     }
 
     private static void choose(ServerPlayer player, int arg) {
@@ -759,13 +759,13 @@ public final class SlotService {
     // --- events, statistics, chat ------------------------------------------------
 
     /** Events of one spin: totals, big win of the spin, statistics, attract effect. */
-    private static void finishSpin(ServerPlayer player, SlotMenu menu, int mode, long cost, long payout, boolean free,
+    private static void finishSpin(ServerPlayer player, SlotMenu menu, int game, long cost, long payout, boolean free,
                                    CompoundTag spinTag, CompoundTag extra) {
         record(player, menu, cost, payout, free);
         // At least 1, so a session without a bet still gives a positive divisor.
         long bet = Math.max(1, session(player).getLong("bet"));
         // Free spins are judged on the round total when the round ends, not spin by spin.
-        if (!free) bigWin(player, menu.pos, mode, payout, bet, "");
+        if (!free) bigWin(player, menu.pos, game, payout, bet, "");
         CasinoService.showSlot(player, menu.pos, spinTag, payout, bet);
         extra.put("spin", spinTag);
         sendState(player, extra);
@@ -786,7 +786,7 @@ public final class SlotService {
     }
 
     /** Big win (20× and up): a block effect, thunder, a record entry and chat announcements. */
-    public static void bigWin(ServerPlayer player, BlockPos pos, int mode, long amount, long bet, String jackpot) {
+    public static void bigWin(ServerPlayer player, BlockPos pos, int game, long amount, long bet, String jackpot) {
         if (bet <= 0) return;
         long multi = amount / bet;
         // Integer division: 1,999 on a bet of 100 is 19× and gets nothing. 20–49× is tier 1,
@@ -800,7 +800,7 @@ public final class SlotService {
             level.playSound(null, pos, WsSlots.SOUND_THUNDER.get(), SoundSource.BLOCKS, 0.6f, 1.0f);
         }
         boolean record = CasinoData.get(player.server).record(
-                new CasinoData.Win(player.getGameProfile().getName(), amount, multi, mode, CasinoData.today(), jackpot));
+                new CasinoData.Win(player.getGameProfile().getName(), amount, multi, game, CasinoData.today(), jackpot));
         // Announced from the configured multiplier up (0 switches this off); otherwise a
         // new day record from ×50 up.
         int announce = SlotsConfig.ANNOUNCE.get();
@@ -822,9 +822,9 @@ public final class SlotService {
      * scale here is the bet times the effective scale, so step and scatter wins come out in
      * currency.
      */
-    private static CompoundTag spinTag(SlotMath.Spin spin, int mode, double scale, long win, int multiplier, boolean free) {
+    private static CompoundTag spinTag(SlotMath.Spin spin, int game, double scale, long win, int multiplier, boolean free) {
         CompoundTag tag = new CompoundTag();
-        tag.putInt("game", mode);
+        tag.putInt("game", game);
         ListTag steps = new ListTag();
         for (SlotMath.Step st : spin.steps) {
             CompoundTag s = new CompoundTag();
