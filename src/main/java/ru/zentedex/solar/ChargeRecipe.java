@@ -119,10 +119,10 @@ public final class ChargeRecipe extends CustomRecipe {
         } else if (result.getItem() instanceof PoweredArmor) {
             // The panel's stored AE moves into the armour together with the panel.
             SolarAttachment.attach(result, ((SolarBlock) ((BlockItem) in.getItem(src).getItem()).getBlock()).tier, panelEnergy(in.getItem(src)));
-        } else if (result.getItem() instanceof EnergyItem blade) {
+        } else if (result.getItem() instanceof EnergyItem energyItem) {
             // Any surplus the item cannot take is not lost: getRemainingItems gives it back on the
             // panel.
-            blade.injectAEPower(result, panelEnergy(in.getItem(src)), Actionable.MODULATE);
+            energyItem.injectAEPower(result, panelEnergy(in.getItem(src)), Actionable.MODULATE);
         }
         return result;
     }
@@ -147,11 +147,11 @@ public final class ChargeRecipe extends CustomRecipe {
         }
         // The panel comes back minus the AE the energy item accepts.
         ItemStack returned = in.getItem(src).copyWithCount(1);
-        EnergyItem blade = (EnergyItem) in.getItem(g).getItem();
+        EnergyItem energyItem = (EnergyItem) in.getItem(g).getItem();
         double store = panelEnergy(returned);
         // Mirrors what injectAEPower accepts. A panel with 1000 AE and an item at 4600/5000 gives
         // taken 400, so the panel keeps 600.
-        double taken = Math.min(store, blade.capacity() - blade.getAECurrentPower(in.getItem(g)));
+        double taken = Math.min(store, energyItem.capacity() - energyItem.getAECurrentPower(in.getItem(g)));
         panelEnergy(returned, Math.max(0, store - taken));
         rem.set(src, returned);
         return rem;
