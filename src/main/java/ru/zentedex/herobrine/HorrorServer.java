@@ -159,9 +159,9 @@ public final class HorrorServer {
         // Every kind needs the client's consent to receive events; apparitions need visual consent too.
         HorrorConsent consent = preferences.get(player.getUUID());
         if (!player.isAlive() || !active(player) || consent == null || !consent.receive()) return false;
-        // Checked again here so direct calls keep the same consent, safety and cooldown rules as
-        // the tick.
-        if (kind == 10 && (!visualConsent(player) || !safeAttack(player, now(player)) || now(player) - lastAttack.getOrDefault(player.getUUID(), -12000L) < 12000L)) return false;
+        // Checked again here so direct calls keep the same safety and cooldown rules as the tick;
+        // its visual consent is checked with the other apparitions below.
+        if (kind == 10 && (!safeAttack(player, now(player)) || now(player) - lastAttack.getOrDefault(player.getUUID(), -12000L) < 12000L)) return false;
         Vec3 point;
         // kinds 1, 5, 6, 10 and 11 need a free spot in line of sight; the others appear behind the player
         if (kind == Manifestation.SILHOUETTE || kind == 5 || kind == 6 || kind == 10 || kind == 11) {
