@@ -44,7 +44,7 @@ public final class DroneItem extends Item {
             drone.setPos(place);
             drone.setYRot(player.getYRot());
             // Владелец фиксируется сразу при создании.
-            drone.owner = player.getUUID();
+            drone.owner(player.getUUID());
             drone.readItem(context.getItemInHand());
             // If the level refuses the entity, the stack is not shrunk.
             if (!level.addFreshEntity(drone)) return InteractionResult.FAIL;

@@ -1,5 +1,6 @@
 package ru.zentedex.geran.fpv;
 
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -49,8 +50,9 @@ public final class FpvDrone extends FlyingMob {
     static final EntityDataAccessor<Float> CAMERA_YAW = SynchedEntityData.defineId(FpvDrone.class, EntityDataSerializers.FLOAT);
     static final EntityDataAccessor<Float> CAMERA_PITCH = SynchedEntityData.defineId(FpvDrone.class, EntityDataSerializers.FLOAT);
     static final EntityDataAccessor<Boolean> FLYING = SynchedEntityData.defineId(FpvDrone.class, EntityDataSerializers.BOOLEAN);
+    /** Synced so that the client's mobInteract knows the owner too. */
+    static final EntityDataAccessor<Optional<UUID>> OWNER = SynchedEntityData.defineId(FpvDrone.class, EntityDataSerializers.OPTIONAL_UUID);
 
-    public UUID owner;
     /**
      * Charge in server ticks. It drops by one per flying tick, and 24,000 is both the full value
      * and the cap used everywhere below.
@@ -116,6 +118,14 @@ public final class FpvDrone extends FlyingMob {
         entityData.set(FLYING, value);
     }
 
+    public UUID owner() {
+        return entityData.get(OWNER).orElse(null);
+    }
+
+    public void owner(UUID value) {
+        entityData.set(OWNER, Optional.ofNullable(value));
+    }
+
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
@@ -124,6 +134,7 @@ public final class FpvDrone extends FlyingMob {
         builder.define(FLYING, false);
         builder.define(CAMERA_YAW, 0f);
         builder.define(CAMERA_PITCH, 0f);
+        builder.define(OWNER, Optional.empty());
     }
 
     @Override
@@ -150,7 +161,7 @@ public final class FpvDrone extends FlyingMob {
         ItemStack stack = player.getItemInHand(hand);
         // The owner check runs on both sides, so a non-owner gets FAIL on the client too. A drone
         // with no owner accepts nobody.
-        if (owner == null || !owner.equals(player.getUUID())) return InteractionResult.FAIL;
+        if (owner() == null || !owner().equals(player.getUUID())) return InteractionResult.FAIL;
         if (level().isClientSide) return InteractionResult.SUCCESS;
 
         // Goggles can be bound even in flight. Every action below needs the drone landed.
@@ -261,7 +272,7 @@ public final class FpvDrone extends FlyingMob {
                     position().add(0, type().height * 0.4, 0), fuse,
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
             boolean touchingEntity = !level.getEntities(this, getBoundingBox().inflate(0.08),
-                    other -> other.isAlive() && other instanceof LivingEntity && !other.getUUID().equals(owner)).isEmpty();
+                    other -> other.isAlive() && other instanceof LivingEntity && !other.getUUID().equals(owner())).isEmpty();
             if (ray.getType() != HitResult.Type.MISS || touchingEntity) {
                 crash();
                 return;
@@ -296,7 +307,7 @@ public final class FpvDrone extends FlyingMob {
         // The cooldown is 10 ticks after a successful drop.
         if (!type().bomber() || ammo() == 0 || dropCooldown > 0 || falling) return;
         FpvMine mine = new FpvMine(FpvModule.MINE_ENTITY.get(), level());
-        mine.owner = owner;
+        mine.owner = owner();
         mine.setPos(getX(), getY() - 0.8, getZ());
         // The mine starts 0.8 below the drone with 70% of its velocity.
         mine.setDeltaMovement(getDeltaMovement().scale(0.7));
@@ -362,7 +373,7 @@ public final class FpvDrone extends FlyingMob {
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putInt("FpvType", type().ordinal());
-        if (owner != null) tag.putUUID("FpvOwner", owner);
+        if (owner() != null) tag.putUUID("FpvOwner", owner());
         tag.putInt("FpvAmmo", ammo());
         tag.putInt("FpvBattery", battery);
         tag.putBoolean("FpvFlying", flying());
@@ -376,7 +387,7 @@ public final class FpvDrone extends FlyingMob {
         float health = getHealth();
         type(FpvType.of(tag.getInt("FpvType")));
         setHealth(Math.min(getMaxHealth(), health));
-        if (tag.hasUUID("FpvOwner")) owner = tag.getUUID("FpvOwner");
+        if (tag.hasUUID("FpvOwner")) owner(tag.getUUID("FpvOwner"));
         // Must follow the type, since ammo is clamped to its slots.
         ammo(tag.getInt("FpvAmmo"));
         battery = Math.max(0, Math.min(24_000, tag.getInt("FpvBattery")));

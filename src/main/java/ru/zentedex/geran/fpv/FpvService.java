@@ -104,7 +104,7 @@ public final class FpvService {
 				final CompoundTag imprint = head.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
 				if (!imprint.hasUUID("FpvDrone") || !imprint.getString("FpvDimension").equals(player.level().dimension().location().toString())
 						|| !(player.serverLevel().getEntity(imprint.getUUID("FpvDrone")) instanceof final FpvDrone drone)
-						|| !player.getUUID().equals(drone.owner) || drone.falling || drone.battery <= 0
+						|| !player.getUUID().equals(drone.owner()) || drone.falling || drone.battery <= 0
 						|| player.distanceTo(drone) > 16.0F || player.isPassenger() || !player.onGround()) {
 					continue;
 				}

@@ -90,7 +90,7 @@ class FpvTest extends HostTest {
     void droneItemSetsDownAnOwnedDrone() {
         FpvDrone drone = deploy("Alice", FpvType.SVAROG, 0);
         assertEquals(FpvType.SVAROG, drone.type());
-        assertEquals(alice().getUUID(), drone.owner);
+        assertEquals(alice().getUUID(), drone.owner());
         assertEquals(64.1, drone.getY(), 1e-9);
         assertEquals(24_000, drone.battery);
         assertEquals(7, drone.getHealth());
@@ -293,7 +293,7 @@ class FpvTest extends HostTest {
         host.restart();
         level = host.server().overworld();
         FpvDrone back = (FpvDrone) level.getEntity(parked.getUUID());
-        assertEquals(List.of(FpvType.MANGAS, host.player("Bob").getUUID(), 2, 1234), List.of(back.type(), back.owner, back.ammo(), back.battery));
+        assertEquals(List.of(FpvType.MANGAS, host.player("Bob").getUUID(), 2, 1234), List.of(back.type(), back.owner(), back.ammo(), back.battery));
         FpvDrone fell = (FpvDrone) level.getEntity(flying.getUUID());
         assertTrue(fell.falling && fell.getY() > 66, "at " + fell.getY());
         host.run("tick 60");
